@@ -1,0 +1,30 @@
+package com.ixvinor.wallpaperwizardrii;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+
+class CropExactRunnable implements Runnable {
+	
+    final CropExactListener listener;
+    private final Activity activity;
+    private final Uri imageUri;
+    private final Dialog dialog;
+    
+    /**
+     * Holds what one crop run needs. The listener reference is stored but not used in run().
+     */
+    CropExactRunnable(CropExactListener o, final Activity activity, final Uri imageUri, final Dialog dialog) {
+    	this.listener = o;
+    	this.activity = activity;
+    	this.imageUri = imageUri;
+    	this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+		// Runs off the UI thread. The choice dialog is dismissed only after cropping returns.
+		ImageUtil.cropExact(activity, imageUri, false);
+		dialog.dismiss();
+    }
+}

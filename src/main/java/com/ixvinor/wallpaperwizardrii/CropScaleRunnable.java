@@ -1,0 +1,31 @@
+package com.ixvinor.wallpaperwizardrii;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+
+class CropScaleRunnable implements Runnable {
+	
+    /**
+     * The listener reference is stored but not used in run().
+     */
+    final CropScaleListener listener;
+    private final Activity activity;
+    private final Uri imageUri;
+    private final Dialog dialog;
+    
+    CropScaleRunnable(CropScaleListener o, final Activity activity, final Uri imageUri, final Dialog dialog) {
+    	this.listener = o;
+    	this.activity = activity;
+    	this.imageUri = imageUri;
+    	this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+		// Runs off the UI thread. The choice dialog is dismissed only after the scaled crop
+		// returns.
+		ImageUtil.cropScale(activity, imageUri, false);
+		dialog.dismiss();
+    }
+}
