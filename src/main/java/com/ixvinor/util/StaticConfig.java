@@ -18,7 +18,7 @@ public class StaticConfig {
 	}
 	
     /**
-     * Prefix put in front of log messages, as Utility does, so app output can be told apart in the
+     * Prefix put in front of log messages, as Util does, so app output can be told apart in the
      * log.
      */
     public static final String TWISTED_TAG = "+++++ TWISTED +++++ ";

@@ -1,6 +1,8 @@
 package com.ixvinor.util;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -8,9 +10,9 @@ import android.provider.MediaStore;
 /**
  * Contains general utility static methods
  */
-public class Utility {
+public class Util {
 	
-	private final static String DEBUG_TAG = Utility.class.getSimpleName();
+	private final static String DEBUG_TAG = Util.class.getSimpleName();
 	
 	/**
 	 * Looks up the file path stored in the data column of the image Uri
@@ -53,4 +55,11 @@ public class Utility {
     	
         return filePath;
     }
+
+	/**
+	 * @return true when at least one activity can handle the intent
+	 */
+	public static boolean isCallable(Activity activity, Intent intent) {
+		return !activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+	}
 }
