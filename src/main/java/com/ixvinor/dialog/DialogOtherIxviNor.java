@@ -132,8 +132,8 @@ public class DialogOtherIxviNor extends Dialog
     				}
     			});	     
     			
-    	        // The checkbox writes the same "goprodialog" key read above: checked stores true,
-    	        // unchecked stores false. The close button colour follows the box state.
+    	        // The checkbox writes the same "goprodialog" key read above: checked ("never again")
+    	        // stores false, unchecked stores true. The close button colour follows the box state.
     	        final CheckBox neverAgainCBScroll = (CheckBox) dialog.findViewById(R.id.neverAgainCheckBoxScroll);
     	        neverAgainCBScroll.setOnClickListener(new View.OnClickListener()
     	        {
@@ -144,14 +144,14 @@ public class DialogOtherIxviNor extends Dialog
     	        			if(((CheckBox)v).isChecked())
     	        			{
     	        				final SharedPreferences.Editor editor = StaticConfig.preferences.edit();
-    	        				editor.putBoolean("goprodialog", true);
+    	        				editor.putBoolean("goprodialog", false);
     	        				editor.apply();
     	        				btnhm.setTextColor(Color.RED);
     	        			}
     	        			else
     	        			{
     	        				final SharedPreferences.Editor editor = StaticConfig.preferences.edit();
-    	        				editor.putBoolean("goprodialog", false);
+    	        				editor.putBoolean("goprodialog", true);
     	        				editor.apply();
     	        				btnhm.setTextColor(Color.BLACK);
     	        			}
