@@ -66,7 +66,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                 String                     savedPkg  = "none";
                 try {
                     record = table.selectUnique(ri.activityInfo.packageName);
-                    if (record.isValid()) {
+                    if (record != null && record.isValid()) {
                         savedPkg = record.getPackageName();
                     }
                 } catch (SQLiteException e) {

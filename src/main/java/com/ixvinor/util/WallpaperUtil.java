@@ -3,13 +3,16 @@ package com.ixvinor.util;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.format.Time;
 import android.widget.Toast;
 
@@ -27,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -397,7 +401,7 @@ public class WallpaperUtil {
 	 * flag is set only after setStream returns, and IOException from setStream or close reaches
 	 * the caller.
 	 */
-	public static void setWallpaper(final Activity activity, Bitmap bitmap) throws IOException{
+	public static void setWallpaper(final Context activity, Bitmap bitmap) throws IOException{
 		
 		// The history thread keeps a reference to this same bitmap and stores it later, so the
 		// caller must not recycle or reuse it until the save can have finished.
@@ -445,9 +449,9 @@ public class WallpaperUtil {
 	}
 
 	/**
-	 * Only reloads defaultDir from the listDirs preference. "none" is the unset default and shows
-	 * a toast. A non-String value stored under that key throws ClassCastException, which is
-	 * logged.
+	 * Reloads defaultDir from the listDirs preference and sets the picture after currentPosition
+	 * as the wallpaper. "none" is the unset default and shows a toast. A non-String value stored
+	 * under that key throws ClassCastException, which is logged.
 	 */
 	public static void nextWallpaper(Context context) {
 
@@ -457,6 +461,8 @@ public class WallpaperUtil {
 
 			if (StaticConfig.defaultDir.equals("none")) {
 				Toast.makeText(context, "Default dir not set", Toast.LENGTH_SHORT).show();
+			} else {
+				setDefaultDirWallpaper(context, currentPosition + 1);
 			}
 
 		} catch (ClassCastException e) {
@@ -465,7 +471,8 @@ public class WallpaperUtil {
 	}
 
 	/**
-	 * Same preference reload and check as nextWallpaper.
+	 * Same preference reload and check as nextWallpaper, setting the picture before
+	 * currentPosition.
 	 */
 	public static void previousWallpaper(Context context) {
 
@@ -475,10 +482,53 @@ public class WallpaperUtil {
 
 			if (StaticConfig.defaultDir.equals("none")) {
 				Toast.makeText(context, "Default dir not set", Toast.LENGTH_SHORT).show();
+			} else {
+				setDefaultDirWallpaper(context, currentPosition - 1);
 			}
 
 		} catch (ClassCastException e) {
 			Log.e(DEBUG_TAG, "previousWallpaper : ClassCastException", e);
+		}
+	}
+
+	/**
+	 * Sets the picture at position in defaultDir, listed newest first as the main screen lists
+	 * it, as a scaled wallpaper. lastPosition is the folder's last picture; a position past either
+	 * end wraps around to the other.
+	 */
+	private static void setDefaultDirWallpaper(Context context, int position) {
+		List<Uri> pictures = new ArrayList<Uri>();
+		// "All-Images" takes every picture, as TaskGetImages does.
+		boolean all = StaticConfig.defaultDir.equals("All-Images");
+		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA},
+				all ? null : MediaStore.Images.Media.DATA + " LIKE ?",
+				all ? null : new String[] {"%" + StaticConfig.defaultDir + "%"},
+				MediaStore.Images.Media.DATE_TAKEN + " DESC");
+		if (cursor == null) {
+			return;
+		}
+		while (cursor.moveToNext()) {
+			if (all || StaticConfig.defaultDir.equals(new File(cursor.getString(1)).getParent())) {
+				pictures.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
+			}
+		}
+		cursor.close();
+		if (pictures.isEmpty()) {
+			return;
+		}
+		lastPosition = pictures.size() - 1;
+		currentPosition = position > lastPosition ? 0 : position < 0 ? lastPosition : position;
+
+		wallpaperUri = pictures.get(currentPosition);
+		wallpaperType = SCALE;
+		Bitmap bitmap = ImageUtil.scale(context, wallpaperUri, true);
+		if (bitmap != null) {
+			try {
+				setWallpaper(context, bitmap);
+			} catch (final IOException e) {
+				Log.e(DEBUG_TAG, "setDefaultDirWallpaper : IOException", e);
+			}
 		}
 	}
 	

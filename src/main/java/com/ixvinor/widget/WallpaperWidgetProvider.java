@@ -11,6 +11,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.ixvinor.receiver.MainBroadcastReceiver;
 import com.ixvinor.util.Log;
 import com.ixvinor.wallpaperwizardrii.R;
 
@@ -95,14 +96,17 @@ public class WallpaperWidgetProvider extends AppWidgetProvider {
             }
         } else {
             // Each button press shows a short toast, then forwards the request as a broadcast with
-            // a fully qualified action.
+            // a fully qualified action, addressed to the receiver (a manifest receiver gets no
+            // implicit broadcast).
             if (intent.getAction().equals(ACTION_NEXTWALLPAPER)) {
                 Toast.makeText(context, context.getResources().getString(R.string.wallpaper), Toast.LENGTH_SHORT).show();
                 Intent sendIntent = new Intent("com.ixvinor.wallpaperwizardrii.action.NEXT_WALLPAPER");
+                sendIntent.setClass(context, MainBroadcastReceiver.class);
                 context.sendBroadcast(sendIntent);
             } else if (intent.getAction().equals(ACTION_PREVWALLPAPER)) {
                 Toast.makeText(context, context.getResources().getString(R.string.wallpaper), Toast.LENGTH_SHORT).show();
                 Intent sendIntent = new Intent("com.ixvinor.wallpaperwizardrii.action.PREV_WALLPAPER");
+                sendIntent.setClass(context, MainBroadcastReceiver.class);
                 context.sendBroadcast(sendIntent);
             }
 
