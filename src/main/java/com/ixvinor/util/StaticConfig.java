@@ -264,4 +264,16 @@ public class StaticConfig {
 	public static int wallpaperHistoryCount = 10;
     public static boolean highDef = true;
 	public static boolean showAllImagesAsDir = false;
+
+	/**
+	 * Settings read by the screens of the other versions; AppPreferences.getPrefs stores them.
+	 */
+	public static boolean fullScreen = true;
+	public static boolean noScrollOffLandscape = false;
+	public static String defaultSetWallpaperOption = "Scroll";
+	public static boolean displayPluginBtn = true;
+	/**
+	 * The old receiver starts the no-scroll service only while this is false; nothing sets it.
+	 */
+	public static boolean NOSCROLL_SERVICE = false;
 }

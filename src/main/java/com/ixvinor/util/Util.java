@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Contains general utility static methods
@@ -61,5 +67,39 @@ public class Util {
 	 */
 	public static boolean isCallable(Activity activity, Intent intent) {
 		return !activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+	}
+
+	/**
+	 * Brings up the home screen; the calling activity is not finished
+	 */
+	public static void startHomeActivity(Activity activity) {
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startActivity(homeIntent);
+	}
+
+	/**
+	 * @return true when the Uri ends in an image extension (see ImageUtil.hasImageExtension)
+	 */
+	public static boolean hasImageExtension(Uri imageUri) {
+		return ImageUtil.hasImageExtension(imageUri.toString());
+	}
+
+	/**
+	 * Rotates the image by degrees (clockwise) and writes it to rotate.jpg in the app's files
+	 * directory, so each rotation replaces the last one.
+	 *
+	 * @return the Uri of the rotated image file
+	 */
+	public static Uri rotate(Uri imageUri, int degrees, Activity activity) throws IOException {
+		Image image = new Image();
+		image.setImageUri(imageUri);
+		Bitmap rotated = image.rotate(degrees, StaticConfig.imageSize, StaticConfig.bitmapConfig);
+		File rotatedFile = activity.getFileStreamPath("rotate.jpg");
+		OutputStream outStream = new FileOutputStream(rotatedFile);
+		rotated.compress(Bitmap.CompressFormat.JPEG, StaticConfig.compressQuality, outStream);
+		outStream.close();
+		return Uri.fromFile(rotatedFile);
 	}
 }

@@ -742,4 +742,22 @@ public class WallpaperUtil {
 		}
 	}
 
+	/**
+	 * No-scroll choice passed to the set-wallpaper screen of the other versions
+	 */
+	public static boolean noScroll = false;
+
+	/**
+	 * Asks the home screen for a wallpaper of the display size, so it does not scroll.
+	 */
+	public static void noScroll(Context context) {
+		WallpaperManager.getInstance(context).suggestDesiredDimensions(displayWPWidth, displayWPHeight);
+	}
+
+	/**
+	 * Asks the home screen for a wallpaper of the original, scrolling size.
+	 */
+	public static void scroll(Context context) {
+		WallpaperManager.getInstance(context).suggestDesiredDimensions(origWPWidth, origWPHeight);
+	}
 }

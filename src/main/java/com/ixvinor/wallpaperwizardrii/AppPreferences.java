@@ -18,6 +18,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.ixvinor.util.StaticConfig;
+import com.ixvinor.util.WallpaperUtil;
+
 import java.io.File;
 import java.util.FormatFlagsConversionMismatchException;
 
@@ -69,7 +72,7 @@ public class AppPreferences  extends PreferenceActivity{
             @Override
             public boolean onPreferenceClick(Preference arg0) {
                final Dialog dialog = new Dialog(thisActivity);
-               dialog.setContentView(R.layout.inputname_dialog);
+               dialog.setContentView(R.layout.dialog_inputname);
                dialog.setTitle(thisActivity.getResources().getString(R.string.Dir));
                
                final EditText textFilename = (EditText) dialog.findViewById(R.id.inputNameEditText);
@@ -200,7 +203,7 @@ public class AppPreferences  extends PreferenceActivity{
     }
    
    /**
-    * Fills the directory list from MainView.dirToPictureImages. Each label is the last path
+    * Fills the directory list from MainView.dirToPictureUris. Each label is the last path
     * segment and each value is the full path. For example, "/sdcard/Pictures/Cats" is shown as
     * "Cats" and stored as the full path. If the map is null, the list keeps the entries defined in
     * the XML.
@@ -208,14 +211,14 @@ public class AppPreferences  extends PreferenceActivity{
    private void setDirListPrefs() {
       ListPreference dirList = (ListPreference) findPreference("listDirs");
       
-      if(MainView.dirToPictureImages != null) {
+      if(MainView.dirToPictureUris != null) {
          // Both arrays are sized from the same key set and filled in one loop, so label i and
          // value i always belong to the same key.
-         CharSequence[] dirsEntries = new CharSequence[MainView.dirToPictureImages.keySet().size()];
-         CharSequence[] dirsValues = new CharSequence[MainView.dirToPictureImages.keySet().size()];
+         CharSequence[] dirsEntries = new CharSequence[MainView.dirToPictureUris.keySet().size()];
+         CharSequence[] dirsValues = new CharSequence[MainView.dirToPictureUris.keySet().size()];
    
          int i = 0;
-         for(String key : MainView.dirToPictureImages.keySet()) {
+         for(String key : MainView.dirToPictureUris.keySet()) {
             // split takes a regex and drops trailing empty strings, so "/a/b/" still gives "b" as
             // the last element.
             String[] strs = key.split(File.separator);
@@ -255,10 +258,10 @@ public class AppPreferences  extends PreferenceActivity{
          StaticConfig.showAllImagesAsDir = StaticConfig.preferences.getBoolean("showAllImages", false);
          StaticConfig.displayPluginBtn = StaticConfig.preferences.getBoolean("displayPluginButton", true);
          
-         StaticConfig.RUN_NOSCROLL_SERVICE = StaticConfig.preferences.getBoolean("runNoScrollService", true);
+         com.ixvinor.wallpaperwizardrii.StaticConfig.RUN_NOSCROLL_SERVICE = StaticConfig.preferences.getBoolean("runNoScrollService", true);
          // Turning the option off stops an already running service through its action string.
          // Turning it on does not start the service here.
-         if(!StaticConfig.RUN_NOSCROLL_SERVICE) {
+         if(!com.ixvinor.wallpaperwizardrii.StaticConfig.RUN_NOSCROLL_SERVICE) {
             try {
                Intent serviceIntent = new Intent();
                serviceIntent.setAction("com.ixvinor.wallpaperwizardrii.action.NOSCROLLSERVICE");
@@ -296,7 +299,7 @@ public class AppPreferences  extends PreferenceActivity{
    
    private void showCreditsDialog() {
       final Dialog dialog = new Dialog(thisActivity);
-      dialog.setContentView(R.layout.credits_dialog);
+      dialog.setContentView(R.layout.dialog_credits);
       dialog.setTitle(getResources().getString(R.string.credits));
 
       Button okButton = (Button) dialog.findViewById(R.id.btnOK);

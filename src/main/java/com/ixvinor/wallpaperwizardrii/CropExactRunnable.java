@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 
+import com.ixvinor.util.ImageUtil;
+
 class CropExactRunnable implements Runnable {
 	
     final CropExactListener listener;
@@ -24,7 +26,7 @@ class CropExactRunnable implements Runnable {
     @Override
     public void run() {
 		// Runs off the UI thread. The choice dialog is dismissed only after cropping returns.
-		ImageUtil.cropExact(activity, imageUri, false);
+		ImageUtil.cropExact(activity, imageUri, "save");
 		dialog.dismiss();
     }
 }

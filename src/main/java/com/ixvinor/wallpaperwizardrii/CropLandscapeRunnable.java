@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 
+import com.ixvinor.util.ImageUtil;
+
 class CropLandscapeRunnable implements Runnable {
 	
     /**
@@ -25,7 +27,7 @@ class CropLandscapeRunnable implements Runnable {
     public void run() {
 		// Runs off the UI thread. The choice dialog is dismissed only after the landscape crop
 		// returns.
-		ImageUtil.cropLandscape(activity, imageUri, false);
+		ImageUtil.cropLandscape(activity, imageUri, "save");
 		dialog.dismiss();
     }
 }

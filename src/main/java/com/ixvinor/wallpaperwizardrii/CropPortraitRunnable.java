@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 
+import com.ixvinor.util.ImageUtil;
+
 class CropPortraitRunnable implements Runnable {
 	
     /**
@@ -25,7 +27,7 @@ class CropPortraitRunnable implements Runnable {
     public void run() {
 		// Runs off the UI thread. The choice dialog is dismissed only after the portrait crop
 		// returns.
-		ImageUtil.cropPortrait(activity, imageUri, false);
+		ImageUtil.cropPortrait(activity, imageUri, "save");
 		dialog.dismiss();
     }
 }

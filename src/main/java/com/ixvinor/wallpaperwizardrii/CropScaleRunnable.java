@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 
+import com.ixvinor.util.ImageUtil;
+
 class CropScaleRunnable implements Runnable {
 	
     /**
@@ -25,7 +27,7 @@ class CropScaleRunnable implements Runnable {
     public void run() {
 		// Runs off the UI thread. The choice dialog is dismissed only after the scaled crop
 		// returns.
-		ImageUtil.cropScale(activity, imageUri, false);
+		ImageUtil.cropScale(activity, imageUri, "save");
 		dialog.dismiss();
     }
 }

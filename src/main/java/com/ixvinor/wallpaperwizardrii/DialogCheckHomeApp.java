@@ -14,6 +14,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvinor.util.StaticConfig;
+import com.ixvinor.util.WallpaperUtil;
+
 /**
  * Warning dialog shown when the current home app fails the compatibility check after no-scroll is
  * ticked. Its buttons either keep no-scroll or roll both checkboxes back to scroll.

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.ixvinor.util.Util;
+
 /**
  * Shows a single image received through ACTION_SEND or through intent data. Next and previous move
  * through the images of that image's directory, which are held in DirMainView statics.

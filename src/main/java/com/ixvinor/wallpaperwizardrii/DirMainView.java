@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.ixvinor.util.Util;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;

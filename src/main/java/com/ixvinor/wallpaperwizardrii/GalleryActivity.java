@@ -21,6 +21,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.ixvinor.util.StaticConfig;
+import com.ixvinor.util.ImageUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +89,7 @@ public class GalleryActivity extends SherlockActivity {
 		@SuppressWarnings("unused")
 		boolean fullScreen = StaticConfig.fullScreen;
 
-		setContentView(R.layout.galleryactivity);
+		setContentView(R.layout.activity_gallery);
 
 		if (StaticConfig.fullScreen)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

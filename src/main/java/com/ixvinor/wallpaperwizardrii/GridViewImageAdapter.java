@@ -183,5 +183,10 @@ public class GridViewImageAdapter extends BaseAdapter {
 		}
 	}
 
-	
+	/**
+	 * Reloads the current page of the activity's grid, e.g. after an image was deleted.
+	 */
+	public void refreshGridViewAdapater(GridViewActivity activity) {
+		activity.new GetGalleryCacheTask().execute();
+	}
 }

@@ -23,8 +23,10 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
-import com.ixvinor.database.WallpaperHistoryRecord;
-import com.ixvinor.database.WallpaperHistoryTable;
+import com.ixvinor.database.record.WallpaperHistoryRecord;
+import com.ixvinor.database.table.WallpaperHistoryTable;
+import com.ixvinor.util.StaticConfig;
+import com.ixvinor.util.WallpaperUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,7 +82,7 @@ public class HistoryActivity extends SherlockActivity {
 				// History is loaded before the adapter is built, because the adapter keeps a
 				// reference to this list rather than a snapshot.
 				getWallpaperHistory();
-				setContentView(R.layout.historyactivity);
+				setContentView(R.layout.activity_history);
 				if (StaticConfig.fullScreen) {
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}

@@ -11,7 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixvinor.database.WallpaperHistoryRecord;
+import com.ixvinor.database.record.WallpaperHistoryRecord;
+import com.ixvinor.util.StaticConfig;
 
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.ixvinor.database.WallpaperHistoryRecord;
+import com.ixvinor.database.record.WallpaperHistoryRecord;
 
 /**
  * Decodes one record's thumbnail off the UI thread and shows the placeholder drawable meanwhile.

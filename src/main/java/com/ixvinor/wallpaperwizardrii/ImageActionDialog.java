@@ -75,7 +75,7 @@ public class ImageActionDialog extends AlertDialog {
 		    								// When the deleted image was the last index, the
 		    								// current index steps back one. If both indexes were 0
 		    								// there is no earlier image, so the directory is
-		    								// dropped from dirToPictureImages instead of being
+		    								// dropped from dirToPictureUris instead of being
 		    								// redisplayed.
 		    								if ( MainView.currentImageIndex == MainView.lastImageIndex ) {
 		    									if ( MainView.currentImageIndex != 0 ) {
@@ -83,7 +83,7 @@ public class ImageActionDialog extends AlertDialog {
 		    										// This requires the context to be an Activity.
 		    										MainView.setImageInImageView((Activity)context);
 		    									} else {
-		    										MainView.dirToPictureImages.remove( dir );
+		    										MainView.dirToPictureUris.remove( dir );
 		    									}
 		    								} else {
 		    									MainView.setImageInImageView((Activity)context);
@@ -123,7 +123,7 @@ public class ImageActionDialog extends AlertDialog {
 	private void showImageInfoDialog( final int position, List<Image> imageList ) {
 
 		final Dialog dialog = new Dialog( context );
-		dialog.setContentView( R.layout.imagedetail_dialog );
+		dialog.setContentView( R.layout.dialog_imagedetail );
 		dialog.setTitle( context.getResources().getString(R.string.ImageInfo) );
 		
 		// set values in the custom dialog

@@ -37,7 +37,7 @@ public class ImageDecodeTask extends AsyncTask<Image, Void, Bitmap> {
 					}
 					else{
 						// This cast requires the ImageView's context to be an Activity.
-						tmp_bitmap=inputUris[0].getSoftReferenceThumbnail((Activity)context);
+						tmp_bitmap=inputUris[0].getSoftReferenceThumbnail((Activity)context, 2);
 					}
 					// A null decode shows the bad-file image instead.
 					if(tmp_bitmap==null){

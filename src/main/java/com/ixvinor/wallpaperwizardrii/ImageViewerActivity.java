@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.admob.android.ads.AdView;
+import com.ixvinor.util.Util;
 
 import java.io.IOException;
 

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.ixvinor.util.Util;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.ixvinor.util.ImageUtil;
+
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.concurrent.RejectedExecutionException;

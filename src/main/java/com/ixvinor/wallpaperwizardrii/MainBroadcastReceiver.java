@@ -12,8 +12,10 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ixvinor.database.HomeAppWallpaperInfoRecord;
-import com.ixvinor.database.HomeAppWallpaperInfoTable;
+import com.ixvinor.database.record.HomeAppWallpaperInfoRecord;
+import com.ixvinor.database.table.HomeAppWallpaperInfoTable;
+import com.ixvinor.util.StaticConfig;
+import com.ixvinor.util.WallpaperUtil;
 
 import java.io.File;
 
@@ -37,15 +39,15 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 				Toast.makeText(context.getApplicationContext(),
 				               context.getResources().getString(R.string.LOAD_IMAGES),
 				               Toast.LENGTH_LONG).show();
-				if ( MainView.allPictures == null ) {
-					MainView.allPictures = MainView.getImageListFromDir( context, StaticConfig.defaultDir );
-					if ( MainView.dirToPictureImages == null ) {
-						MainView.makeDirToPictureImages( context );
+				if ( MainView.allPictureUris == null ) {
+					MainView.allPictureUris = MainView.getImageListFromDir( context, StaticConfig.defaultDir );
+					if ( MainView.dirToPictureUris == null ) {
+						MainView.makeDirToPictureUris();
 						StaticConfig.DIR_INIT_SCAN = false;
 						// set lastPosition to be last image
 						if ( WallpaperUtil.lastPosition == 0 ) {
-							if ( MainView.allPictures != null ) {
-								WallpaperUtil.lastPosition = MainView.allPictures.size() - 1;
+							if ( MainView.allPictureUris != null ) {
+								WallpaperUtil.lastPosition = MainView.allPictureUris.size() - 1;
 							}
 						}
 					}
@@ -123,12 +125,12 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 		// Boot re-reads preferences unconditionally. The service starts only if no
 		// NOSCROLL_SERVICE flag is set and runNoScrollService is true, which is the default.
 		if ( strAction.equals( "android.intent.action.BOOT_COMPLETED" ) ) {				
-			StaticConfig.DEVICE_BOOTED = true;
+			com.ixvinor.wallpaperwizardrii.StaticConfig.DEVICE_BOOTED = true;
 			// init preferences:
 			StaticConfig.preferences = PreferenceManager.getDefaultSharedPreferences( context );
-			StaticConfig.RUN_NOSCROLL_SERVICE = StaticConfig.preferences.getBoolean( "runNoScrollService", true);
+			com.ixvinor.wallpaperwizardrii.StaticConfig.RUN_NOSCROLL_SERVICE = StaticConfig.preferences.getBoolean( "runNoScrollService", true);
 			if ( !StaticConfig.NOSCROLL_SERVICE ) {
-				if ( StaticConfig.RUN_NOSCROLL_SERVICE ) {
+				if ( com.ixvinor.wallpaperwizardrii.StaticConfig.RUN_NOSCROLL_SERVICE ) {
 					startNoScrollService(context);
 				}
 			}
@@ -142,7 +144,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 					startNoScrollService(context);
 				}
     			// The no-scroll state is committed synchronously before noScroll is applied.
-    			if ( StaticConfig.RUN_NOSCROLL_SERVICE ) {
+    			if ( com.ixvinor.wallpaperwizardrii.StaticConfig.RUN_NOSCROLL_SERVICE ) {
     				// save noScroll state:
     				SharedPreferences.Editor editor = StaticConfig.preferences.edit();
 	                editor.putBoolean( "noScroll", true ); 

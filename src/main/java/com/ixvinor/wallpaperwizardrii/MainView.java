@@ -1,6 +1,7 @@
 package com.ixvinor.wallpaperwizardrii;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -11,6 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+
+import com.ixvinor.util.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -544,4 +547,21 @@ public class MainView {
 		Log.e(DEBUG_TAG, "+++++ TWISTED +++++ No Images");
     }
     
+	/**
+	 * The files in dir that have an image extension, as file Uris; empty when dir cannot be
+	 * listed.
+	 */
+	public static ArrayList<Uri> getImageListFromDir(Context context, String dir) {
+		ArrayList<Uri> images = new ArrayList<Uri>();
+		File[] files = new File(dir).listFiles();
+		if (files != null) {
+			for (File file : files) {
+				Uri imageUri = Uri.fromFile(file);
+				if (Util.hasImageExtension(imageUri)) {
+					images.add(imageUri);
+				}
+			}
+		}
+		return images;
+	}
   }

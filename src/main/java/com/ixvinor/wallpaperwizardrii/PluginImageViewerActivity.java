@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.ixvinor.util.Util;
+
 /**
  *
  * Plugin Image Viewer Activity Class.

@@ -14,6 +14,8 @@ import android.util.Log;
 import android.view.Display;
 import android.widget.Toast;
 
+import com.ixvinor.util.Util;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

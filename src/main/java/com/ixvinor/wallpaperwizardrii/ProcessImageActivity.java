@@ -19,6 +19,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.ixvinor.util.StaticConfig;
+import com.ixvinor.util.ImageUtil;
+import com.ixvinor.util.WallpaperUtil;
+
 /**
  * Runs one image operation or the save flow and reports the outcome through finish(). The
  * "processType" extra selects the flow: "process" opens the operation picker and "saveImage" opens
@@ -187,9 +191,9 @@ public class ProcessImageActivity extends Activity {
 					// imageUri unchanged, which is null on a fresh instance, so the result is
 					// cancelled. A null subType throws here.
 					if (subType.equals("vertically"))
-						imageUri = MainView.flip(1, pictureUri);
+						imageUri = ImageUtil.flip(1, pictureUri);
 					else if (subType.equals("horizontally"))
-						imageUri = MainView.flip(0, pictureUri);
+						imageUri = ImageUtil.flip(0, pictureUri);
 					// If dismissDialog() throws IllegalArgumentException, it is logged and
 					// swallowed so that finish() still runs and a result is always delivered.
 					try {
@@ -210,7 +214,7 @@ public class ProcessImageActivity extends Activity {
 			showDialog(19);
 			new Thread(new Runnable() {
 				public void run() {
-					imageUri = MainView.HistogramEQ(pictureUri);
+					imageUri = ImageUtil.HistogramEQ(pictureUri);
 					try {
 						dismissDialog(19);
 					} catch (IllegalArgumentException e) {
@@ -229,7 +233,7 @@ public class ProcessImageActivity extends Activity {
 			showDialog(22);
 			new Thread(new Runnable() {
 				public void run() {
-					imageUri = MainView.binarize(pictureUri);
+					imageUri = ImageUtil.binarize(pictureUri);
 					try {
 						dismissDialog(22);
 					} catch (IllegalArgumentException e) {
@@ -250,7 +254,7 @@ public class ProcessImageActivity extends Activity {
 				public void run() {
 					// gammaPercentage is read on the worker thread. It was set by the gamma picker
 					// just before processImage() was called.
-					imageUri = MainView.gammaCorrection(pictureUri,
+					imageUri = ImageUtil.gammaCorrection(pictureUri,
 							gammaPercentage);
 					try {
 						dismissDialog(20);
@@ -272,7 +276,7 @@ public class ProcessImageActivity extends Activity {
 				public void run() {
 					// saturationPercentage is read on the worker thread. It was set by the
 					// saturation picker just before processImage() was called.
-					imageUri = MainView.saturation(pictureUri,
+					imageUri = ImageUtil.saturation(pictureUri,
 							saturationPercentage);
 					try {
 						dismissDialog(21);
@@ -292,7 +296,7 @@ public class ProcessImageActivity extends Activity {
 			showDialog(15);
 			new Thread(new Runnable() {
 				public void run() {
-					imageUri = MainView.grayScale(pictureUri);
+					imageUri = ImageUtil.grayScale(pictureUri);
 					try {
 						dismissDialog(15);
 					} catch (IllegalArgumentException e) {
@@ -311,7 +315,7 @@ public class ProcessImageActivity extends Activity {
 			showDialog(17);
 			new Thread(new Runnable() {
 				public void run() {
-					imageUri = MainView.invert(pictureUri);
+					imageUri = ImageUtil.invert(pictureUri);
 					try {
 						dismissDialog(17);
 					} catch (IllegalArgumentException e) {
@@ -333,9 +337,9 @@ public class ProcessImageActivity extends Activity {
 					// "counter" maps to 1 and "clock" to 0. As with flip, any other subType leaves
 					// imageUri unchanged.
 					if (subType.equals("counter"))
-						imageUri = MainView.rotate(1, pictureUri);
+						imageUri = ImageUtil.rotate(1, pictureUri);
 					else if (subType.equals("clock"))
-						imageUri = MainView.rotate(0, pictureUri);
+						imageUri = ImageUtil.rotate(0, pictureUri);
 					try {
 						dismissDialog(13);
 					} catch (IllegalArgumentException e) {
@@ -357,7 +361,7 @@ public class ProcessImageActivity extends Activity {
 	// ************************* SaveImage Dialog **********************************
 	public static Dialog saveImage(final Activity activity, final Uri imageUri) {
 		final Dialog dialog = new Dialog(activity);
-		dialog.setContentView(R.layout.saveimage_dialog);
+		dialog.setContentView(R.layout.dialog_saveimage);
 		dialog.setTitle(activity.getResources().getString(R.string.SaveImage));
 
 		Button btnCurrentWallpaper = (Button) dialog
@@ -386,7 +390,7 @@ public class ProcessImageActivity extends Activity {
 				activity.showDialog(2);
 				new Thread(new Runnable() {
 					public void run() {
-						ImageUtil.cropExact(activity, imageUri, false);
+						ImageUtil.cropExact(activity, imageUri, "save");
 						dialog.dismiss();
 					}
 				}).start();
@@ -400,7 +404,7 @@ public class ProcessImageActivity extends Activity {
 				activity.showDialog(2);
 				new Thread(new Runnable() {
 					public void run() {
-						ImageUtil.cropLandscape(activity, imageUri, false);
+						ImageUtil.cropLandscape(activity, imageUri, "save");
 						dialog.dismiss();
 					}
 				}).start();
@@ -414,7 +418,7 @@ public class ProcessImageActivity extends Activity {
 				activity.showDialog(2);
 				new Thread(new Runnable() {
 					public void run() {
-						ImageUtil.cropPortrait(activity, imageUri, false);
+						ImageUtil.cropPortrait(activity, imageUri, "save");
 						dialog.dismiss();
 					}
 				}).start();
@@ -427,7 +431,7 @@ public class ProcessImageActivity extends Activity {
 				activity.showDialog(2);
 				new Thread(new Runnable() {
 					public void run() {
-						ImageUtil.cropScale(activity, imageUri, false);
+						ImageUtil.cropScale(activity, imageUri, "save");
 						dialog.dismiss();
 					}
 				}).start();
@@ -437,7 +441,7 @@ public class ProcessImageActivity extends Activity {
 		Button btnExact = (Button) dialog.findViewById(R.id.btnExact);
 		btnExact.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Bitmap saveBitmap = ImageUtil.exact(activity, imageUri);
+				Bitmap saveBitmap = ImageUtil.exact(activity, imageUri, true);
 				// A null bitmap shows a toast, and the dialog is dismissed either way.
 				if (saveBitmap != null)
 					saveFilename(activity, saveBitmap).show();
@@ -454,7 +458,7 @@ public class ProcessImageActivity extends Activity {
 		Button btnScale = (Button) dialog.findViewById(R.id.btnScale);
 		btnScale.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Bitmap saveBitmap = ImageUtil.scale(activity, imageUri);
+				Bitmap saveBitmap = ImageUtil.scale(activity, imageUri, true);
 				if (saveBitmap != null)
 					saveFilename(activity, saveBitmap).show();
 				else
@@ -472,7 +476,7 @@ public class ProcessImageActivity extends Activity {
 		btnStretchLandscape.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Bitmap saveBitmap = ImageUtil.stretchLandscape(activity,
-						imageUri);
+						imageUri, true);
 				if (saveBitmap != null)
 					saveFilename(activity, saveBitmap).show();
 				else
@@ -492,7 +496,7 @@ public class ProcessImageActivity extends Activity {
 		btnUserDefined.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Bitmap saveBitmap = ImageUtil.stretchPortrait(activity,
-						imageUri);
+						imageUri, true);
 				if (saveBitmap != null)
 					saveFilename(activity, saveBitmap).show();
 				else
@@ -508,7 +512,7 @@ public class ProcessImageActivity extends Activity {
 		Button btnSolidColor = (Button) dialog.findViewById(R.id.btnSolidColor);
 		btnSolidColor.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Bitmap saveBitmap = ImageUtil.solidColor(activity, imageUri);
+				Bitmap saveBitmap = ImageUtil.solidColor(activity);
 				if (saveBitmap != null)
 					saveFilename(activity, saveBitmap).show();
 				else
@@ -529,7 +533,7 @@ public class ProcessImageActivity extends Activity {
 	public static Dialog saveFilename(final Activity activity,
 			final Bitmap bitmap) {
 		final Dialog dialog = new Dialog(activity);
-		dialog.setContentView(R.layout.inputname_dialog);
+		dialog.setContentView(R.layout.dialog_inputname);
 		dialog.setTitle(activity.getResources().getString(R.string.Filename));
 		final EditText textFilename = (EditText) dialog
 				.findViewById(R.id.inputNameEditText);

@@ -27,6 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.ixvinor.util.StaticConfig;
+import com.ixvinor.util.ImageUtil;
+import com.ixvinor.util.WallpaperUtil;
+
 import java.io.FileNotFoundException;
 
 /**
@@ -101,7 +105,7 @@ public class ResizeImageActivity extends Activity {
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    }
 	    
-		setContentView(R.layout.resizeimageactivity);
+		setContentView(R.layout.activity_resizeimage);
 		
 		// Set the activity to fullscreen if required
 	    if (StaticConfig.fullScreen) {
@@ -503,7 +507,7 @@ public class ResizeImageActivity extends Activity {
 					if (forceWallpaperSize | forceDisplaySize) {
 						saveImage(thisActivity, pictureUri).show();
 					} else {
-						final Bitmap saveBitmap = ImageUtil.scale(thisActivity, pictureUri);
+						final Bitmap saveBitmap = ImageUtil.scale(thisActivity, pictureUri, true);
 						if (saveBitmap != null) {
 							saveFilename(thisActivity, saveBitmap).show();
 						} else {
@@ -522,7 +526,7 @@ public class ResizeImageActivity extends Activity {
 					// Both branches scale with ImageUtil.scale, so sharing never shows the
 					// processing dialog.
 					if (!forceWallpaperSize && !forceDisplaySize) {
-						final Bitmap saveBitmap = ImageUtil.scale(thisActivity, pictureUri);
+						final Bitmap saveBitmap = ImageUtil.scale(thisActivity, pictureUri, true);
 						if (saveBitmap != null) {
 							shareFilename(thisActivity, saveBitmap);
 						} else {
@@ -530,7 +534,7 @@ public class ResizeImageActivity extends Activity {
 									.show();
 						}
 					} else {
-						final Bitmap saveBitmap = ImageUtil.scale(thisActivity, pictureUri);
+						final Bitmap saveBitmap = ImageUtil.scale(thisActivity, pictureUri, true);
 						if (saveBitmap != null) {
 							shareFilename(thisActivity, saveBitmap);
 						} else {
@@ -667,7 +671,7 @@ public class ResizeImageActivity extends Activity {
 		// Each choice processes the image and then saves it under a typed filename, or shares it
 		// when shareSelected is set. The choice dialog is dismissed afterwards.
 		final Dialog dialog = new Dialog(activity);
-		dialog.setContentView(R.layout.saveimage_dialog);
+		dialog.setContentView(R.layout.dialog_saveimage);
 		dialog.setTitle(activity.getResources().getString(R.string.SaveImage));
 
 		// Set the current wallpaper as the bitmap then save it
@@ -704,7 +708,7 @@ public class ResizeImageActivity extends Activity {
 		btnExact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Bitmap saveBitmap = ImageUtil.exact(activity, imageUri);
+				final Bitmap saveBitmap = ImageUtil.exact(activity, imageUri, true);
 				if (saveBitmap != null) {
 					if (shareSelected) {
 						shareFilename(activity, saveBitmap);
@@ -722,7 +726,7 @@ public class ResizeImageActivity extends Activity {
 		btnScale.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Bitmap saveBitmap = ImageUtil.scale(activity, imageUri);
+				final Bitmap saveBitmap = ImageUtil.scale(activity, imageUri, true);
 				if (saveBitmap != null) {
 					if (shareSelected) {
 						shareFilename(activity, saveBitmap);
@@ -740,7 +744,7 @@ public class ResizeImageActivity extends Activity {
 		btnStretchLandscape.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Bitmap saveBitmap = ImageUtil.stretchLandscape(activity, imageUri);
+				final Bitmap saveBitmap = ImageUtil.stretchLandscape(activity, imageUri, true);
 				if (saveBitmap != null) {
 					if (shareSelected) {
 						shareFilename(activity, saveBitmap);
@@ -758,7 +762,7 @@ public class ResizeImageActivity extends Activity {
 		btnUserDefined.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Bitmap saveBitmap = ImageUtil.stretchPortrait(activity, imageUri);
+				final Bitmap saveBitmap = ImageUtil.stretchPortrait(activity, imageUri, true);
 				if (saveBitmap != null) {
 					if (shareSelected) {
 						shareFilename(activity, saveBitmap);
@@ -776,7 +780,7 @@ public class ResizeImageActivity extends Activity {
 		btnSolidColor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Bitmap saveBitmap = ImageUtil.solidColor(activity, imageUri);
+				final Bitmap saveBitmap = ImageUtil.solidColor(activity);
 				if (saveBitmap != null) {
 					if (shareSelected) {
 						shareFilename(activity, saveBitmap);
@@ -805,7 +809,7 @@ public class ResizeImageActivity extends Activity {
 		// the dialog open.
 		final Dialog dialog = new Dialog(activity);
 
-		dialog.setContentView(R.layout.inputname_dialog);
+		dialog.setContentView(R.layout.dialog_inputname);
 		dialog.setTitle(activity.getResources().getString(R.string.Filename));
 
 		final EditText textFilename = (EditText) dialog.findViewById(R.id.inputNameEditText);

@@ -11,6 +11,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.ixvinor.util.StaticConfig;
+import com.ixvinor.util.WallpaperUtil;
+
 /**
  * Applies a wallpaper from an image URI and display measurements passed as extras, and reports to
  * the caller whether it was set.
@@ -41,7 +44,7 @@ public class SetWallpaperActivity extends Activity {
 		if (StaticConfig.fullScreen == true)
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(R.layout.setwallpaperactivity);
+		setContentView(R.layout.activity_setwallpaper);
 
 		if (StaticConfig.fullScreen == true) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

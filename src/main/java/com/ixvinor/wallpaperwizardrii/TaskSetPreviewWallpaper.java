@@ -10,12 +10,15 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvinor.util.ImageUtil;
+import com.ixvinor.util.WallpaperUtil;
+
 /**
  * Builds a preview bitmap off the main thread for codes 7 to 11 while a progress dialog shows. Any
  * other code yields null.
  */
 public class TaskSetPreviewWallpaper extends AsyncTask<Uri, Void, Bitmap> {
-	private static final String DEBUG_TAG = NoScrollService.class.getSimpleName();
+	private static final String DEBUG_TAG = TaskSetPreviewWallpaper.class.getSimpleName();
 	private Activity activity;
 	private int wallpaperType = 0;
 	private ImageView imageView;

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.ixvinor.util.Util;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -224,4 +224,12 @@ public class WallpaperHistoryRecord extends Record implements Comparable<Wallpap
 			return ret;
 		}
 	};
+
+	/**
+	 * The scroll setting stored with this entry, read from the history table.
+	 */
+	public String getScrollSetting() {
+		WallpaperHistoryTable wht = new WallpaperHistoryTable(DBHelperWrite.getInstance().getDBHelper());
+		return wht.selectScrollSetting(this);
+	}
 }

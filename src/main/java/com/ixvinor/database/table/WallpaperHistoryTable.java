@@ -229,4 +229,26 @@ public class WallpaperHistoryTable extends Table<WallpaperHistoryRecord> {
 		return object.getPKWhereValues();
 	}
 
+	/**
+	 * Reads the scrollSetting column of the record's row (by filename and time); null when there
+	 * is no such row.
+	 */
+	public String selectScrollSetting(WallpaperHistoryRecord record) {
+		String scrollSetting = null;
+		String where = WallpaperHistoryTable.COLUMN_FILENAME + " = ?"
+				+ " and "
+				+ WallpaperHistoryTable.COLUMN_TIME + " = ?";
+		String[] whereArgs = {String.valueOf(record.getFilename()), String.valueOf(record.getTime())};
+		String[] columns = new String[] {WallpaperHistoryTable.COLUMN_SCROLLSETTING};
+		Cursor cursor = database.query(WallpaperHistoryTable.TABLE_NAME,
+				columns, where, whereArgs, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				scrollSetting = cursor.getString(0);
+			}
+			cursor.close();
+		}
+		return scrollSetting;
+	}
+
 } // WallpaperHistoryTable
