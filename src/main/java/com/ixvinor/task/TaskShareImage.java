@@ -50,9 +50,13 @@ public class TaskShareImage extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		if(!activity.isFinishing()){
+			// insertImage gives null when the MediaStore refuses the picture: a failed share
+			String imgcapPath = null;
 			if(result != null) {
 				Bitmap imgFileBmp = BitmapFactory.decodeFile(Uri.parse("file://" + result).getPath());			
-				String imgcapPath = MediaStore.Images.Media.insertImage(activity.getContentResolver(), imgFileBmp, result, "shared" );				
+				imgcapPath = MediaStore.Images.Media.insertImage(activity.getContentResolver(), imgFileBmp, result, "shared" );				
+			}
+			if(imgcapPath != null) {
 				Uri imgUri = Uri.parse(imgcapPath);
 				Intent sharingIntent = new Intent();
 				sharingIntent.setAction("android.intent.action.SEND");

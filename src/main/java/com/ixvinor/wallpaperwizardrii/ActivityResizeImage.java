@@ -675,6 +675,7 @@ public class ActivityResizeImage extends Activity {
         // These flags are static and outlive this instance, so they are cleared before the
         // activity goes away.
         fileSaved = false;
+        shareSelected = false;
         imageProcessed = false;
         super.finish();
     }
@@ -1008,11 +1009,16 @@ public class ActivityResizeImage extends Activity {
                 } else {
                     String selection = textFilename.getText().toString();
                     TaskSaveImage task = new TaskSaveImage(context, imageID,
-                            selection);
+                            selection) {
+                        @Override
+                        protected void onPostExecute(String result) {
+                            super.onPostExecute(result);
+                            fileSaved |= isFileSaved();
+                        }
+                    };
                     // THREAD_POOL_EXECUTOR lets the save run in parallel instead of waiting behind
                     // other AsyncTasks on the default serial executor.
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    fileSaved = task.isFileSaved();
                     try {
                         dialog.dismiss();
                     } catch (IllegalArgumentException iae) {
