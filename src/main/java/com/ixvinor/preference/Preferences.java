@@ -405,6 +405,8 @@ public class Preferences extends PreferenceActivity
 				startActivity(refresh);
 
 			}
+			// The program reads its settings from StaticConfig
+			getPrefs(getApplicationContext());
 		} catch (NullPointerException npe) {
             // A null key or a missing "manualSearchDir" preference lands here and is only logged.
             Log.s(DEBUG_TAG, Log.getDeviceDetails("onSharedPreferenceChanged : NullPointerException"), npe);

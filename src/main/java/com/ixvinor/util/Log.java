@@ -2,7 +2,8 @@ package com.ixvinor.util;
 
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
+
+import com.ixvinor.platform.ApplicationExt;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -14,8 +15,8 @@ import java.util.Locale;
 
 /**
  * Logs through android.util.Log. While debug is on, every line is also appended to the debug
- * file (debugFilename on external storage), prefixed with organizationTag, so that it can be
- * e-mailed from the preferences screen.
+ * file (debugFilename in the app's external files folder), prefixed with organizationTag, so
+ * that it can be e-mailed from the preferences screen.
  */
 public final class Log {
 	/** Switched by the "debug" preference */
@@ -69,7 +70,7 @@ public final class Log {
 	}
 
 	public static File getDebugFile() {
-		return new File(Environment.getExternalStorageDirectory(), debugFilename);
+		return new File(ApplicationExt.context.getExternalFilesDir(null), debugFilename);
 	}
 
 	public static String getDebugFilePath() {
