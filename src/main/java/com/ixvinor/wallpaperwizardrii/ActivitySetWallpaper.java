@@ -176,6 +176,12 @@ public class ActivitySetWallpaper extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+        // The crop screen is back: the crop loading dialog that the crop types showed goes.
+        try {
+            dismissDialog(2);
+        } catch (IllegalArgumentException iae) {
+            Log.e(DEBUG_TAG, "REQUEST_CROP_IMAGE : IllegalArgumentException");
+        }
 
         // Request code 4 is the only one handled. On cancel, finish() returns RESULT_CANCELED
         // because wallpaperSet is still false.
