@@ -297,6 +297,7 @@ public class DialogSetWallpaper extends Dialog {
 									intentActivitySetWallpaper.putExtra("displayWPHeight",														WallpaperUtil.displayWPHeight);
 									intentActivitySetWallpaper.putExtra("androidWPWidth",														WallpaperUtil.androidWPWidth);
 									intentActivitySetWallpaper.putExtra("androidWPHeight",							WallpaperUtil.androidWPHeight);
+									intentActivitySetWallpaper.putExtra("ivHeight",	StaticConfig.ivHeight);
 									intentActivitySetWallpaper.putExtra("bgColor",			StaticConfig.backGroundColor);
 									intentActivitySetWallpaper.putExtra("imageSize",			StaticConfig.imageSize);
 									intentActivitySetWallpaper.putExtra("highDef",				StaticConfig.highDef);
@@ -338,6 +339,7 @@ public class DialogSetWallpaper extends Dialog {
 						intentActivitySetWallpaper.putExtra("displayWPHeight",						WallpaperUtil.displayWPHeight);
 						intentActivitySetWallpaper.putExtra("androidWPWidth",						WallpaperUtil.androidWPWidth);
 						intentActivitySetWallpaper.putExtra("androidWPHeight",				WallpaperUtil.androidWPHeight);
+						intentActivitySetWallpaper.putExtra("ivHeight",	StaticConfig.ivHeight);
 						intentActivitySetWallpaper.putExtra("bgColor",							StaticConfig.backGroundColor);
 						intentActivitySetWallpaper.putExtra("imageSize",							StaticConfig.imageSize);
 						intentActivitySetWallpaper.putExtra("highDef",							StaticConfig.highDef);
