@@ -3,6 +3,7 @@ package com.ixvinor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -107,6 +109,13 @@ public final class Host {
 	public static void idle() {
 		long[] quiet = {0};
 		idleUntil(() -> ++quiet[0] > 10);
+	}
+
+	/** Taps the item of the latest list dialog that reads label */
+	public static void chooseItem(String label) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(label));
+		idle();
 	}
 
 	/** Lays out the activity's window at the display size and draws it to a PNG */

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixvinor.activity.ActivitySetImage;
+import com.ixvinor.adapter.AdapterGalleryImage;
 import com.ixvinor.cache.ImageCache;
 import com.ixvinor.util.Image;
 import com.ixvinor.util.Log;
@@ -21,6 +23,7 @@ import com.ixvinor.wallpaperwizardrii.ActivityGallery;
 import com.ixvinor.wallpaperwizardrii.R;
 
 import java.sql.Date;
+import java.util.ArrayList;
 
 /**
  * Alert dialog that builds and shows its own dialogs through builders. This instance only carries
@@ -37,27 +40,31 @@ public class DialogImageAction extends AlertDialog
 	private AlertDialog.Builder imageActionDialogBuilder = null;
 	private final Activity context;
 	private final BaseAdapter adapter;
+	/** The list that the adapter shows, which positions index */
+	private final ArrayList<Image> images;
 
     public DialogImageAction(Activity actcontext, BaseAdapter actadapter)
 	{
 		super(actcontext);
 		context = actcontext;
 		adapter = actadapter;
+		images = (actadapter instanceof AdapterGalleryImage) ? ImageCache.getInstance().getGallaryArrayList()
+				: ImageCache.getInstance().getAllImageArrayList();
 		imageActionDialogBuilder = new AlertDialog.Builder(context);
 	}
 
 	/**
-	 * Shows the action menu for the entry at position in the shared image list. It does nothing
+	 * Shows the action menu for the entry at position in the adapter's image list. It does nothing
 	 * when position is negative, when the list is null, or when position is at or past the end of
 	 * the list.
 	 */
 	public void createImageActionDialog(final int position, final boolean isChecked)
 	{
 		// only if there is an image
-		if(position >= 0 && ImageCache.getInstance().getAllImageArrayList() != null)
+		if(position >= 0 && images != null)
 		{
 			// position must be inside the list
-			if(ImageCache.getInstance().getAllImageArrayList().size() <= position)
+			if(images.size() <= position)
 				return;
 
 			// The click handler maps each choice back to an action by comparing label text. Each
@@ -72,10 +79,10 @@ public class DialogImageAction extends AlertDialog
 			imageActionDialogBuilder = new AlertDialog.Builder(context);
 
 			//set Title
-			imageActionDialogBuilder.setTitle(ImageCache.getInstance().getAllImageArrayList().get(position).getFilename());
+			imageActionDialogBuilder.setTitle(images.get(position).getFilename());
 
 			// set icon of selected image
-			imageActionDialogBuilder.setIcon(ImageCache.getInstance().getAllImageArrayList().get(position).getDrawable(context, 2));
+			imageActionDialogBuilder.setIcon(images.get(position).getDrawable(context, 2));
 
 			// set Items
 			imageActionDialogBuilder.setItems(items, new DialogInterface.OnClickListener()
@@ -95,7 +102,7 @@ public class DialogImageAction extends AlertDialog
 							// return apart. The gallery receives the image's directory and its
 							// position in the list.
 							Intent mGalleryIntent = new Intent(context, ActivityGallery.class);
-							mGalleryIntent.putExtra("DirPath", ImageCache.getInstance().getAllImageArrayList().get(position).getDir());
+							mGalleryIntent.putExtra("DirPath", images.get(position).getDir());
 							mGalleryIntent.putExtra("position", position);
 							context.startActivityForResult(mGalleryIntent, 2);
 						}
@@ -110,7 +117,7 @@ public class DialogImageAction extends AlertDialog
 		   				// Only OK or Cancel closes it.
 		   				final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		                builder.setTitle(context.getResources().getString(R.string.delete));
-		                builder.setMessage(context.getResources().getString(R.string.delete) + " " + ImageCache.getInstance().getAllImageArrayList().get(position).getFilename() + "?")
+		                builder.setMessage(context.getResources().getString(R.string.delete) + " " + images.get(position).getFilename() + "?")
 	                    .setIcon(R.drawable.warning)
 	                    .setCancelable(false)
 	                    .setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
@@ -120,17 +127,18 @@ public class DialogImageAction extends AlertDialog
 	                        // is.
 	                        public void onClick(final DialogInterface dialog, final int id)
 	                        {
-		                        final String mCamPath = ImageCache.getInstance().getAllImageArrayList().get(position).getDir();
+		                        final String mCamPath = images.get(position).getDir();
 
-	                        	if(ImageCache.getInstance().getAllImageArrayList().get(position).delete(context))
+	                        	if(images.get(position).delete(context))
 	                        	{
 	                                Toast.makeText(context, context.getResources().getString(R.string.imageDeleted), Toast.LENGTH_SHORT).show();
 
 	                                // remove filename from arrayList
-	                                ImageCache.getInstance().getAllImageArrayList().remove(position);
+	                                images.remove(position);
 	                                // Notify after the removal so the view redraws from the
 	                                // shortened list.
 	                                adapter.notifyDataSetChanged();
+	                                notifyPager();
 	                        	}
 	                        	else
 	                        	{
@@ -172,9 +180,10 @@ public class DialogImageAction extends AlertDialog
 								{
 									// The adapter is refreshed after the rename so the list shows
 									// the new name.
-									ImageCache.getInstance().getAllImageArrayList().get(position).rename(inputNameEditText.getText().toString(), context);
+									images.get(position).rename(inputNameEditText.getText().toString(), context);
 									//Refresh adapter
 									DialogImageAction.this.adapter.notifyDataSetChanged();
+									notifyPager();
 
 									renameDialog.dismiss();
 								}
@@ -201,6 +210,15 @@ public class DialogImageAction extends AlertDialog
 		}
 	}
 
+	/** On the main screen the pager shows the same list as the strip */
+	private void notifyPager()
+	{
+		if(context instanceof ActivitySetImage)
+		{
+			((ActivitySetImage) context).recyclerSetImage.notifyDataSetChanged();
+		}
+	}
+
 	/**
 	 * Fills the detail dialog from the entry at position. Any exception while reading fields is
 	 * caught, logged, and no dialog is shown.
@@ -213,50 +231,50 @@ public class DialogImageAction extends AlertDialog
 			dialog.setContentView(R.layout.dialog_imagedetail);
 			dialog.setTitle(context.getResources().getString(R.string.ImageInfo));
 
-			((TextView) dialog.findViewById(R.id.imageKey)).setText(ImageCache.getInstance().getAllImageArrayList().get(position).getImageKey());
+			((TextView) dialog.findViewById(R.id.imageKey)).setText(images.get(position).getImageKey());
 
 			// The dates are parsed as epoch milliseconds. A string that is not a number throws
 			// NumberFormatException, which the outer catch handles.
-			if(ImageCache.getInstance().getAllImageArrayList().get(position).isMetadataValid())
+			if(images.get(position).isMetadataValid())
 			{
-				((TextView) dialog.findViewById(R.id.displayName)).setText(ImageCache.getInstance().getAllImageArrayList().get(position).getDisplayName());
-				((TextView) dialog.findViewById(R.id.date)).setText(new Date(Long.parseLong(ImageCache.getInstance().getAllImageArrayList().get(position).getDate())).toString());
-				((TextView) dialog.findViewById(R.id.dateAdded)).setText(new Date(Long.parseLong(ImageCache.getInstance().getAllImageArrayList().get(position).getDateAdded())).toString());
-				((TextView) dialog.findViewById(R.id.dateModified)).setText(new Date(Long.parseLong(ImageCache.getInstance().getAllImageArrayList().get(position).getDateModified())).toString());
+				((TextView) dialog.findViewById(R.id.displayName)).setText(images.get(position).getDisplayName());
+				((TextView) dialog.findViewById(R.id.date)).setText(new Date(Long.parseLong(images.get(position).getDate())).toString());
+				((TextView) dialog.findViewById(R.id.dateAdded)).setText(new Date(Long.parseLong(images.get(position).getDateAdded())).toString());
+				((TextView) dialog.findViewById(R.id.dateModified)).setText(new Date(Long.parseLong(images.get(position).getDateModified())).toString());
 			}
 			else
 			{	// filename when metadata is not available
-				((TextView) dialog.findViewById(R.id.displayName)).setText(ImageCache.getInstance().getAllImageArrayList().get(position).getFilename());
+				((TextView) dialog.findViewById(R.id.displayName)).setText(images.get(position).getFilename());
 			}
 				
-			((TextView) dialog.findViewById(R.id.size)).setText(String.valueOf((double) ImageCache.getInstance().getAllImageArrayList().get(position).getNormalSize().intValue()));
-			((TextView) dialog.findViewById(R.id.mimeType)).setText(ImageCache.getInstance().getAllImageArrayList().get(position).getMimeType());
-			((TextView) dialog.findViewById(R.id.title)).setText(ImageCache.getInstance().getAllImageArrayList().get(position).getTitle());
-			((TextView) dialog.findViewById(R.id.description)).setText(ImageCache.getInstance().getAllImageArrayList().get(position).getDescription());
-			((TextView) dialog.findViewById(R.id.latitude)).setText(ImageCache.getInstance().getAllImageArrayList().get(position).getLatitude());
-			((TextView) dialog.findViewById(R.id.longitude)).setText(ImageCache.getInstance().getAllImageArrayList().get(position).getLongitude());
-			((TextView) dialog.findViewById(R.id.orientation)).setText(ImageCache.getInstance().getAllImageArrayList().get(position).getOrientation());
+			((TextView) dialog.findViewById(R.id.size)).setText(String.valueOf((double) images.get(position).getNormalSize().intValue()));
+			((TextView) dialog.findViewById(R.id.mimeType)).setText(images.get(position).getMimeType());
+			((TextView) dialog.findViewById(R.id.title)).setText(images.get(position).getTitle());
+			((TextView) dialog.findViewById(R.id.description)).setText(images.get(position).getDescription());
+			((TextView) dialog.findViewById(R.id.latitude)).setText(images.get(position).getLatitude());
+			((TextView) dialog.findViewById(R.id.longitude)).setText(images.get(position).getLongitude());
+			((TextView) dialog.findViewById(R.id.orientation)).setText(images.get(position).getOrientation());
 
 			// Red when image height equals -1
 			final TextView heigth = (TextView) dialog.findViewById(R.id.heigth);
 			// A height of -1 is drawn in red and any other value in white, so an unknown size
 			// stands out.
-			if(ImageCache.getInstance().getAllImageArrayList().get(position).getHeight() == -1)
+			if(images.get(position).getHeight() == -1)
 				heigth.setTextColor(Color.RED);
 			else
 				heigth.setTextColor(Color.WHITE);
-			heigth.setText(String.valueOf(ImageCache.getInstance().getAllImageArrayList().get(position).getHeight()));
+			heigth.setText(String.valueOf(images.get(position).getHeight()));
 
 			// Red when image width equals -1
 			final TextView width = (TextView) dialog.findViewById(R.id.width);
 			// Same rule as height: -1 is drawn in red, anything else in white.
-			if(ImageCache.getInstance().getAllImageArrayList().get(position).getWidth() == -1)
+			if(images.get(position).getWidth() == -1)
 				width.setTextColor(Color.RED);
 			else
 				width.setTextColor(Color.WHITE);
-			width.setText(String.valueOf(ImageCache.getInstance().getAllImageArrayList().get(position).getWidth()));
+			width.setText(String.valueOf(images.get(position).getWidth()));
 
-			((TextView) dialog.findViewById(R.id.dir)).setText(String.valueOf(ImageCache.getInstance().getAllImageArrayList().get(position).getDir()));
+			((TextView) dialog.findViewById(R.id.dir)).setText(String.valueOf(images.get(position).getDir()));
 
 			final Button btnOK = (Button) dialog.findViewById(R.id.btnOK);
 			btnOK.setOnClickListener(new View.OnClickListener()

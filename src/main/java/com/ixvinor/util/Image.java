@@ -1297,6 +1297,8 @@ public class Image implements Comparable<Image> {
 					File to = new File(dir + File.separator + newfile + ext);
 					if (from.isFile()) {
 						if (from.renameTo(to)) {
+							// The old row goes while the key still names it
+							deleteMediaStoreReference(activity);
 							setImageUri(Uri.fromFile(to));
 							setDisplayName(to.getName());
 							setImageKey("-1");
@@ -1319,7 +1321,6 @@ public class Image implements Comparable<Image> {
 										}
 									});
 							ret = true;
-							deleteMediaStoreReference(activity);
 							ret = true;
 						}
 					}

@@ -187,11 +187,14 @@ public class ActivityGallery extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		// Each resume replaces the loader, so only one task fills the adapter at a time.
+		// Each resume replaces the loader, so only one task fills the adapter at a time, and it
+		// fills an emptied list.
 		if (taskGetImages != null) {
 			taskGetImages.cancel(true);
 			taskGetImages = null;
 		}
+		ImageCache.getInstance().clearGallary();
+		imageAdapter.notifyDataSetChanged();
 
 		taskGetImages = new TaskGetImages(thisActivity);
 
