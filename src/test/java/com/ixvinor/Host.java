@@ -61,11 +61,16 @@ public final class Host {
 	}
 
 	/** Resolves the launcher activity from the manifest, starts it and grants what it asks */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch() throws ClassNotFoundException {
+		return launch(new Intent());
+	}
+
+	/** As launch(), with the extras of the given intent, as another app would start it */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent extras) throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(app.getPackageName());
+				.setPackage(app.getPackageName()).putExtras(extras);
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
 		main.setClassName(app, launcher.activityInfo.name);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(

@@ -162,6 +162,7 @@ public class ActivitySetExact extends Activity
 
 				startSetWallpaperIntent.putExtra("setWallpaperType", setType);
 				startSetWallpaperIntent.putExtra("cachePath", StaticConfig.cachePath);
+				startSetWallpaperIntent.putExtra(StaticConfig.LOCKSCREEN, StaticConfig.doLockScreen);
 				startSetWallpaperIntent.putExtra("debug", Log.debug);
 				// Request code 7 is the one onActivityResult matches.
 				thisActivity.startActivityForResult(startSetWallpaperIntent, 7);

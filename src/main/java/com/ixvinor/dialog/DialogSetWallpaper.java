@@ -304,6 +304,7 @@ public class DialogSetWallpaper extends Dialog {
 									intentActivitySetWallpaper.putExtra("wallpaperHistoryCount",	StaticConfig.wallpaperHistoryCount);
 									intentActivitySetWallpaper.putExtra("setWallpaperType",	setWallpaperType);
 									intentActivitySetWallpaper.putExtra("cachePath",	StaticConfig.cachePath);
+									intentActivitySetWallpaper.putExtra(StaticConfig.LOCKSCREEN,	StaticConfig.doLockScreen);
 									intentActivitySetWallpaper.putExtra("debug",	Log.debug);
 									activity.startActivityForResult(intentActivitySetWallpaper, 7);
 		
@@ -345,6 +346,7 @@ public class DialogSetWallpaper extends Dialog {
 						intentActivitySetWallpaper.putExtra("wallpaperHistoryCount",			StaticConfig.wallpaperHistoryCount);
 						intentActivitySetWallpaper.putExtra("setWallpaperType",	setWallpaperType);
 						intentActivitySetWallpaper.putExtra("cachePath",								StaticConfig.cachePath);
+						intentActivitySetWallpaper.putExtra(StaticConfig.LOCKSCREEN,				StaticConfig.doLockScreen);
 						intentActivitySetWallpaper.putExtra("debug",			Log.debug);
 						// For non-picker types, request code 7 is shared with ActivitySetExact, so
 						// results are not told apart by request code.

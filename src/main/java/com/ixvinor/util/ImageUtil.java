@@ -504,13 +504,13 @@ public class ImageUtil {
 			float left = 0;
 			if (underlay.getWidth() >= foreground.getWidth()) {
 				width = underlay.getWidth();
-				left = (underlay.getHeight() - foreground.getHeight()) / 2;
+				left = (underlay.getWidth() - foreground.getWidth()) / 2;
 			} else {
 				width = foreground.getWidth();
 			}
 			if (underlay.getHeight() >= foreground.getHeight()) {
 				height = underlay.getHeight();
-				top = (underlay.getWidth() - foreground.getWidth()) / 2;
+				top = (underlay.getHeight() - foreground.getHeight()) / 2;
 			} else {
 				height = foreground.getHeight();
 			}
@@ -531,7 +531,7 @@ public class ImageUtil {
 
 			final Canvas canvas = new Canvas(bitmap);
 			canvas.drawBitmap(underlay, 0, 0, null);
-			canvas.drawBitmap(foreground, top, left, null);
+			canvas.drawBitmap(foreground, left, top, null);
 			// foreground is reassigned only after both draws succeed. Any caught failure therefore
 			// returns the original foreground unchanged.
 			foreground = bitmap;

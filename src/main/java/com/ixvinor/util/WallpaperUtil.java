@@ -393,15 +393,24 @@ public class WallpaperUtil {
 	}
 	
 	/**
-	 * The order is: start the history save, write and apply the file, then raise the flag. The
-	 * flag is set only after setStream returns, and IOException from setStream or close reaches
-	 * the caller.
+	 * The order is: start the history save, keep the wallpaper on now as last_wallpaper.png,
+	 * write and apply the file, then raise the flag. The flag is set only after setStream
+	 * returns, and IOException from setStream or close reaches the caller.
 	 */
 	public static void setWallpaper(final Activity activity, Bitmap bitmap) throws IOException{
 		
 		// The history thread keeps a reference to this same bitmap and stores it later, so the
 		// caller must not recycle or reuse it until the save can have finished.
 		saveWallpaperHistory(activity, bitmap);
+
+		// For reset: the system's wallpaper where it can be read, else the one set here last
+		Bitmap current = ImageUtil.getCurrentWallpaper(activity);
+		File directory = new File(StaticConfig.cachePath + File.separator + "WallpaperWizardrii");
+		if (current != null) {
+			ImageUtil.saveImage(current);
+		} else {
+			new File(directory, "current_wallpaper.png").renameTo(new File(directory, "last_wallpaper.png"));
+		}
 
 		InputStream inputStream = getWallpaperInputStream(activity, bitmap);
 		
