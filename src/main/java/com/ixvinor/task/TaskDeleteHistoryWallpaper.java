@@ -57,9 +57,9 @@ public class TaskDeleteHistoryWallpaper extends AsyncTask<Void, Void, boolean[]>
     	
     	try {
 			WallpaperHistoryTable wallpaperHistoryTable = new WallpaperHistoryTable(DBHelperWrite.getInstance().getDBHelper());
-			// Rows are deleted by the record's time value. Any count of 1 or more counts as
-			// success.
-			if(wallpaperHistoryTable.delete(wallpaperHistImages.get(position).getTime())>=1)
+			// The row is deleted by the record's filename and time. Any count of 1 or more counts
+			// as success.
+			if(wallpaperHistoryTable.delete(wallpaperHistImages.get(position).getPKWhereValues())>=1)
 				deleted[0]=true;
 
 		} catch (SQLException e) {

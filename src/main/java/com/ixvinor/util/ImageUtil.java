@@ -596,7 +596,7 @@ public class ImageUtil {
 			File picturesFolder = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 			String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			File folder = new File(filePath + File.separator +"WallpaperWizardrii");
-			boolean mkdirsPass = folder.mkdirs();
+			boolean mkdirsPass = folder.mkdirs() || folder.isDirectory();
 			if (mkdirsPass) {
 				File filename= new File(folder, filename1+".png");
 				OutputStream outStream = new FileOutputStream(filename);

@@ -90,8 +90,6 @@ public class ActivityHistory extends Activity {
             // The list is built only when the launching intent carries extras; without them no
             // content view is set.
             if (bundle != null) {
-                // cachePath is set first because the row dialog loads each record's icon from it.
-                StaticConfig.cachePath = getCacheDir().getAbsolutePath();
                 // The records are loaded before the adapter is built, since the adapter is given
                 // historyList itself.
                 getWallpaperHistory();

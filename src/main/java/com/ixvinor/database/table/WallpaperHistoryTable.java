@@ -167,6 +167,14 @@ public class WallpaperHistoryTable extends Table<WallpaperHistoryRecord> {
 		String[] whereArgs = {String.valueOf(filename)};
 		return database.delete(WallpaperHistoryTable.TABLE_NAME, where, whereArgs);
 	}	
+
+	/**
+	 * Deletes the one row keyed by whereValues: filename then time.
+	 */
+	@Override
+	public int delete(String[] whereValues) {
+		return database.delete(WallpaperHistoryTable.TABLE_NAME, COLUMN_FILENAME + " = ? and " + COLUMN_TIME + " = ?", whereValues);
+	}
 	
 	
 	/**
