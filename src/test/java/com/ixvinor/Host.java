@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ixvinor.host.MediaStoreStub;
-import com.ixvinor.platform.ApplicationExt;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,13 +55,9 @@ public final class Host {
 		return dir;
 	}
 
-	/**
-	 * Serves folder through the MediaStore stand-in on mounted storage, whose app folders are set
-	 * up as the application does at start when storage is mounted
-	 */
+	/** Serves folder through the MediaStore stand-in on mounted storage */
 	public static void mediaStore(File folder) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ApplicationExt.setExternalStorage(RuntimeEnvironment.getApplication());
 		MediaStoreStub.setFolder(folder);
 		Robolectric.setupContentProvider(MediaStoreStub.class, MediaStoreStub.AUTHORITY);
 	}

@@ -408,7 +408,7 @@ public class WallpaperUtil {
 		saveWallpaperHistory(activity, bitmap);
 
 		// For reset: the system's wallpaper where it can be read, else the one set here last
-		Bitmap current = ImageUtil.getCurrentWallpaper(activity);
+		Bitmap current = (activity instanceof Activity) ? ImageUtil.getCurrentWallpaper((Activity) activity) : null;
 		File directory = new File(StaticConfig.cachePath + File.separator + "WallpaperWizardrii");
 		if (current != null) {
 			ImageUtil.saveImage(current);

@@ -22,6 +22,7 @@ import android.widget.EditText;
 
 import com.ixvinor.Host;
 import com.ixvinor.cache.ImageCache;
+import com.ixvinor.platform.ApplicationExt;
 import com.ixvinor.util.StaticConfig;
 
 import org.junit.Rule;
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +62,8 @@ public class CropImageTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Host.mediaStore(dir);
+		// As the application does at start on mounted storage: the cache folder
+		ApplicationExt.setExternalStorage(RuntimeEnvironment.getApplication());
 		Activity main = Host.launch();
 		Host.idleUntil(() -> ImageCache.getInstance().getAllImageArrayList().size() > 0);
 		return main;
