@@ -245,8 +245,8 @@ public class RecyclerSetImage extends RecyclerView.Adapter<RecyclerSetImage.View
 	@Override
 	public void onViewAttachedToWindow(final ViewHolder holder)
 	{
-		// Position is zero-based, so the first of 5 images is titled "0 of 5".
-		activity.getActionBar().setTitle(holder.Position + " of " + getItemCount());
+		// Position is zero-based; the first of 5 images is titled "1 of 5".
+		activity.getActionBar().setTitle((holder.Position + 1) + " of " + getItemCount());
 
 		activity.getActionBar().setSubtitle(((Image) ImageCache.getInstance().getAllImageArrayList().get(holder.Position)).getFilename());
 

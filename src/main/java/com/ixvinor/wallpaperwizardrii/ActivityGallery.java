@@ -242,13 +242,11 @@ public class ActivityGallery extends Activity {
 			ok = false;
 		}
 
-		// The gallery list is cleared on every exit path. It must be read above before this line,
-		// or the chosen directory would be lost.
-		ImageCache.getInstance().clearGallary();
-
 		// ok stays true only when no item was chosen and no exception occurred. In that case the
-		// caller gets RESULT_CANCELED.
+		// caller gets RESULT_CANCELED and the gallery list is cleared; after a pick the main
+		// screen reads the picture tapped from it, in the order shown here, and clears it.
 		if (ok) {
+			ImageCache.getInstance().clearGallary();
 			setResult(Activity.RESULT_CANCELED, new Intent());
 		}
 

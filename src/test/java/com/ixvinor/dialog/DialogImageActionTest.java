@@ -75,7 +75,7 @@ public class DialogImageActionTest {
 		assertFalse(new File(folder, "picture0.png").exists());
 		assertEquals(2, main.recyclerSetImage.getItemCount());
 		assertEquals(2, main.littleImageGallery.getCount());
-		assertEquals("0 of 2", main.getActionBar().getTitle());
+		assertEquals("1 of 2", main.getActionBar().getTitle());
 		assertEquals("picture1.png", main.getActionBar().getSubtitle());
 	}
 

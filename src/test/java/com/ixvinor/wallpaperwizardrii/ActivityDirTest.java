@@ -131,9 +131,9 @@ public class ActivityDirTest {
 		shadowOf(dir).receiveResult(galleryRequest.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 		assertTrue(dir.isFinishing());
 		shadowOf(main).receiveResult(dirRequest.intent, shadowOf(dir).getResultCode(), shadowOf(dir).getResultIntent());
-		Host.idleUntil(() -> "1 of 3".equals(main.getActionBar().getTitle()));
+		Host.idleUntil(() -> "2 of 3".equals(main.getActionBar().getTitle()));
 		assertEquals(3, main.recyclerSetImage.getItemCount());
-		assertEquals("1 of 3", main.getActionBar().getTitle());
+		assertEquals("2 of 3", main.getActionBar().getTitle());
 		assertEquals("picture1.png", main.getActionBar().getSubtitle());
 		assertEquals(new File(root, "Beta").getPath(), main.recyclerSetImage.getItem(1).getDir());
 	}
@@ -152,8 +152,8 @@ public class ActivityDirTest {
 	}
 
 	@Test
-	public void longPressDeletesAndRenames() throws Exception {
-		openFolders();
+	public void longPressDeletesAndRenamesAndTheMainScreenReloads() throws Exception {
+		ActivityDir dir = openFolders();
 		longPress(0, R.string.delete);
 		assertFalse(new File(root, "Alpha").exists());
 		assertEquals(Arrays.asList("Beta (3)"), labels());
@@ -164,6 +164,12 @@ public class ActivityDirTest {
 		rename.findViewById(R.id.btnSave).performClick();
 		assertTrue(new File(root, "Gamma/picture2.png").isFile());
 		assertEquals(Arrays.asList("Gamma (3)"), labels());
+
+		dir.finish();
+		shadowOf(main).receiveResult(dirRequest.intent, shadowOf(dir).getResultCode(), shadowOf(dir).getResultIntent());
+		Host.idleUntil(() -> main.recyclerSetImage.getItemCount() == 3);
+		assertEquals(3, main.recyclerSetImage.getItemCount());
+		assertEquals(new File(root, "Gamma").getPath(), main.recyclerSetImage.getItem(0).getDir());
 	}
 
 	@Test

@@ -94,18 +94,19 @@ public class ActivityGalleryTest {
 	}
 
 	@Test
-	public void showsTheFolderOnceAfterAResumeAndReturnsThePick() throws Exception {
+	public void showsTheFolderOnceAfterAResumeAndReturnsThePickOfTheSortedList() throws Exception {
 		ActivityGallery gallery = openGallery();
 		assertEquals(Arrays.asList("picture0.png", "picture1.png", "picture2.png"), names());
 		controller.pause().stop().restart().start().resume();
 		Host.idle();
 		assertEquals(Arrays.asList("picture0.png", "picture1.png", "picture2.png"), names());
 
+		shadowOf(gallery).clickMenuItem(11);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		shadowOf(main).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-		Host.idleUntil(() -> "2 of 3".equals(main.getActionBar().getTitle()));
-		assertEquals("2 of 3", main.getActionBar().getTitle());
-		assertEquals("picture2.png", main.getActionBar().getSubtitle());
+		Host.idleUntil(() -> "3 of 3".equals(main.getActionBar().getTitle()));
+		assertEquals("3 of 3", main.getActionBar().getTitle());
+		assertEquals("picture0.png", main.getActionBar().getSubtitle());
 	}
 
 	@Test
