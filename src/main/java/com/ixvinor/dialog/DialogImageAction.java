@@ -233,14 +233,15 @@ public class DialogImageAction extends AlertDialog
 
 			((TextView) dialog.findViewById(R.id.imageKey)).setText(images.get(position).getImageKey());
 
-			// The dates are parsed as epoch milliseconds. A string that is not a number throws
-			// NumberFormatException, which the outer catch handles.
+			// The media store gives the date taken in epoch milliseconds, the dates added and
+			// modified in seconds. A string that is not a number throws NumberFormatException,
+			// which the outer catch handles.
 			if(images.get(position).isMetadataValid())
 			{
 				((TextView) dialog.findViewById(R.id.displayName)).setText(images.get(position).getDisplayName());
 				((TextView) dialog.findViewById(R.id.date)).setText(new Date(Long.parseLong(images.get(position).getDate())).toString());
-				((TextView) dialog.findViewById(R.id.dateAdded)).setText(new Date(Long.parseLong(images.get(position).getDateAdded())).toString());
-				((TextView) dialog.findViewById(R.id.dateModified)).setText(new Date(Long.parseLong(images.get(position).getDateModified())).toString());
+				((TextView) dialog.findViewById(R.id.dateAdded)).setText(new Date(Long.parseLong(images.get(position).getDateAdded()) * 1000).toString());
+				((TextView) dialog.findViewById(R.id.dateModified)).setText(new Date(Long.parseLong(images.get(position).getDateModified()) * 1000).toString());
 			}
 			else
 			{	// filename when metadata is not available

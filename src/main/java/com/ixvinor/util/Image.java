@@ -1295,7 +1295,8 @@ public class Image implements Comparable<Image> {
 							from.getName().lastIndexOf("."));
 					String dir = from.getParent();
 					File to = new File(dir + File.separator + newfile + ext);
-					if (from.isFile()) {
+					// The unchanged name leaves the picture and its row as they are
+					if (from.isFile() && !from.equals(to)) {
 						if (from.renameTo(to)) {
 							// The old row goes while the key still names it
 							deleteMediaStoreReference(activity);

@@ -2,6 +2,7 @@ package com.ixvinor.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,10 @@ public class DialogImageActionTest {
 		assertEquals("40", ((TextView) info.findViewById(R.id.width)).getText().toString());
 		assertEquals("30", ((TextView) info.findViewById(R.id.heigth)).getText().toString());
 		assertEquals(folder.getPath(), ((TextView) info.findViewById(R.id.dir)).getText().toString());
+		// the media store gives the date taken in milliseconds, the dates added and modified in seconds
+		String date = ((TextView) info.findViewById(R.id.date)).getText().toString();
+		assertEquals(date, ((TextView) info.findViewById(R.id.dateAdded)).getText().toString());
+		assertEquals(date, ((TextView) info.findViewById(R.id.dateModified)).getText().toString());
 	}
 
 	@Test
@@ -80,9 +85,20 @@ public class DialogImageActionTest {
 	}
 
 	@Test
-	public void renameShowsTheNewNameAndDropsTheOldMediaStoreRow() throws Exception {
+	public void renameShowsTheNewNameAndDropsTheOldMediaStoreRowButKeepsAnUnchangedName() throws Exception {
 		openActions(0);
 		long oldId = main.recyclerSetImage.getItem(0).getImageID();
+		// the unchanged name leaves the picture and its row
+		Host.chooseItem(main.getString(R.string.rename));
+		Dialog same = ShadowDialog.getLatestDialog();
+		((EditText) same.findViewById(R.id.inputNameEditText)).setText("picture0");
+		same.findViewById(R.id.btnSave).performClick();
+		Host.idle();
+		assertTrue(new File(folder, "picture0.png").isFile());
+		assertNotNull(main.getContentResolver().getType(
+				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oldId)));
+
+		main.findViewById(R.id.btnImageAction).performClick();
 		Host.chooseItem(main.getString(R.string.rename));
 		Dialog rename = ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.inputNameEditText)).setText("sunset");
