@@ -84,26 +84,27 @@ public class DialogImageActionTest {
 		assertEquals("picture1.png", main.getActionBar().getSubtitle());
 	}
 
+	/** Chooses Rename in the open action list, types the name and saves */
+	private void rename(String name) {
+		Host.chooseItem(main.getString(R.string.rename));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.inputNameEditText)).setText(name);
+		dialog.findViewById(R.id.btnSave).performClick();
+		Host.idle();
+	}
+
 	@Test
 	public void renameShowsTheNewNameAndDropsTheOldMediaStoreRowButKeepsAnUnchangedName() throws Exception {
 		openActions(0);
 		long oldId = main.recyclerSetImage.getItem(0).getImageID();
 		// the unchanged name leaves the picture and its row
-		Host.chooseItem(main.getString(R.string.rename));
-		Dialog same = ShadowDialog.getLatestDialog();
-		((EditText) same.findViewById(R.id.inputNameEditText)).setText("picture0");
-		same.findViewById(R.id.btnSave).performClick();
-		Host.idle();
+		rename("picture0");
 		assertTrue(new File(folder, "picture0.png").isFile());
 		assertNotNull(main.getContentResolver().getType(
 				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oldId)));
 
 		main.findViewById(R.id.btnImageAction).performClick();
-		Host.chooseItem(main.getString(R.string.rename));
-		Dialog rename = ShadowDialog.getLatestDialog();
-		((EditText) rename.findViewById(R.id.inputNameEditText)).setText("sunset");
-		rename.findViewById(R.id.btnSave).performClick();
-		Host.idle();
+		rename("sunset");
 		assertFalse(new File(folder, "picture0.png").exists());
 		assertTrue(new File(folder, "sunset.png").isFile());
 		assertEquals("sunset.png", main.getActionBar().getSubtitle());
