@@ -346,6 +346,7 @@ public class Preferences extends PreferenceActivity
             if (StaticConfig.highDef == false) {
                 StaticConfig.imageSize = WallpaperUtil.origWPWidth;
             }
+            StaticConfig.backGroundColor = StaticConfig.preferences.getInt(StaticConfig.BACKGROUND_COLOR, StaticConfig.backGroundColor);
             StaticConfig.compressQuality = Integer.parseInt(StaticConfig.preferences.getString("listImageCompQual",
                     Integer.toString(90)));
 

@@ -373,8 +373,9 @@ public class WallpaperUtil {
 	}
 	
 	/**
-	 * Hands the saved image to another app's activity. If Util.isCallable rejects the intent,
-	 * nothing happens and nothing is reported.
+	 * Hands the saved image to another app's activity and raises the set flag, as setWallpaper
+	 * does for the home screen. If Util.isCallable rejects the intent, nothing happens and
+	 * nothing is reported.
 	 */
 	public static void setLockscreen(final Activity activity, Bitmap bitmap){
 		
@@ -388,6 +389,7 @@ public class WallpaperUtil {
         try {
         	if (Util.isCallable(activity, intent)) {
         		activity.startActivity(intent);
+        		ActivitySetWallpaper.wallpaperSet = true;
         	}
         } catch (SecurityException e) {
         	Log.e(DEBUG_TAG, "setLockscreen : SecurityException", e);

@@ -259,7 +259,7 @@ public class WallpaperUtilTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.btnStretchLandscape).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.btnCropLandscape).getVisibility());
 		Activity set = open(main);
-		back(set, main);
+		assertEquals(Activity.RESULT_OK, back(set, main));
 		Bitmap scaled = handedToLockScreen(set);
 		assertEquals(Color.RED, scaled.getPixel(w / 2, h / 2));
 		assertEquals(Color.BLACK, scaled.getPixel(w / 2, 10));
@@ -269,7 +269,8 @@ public class WallpaperUtilTest {
 		Activity exact = open(main);
 		exact.findViewById(R.id.button_set).performClick();
 		set = open(exact);
-		back(set, exact);
+		assertEquals(Activity.RESULT_OK, back(set, exact));
+		assertEquals(Activity.RESULT_OK, back(exact, main));
 		Bitmap exactly = handedToLockScreen(set);
 		assertEquals(Color.RED, exactly.getPixel(w / 2, h / 2));
 		assertEquals(Color.BLACK, exactly.getPixel(1, 1));

@@ -246,7 +246,7 @@ public class ActivityResizeImageTest {
 	}
 
 	@Test
-	public void colourButtonSetsTheBackground() {
+	public void colourButtonSetsTheBackgroundAndKeepsItAfterARestart() throws Exception {
 		screen.findViewById(R.id.colorPicker).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((ColorPickerView) shadowOf(dialog).getView()).setColor(Color.BLUE);
@@ -254,7 +254,11 @@ public class ActivityResizeImageTest {
 		Host.idle();
 		assertEquals(Color.BLUE, ((ColorDrawable) screen.findViewById(R.id.ResizeRelativeLayout).getBackground()).getColor());
 		assertEquals(Color.BLUE, PreferenceManager.getDefaultSharedPreferences(screen).getInt("listBackgroundColor", 0));
-		// the colour fills the room around a fitted picture
+		// after a restart, the colour fills the room around a fitted picture
+		StaticConfig.backGroundColor = Color.BLACK;
+		main = Host.launch();
+		Host.idleUntil(() -> main.recyclerView.getChildCount() > 0);
+		open();
 		screen.findViewById(R.id.forceWallpaperSizeCheckBox).performClick();
 		screen.findViewById(R.id.btnSaveImage).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnScale).performClick();
