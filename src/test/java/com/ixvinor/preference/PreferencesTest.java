@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
@@ -154,13 +155,16 @@ public class PreferencesTest {
 	@Test
 	public void aLanguageChangeAppliesIt() throws Exception {
 		Preferences screen = open();
-		choose(screen, "listLanguage", "fr");
+		choose(screen, "listLanguage", "de");
 		assertTrue(screen.isFinishing());
-		Preferences french = start(shadowOf(screen).getNextStartedActivity());
-		assertEquals("fr", french.getResources().getConfiguration().getLocales().get(0).getLanguage());
+		Preferences german = start(shadowOf(screen).getNextStartedActivity());
+		assertEquals("de", german.getResources().getConfiguration().getLocales().get(0).getLanguage());
+		// the main screen reads German from its next start
+		ActivitySetImage main = Robolectric.buildActivity(ActivitySetImage.class).setup().get();
+		assertEquals("Aktionen", ((Button) main.findViewById(R.id.btnImageAction)).getText().toString());
 		// "System default" goes back to the device language
-		choose(french, "listLanguage", "none");
-		Preferences device = start(shadowOf(french).getNextStartedActivity());
+		choose(german, "listLanguage", "none");
+		Preferences device = start(shadowOf(german).getNextStartedActivity());
 		assertEquals("en", device.getResources().getConfiguration().getLocales().get(0).getLanguage());
 	}
 
