@@ -708,6 +708,7 @@ public class Image implements Comparable<Image>
 				o.inJustDecodeBounds = true;
 				BitmapFactory.decodeFileDescriptor(fd, null, o);
 				BitmapFactory.decodeStream(null);
+				fis.close();
 				// outHeight is -1 when the bounds cannot be decoded; storing it makes the next
 				// call read again.
 				height = o.outHeight;
@@ -762,6 +763,7 @@ public class Image implements Comparable<Image>
 				o.inJustDecodeBounds = true;
 				BitmapFactory.decodeFileDescriptor(fd, null, o);
 				BitmapFactory.decodeStream(null);
+				fis.close();
 				width = o.outWidth;
 				Width = width;
 			} catch (OutOfMemoryError e)
@@ -1268,8 +1270,8 @@ public class Image implements Comparable<Image>
 		double scale = 1;
 		try
 		{
-			// Every failure below is caught and logged, so decode returns null instead of
-			// throwing, even for a missing file or a null imageUri.
+			// A missing file is logged and thrown on; every other failure below is caught and
+			// logged, so decode returns null, even for a null imageUri.
 			File file = new File(imageUri.getPath());
 			FileInputStream fis = new FileInputStream(file);
 			FileDescriptor fd = fis.getFD();
@@ -1299,6 +1301,7 @@ public class Image implements Comparable<Image>
 			// one.
 			o.inSampleSize = (int) scale;
 			bitmap = BitmapFactory.decodeStream(new BufferedInputStream(fis), null, o);
+			fis.close();
 		} catch (OutOfMemoryError e)
 		{
 			Log.e(DEBUG_TAG, "decode : OutOfMemoryError");
@@ -1315,6 +1318,7 @@ public class Image implements Comparable<Image>
 		{
 			Log.e(DEBUG_TAG, "decode : FileNotFoundException");
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e)
 		{
 			Log.e(DEBUG_TAG, "decode : IOException");
@@ -1519,7 +1523,7 @@ public class Image implements Comparable<Image>
 	public Bitmap rotate(int angle, int xyDimension, Bitmap.Config bitmapConfig) throws FileNotFoundException
 	{
 		Bitmap tmpBitmap = decode(xyDimension, bitmapConfig);
-		// An angle of 0 returns the decoded bitmap unrotated, and a failed decode returns null.
+		// An angle of 0 returns the decoded bitmap unrotated, and a null decode returns null.
 		if ((angle != 0) && (tmpBitmap != null))
 		{
 			Matrix m = new Matrix();

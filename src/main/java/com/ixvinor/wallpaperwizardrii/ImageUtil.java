@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtil {
 	
@@ -142,8 +144,10 @@ public class ImageUtil {
 	 		BitmapFactory.Options opts = new BitmapFactory.Options();
 	        opts.inJustDecodeBounds = true;
 	        
-	        FileDescriptor fd = cr.openAssetFileDescriptor(uri, "r").getFileDescriptor();
+	        AssetFileDescriptor afd = cr.openAssetFileDescriptor(uri, "r");
+	        FileDescriptor fd = afd.getFileDescriptor();
         	BitmapFactory.decodeFileDescriptor(fd, null, opts);
+        	afd.close();
 	        BitmapFactory.decodeStream(null);
 			
 			double scale = 1;
@@ -157,14 +161,18 @@ public class ImageUtil {
 			
 			// The first pass moved the descriptor's read position, so a fresh descriptor is opened
 			// for the real decode.
-			fd = cr.openAssetFileDescriptor(uri, "r").getFileDescriptor();
+			afd = cr.openAssetFileDescriptor(uri, "r");
+			fd = afd.getFileDescriptor();
 			outBitmap = BitmapFactory.decodeFileDescriptor(fd, null, o2);
+			afd.close();
 			// When the descriptor decode yields nothing, the image is read again through a content
 			// stream with the same options.
 			if(outBitmap == null) {
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++ ERROR: decodeUriForGridView : bitmap decodeFileDescriptor failed");
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++      : Attempting to decode with decodeStream");
-            	outBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+            	InputStream in = context.getContentResolver().openInputStream(uri);
+            	outBitmap = BitmapFactory.decodeStream(in, null, o2);
+            	in.close();
 		    }  
 		}
 		catch(OutOfMemoryError e) {
@@ -177,6 +185,10 @@ public class ImageUtil {
 		}
 		catch (FileNotFoundException e) {
 			Log.e(DEBUG_TAG, "+++++ TWISTED +++++ decodeUri : FileNotFoundException");
+			e.printStackTrace();
+		}
+		catch (IOException e) {
+			Log.e(DEBUG_TAG, "+++++ TWISTED +++++ decodeUri : IOException");
 			e.printStackTrace();
 		}
 		catch (RuntimeException e) {
@@ -199,8 +211,10 @@ public class ImageUtil {
 	 		BitmapFactory.Options opts = new BitmapFactory.Options();
 	        opts.inJustDecodeBounds = true;
 	        
-	        FileDescriptor fd = cr.openAssetFileDescriptor(uri, "r").getFileDescriptor();
+	        AssetFileDescriptor afd = cr.openAssetFileDescriptor(uri, "r");
+	        FileDescriptor fd = afd.getFileDescriptor();
         	BitmapFactory.decodeFileDescriptor(fd, null, opts);
+        	afd.close();
 			
 			double scale = 1;
 			if (opts.outHeight > IMAGE_MAX_SIZE_GV || opts.outWidth > IMAGE_MAX_SIZE_GV) {
@@ -211,12 +225,16 @@ public class ImageUtil {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = (int)scale;
 			
-			fd = cr.openAssetFileDescriptor(uri, "r").getFileDescriptor();
+			afd = cr.openAssetFileDescriptor(uri, "r");
+			fd = afd.getFileDescriptor();
 			bitmap = BitmapFactory.decodeFileDescriptor(fd, null, o2);
+			afd.close();
 			if(bitmap == null) {
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++ ERROR: decodeUriForGridView : bitmap decodeFileDescriptor failed");
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++      : Attempting to decode with decodeStream");
-            	bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+            	InputStream in = context.getContentResolver().openInputStream(uri);
+            	bitmap = BitmapFactory.decodeStream(in, null, o2);
+            	in.close();
 		    }
 			
 			double widthOne = (double)bitmap.getWidth();
@@ -237,6 +255,10 @@ public class ImageUtil {
 		}
 		catch (FileNotFoundException e) {
 			Log.e(DEBUG_TAG, "+++++ TWISTED +++++ decodeUriForGridView : FileNotFoundException");
+			e.printStackTrace();
+		}
+		catch (IOException e) {
+			Log.e(DEBUG_TAG, "+++++ TWISTED +++++ decodeUriForGridView : IOException");
 			e.printStackTrace();
 		}
 		catch(NullPointerException e) {
@@ -314,9 +336,9 @@ public class ImageUtil {
 			int outwidth;
 			if(imageOne.getWidth() >= imageTwo.getWidth()) {
 				outwidth = (int)imageOne.getWidth();
-				// Offsets use integer division; e.g. heights 1080 and 1000 give 40. An offset
+				// Offsets use integer division; e.g. widths 1080 and 1000 give 40. An offset
 				// stays 0 unless its branch runs, so imageTwo is then drawn at the edge.
-				ImageTwoHeightPosition = (imageOne.getHeight() - imageTwo.getHeight())/2;
+				ImageTwoWidthPosition = (imageOne.getWidth() - imageTwo.getWidth())/2;
 			}
 			else
 				outwidth = (int)imageTwo.getWidth();
@@ -324,7 +346,7 @@ public class ImageUtil {
 			int outHeight;
 			if(imageOne.getHeight() >= imageTwo.getHeight()) {
 				outHeight = (int)imageOne.getHeight();
-				ImageTwoWidthPosition = (imageOne.getWidth() - imageTwo.getWidth())/2;
+				ImageTwoHeightPosition = (imageOne.getHeight() - imageTwo.getHeight())/2;
 			}
 			else
 	           outHeight = (int)imageTwo.getHeight();
@@ -357,7 +379,7 @@ public class ImageUtil {
             public void run() {
     			try {
     				// Each call overwrites the same file, so the last saved image wins.
-    				FileOutputStream  os = activity.openFileOutput("reboot_wallpaper.jpg", Context.MODE_WORLD_READABLE);
+    				FileOutputStream  os = activity.openFileOutput("reboot_wallpaper.jpg", Context.MODE_PRIVATE);
     				image.compress(Bitmap.CompressFormat.JPEG, 100, os);
     				os.close();
     			}

@@ -35,7 +35,7 @@ public class PluginWallpaperUtil
 	public final static int IS_CROP_EXACT = 1;
 	
 	/**
-	 * Both stay 0 until assigned. setWallpaper always builds its black canvas at this size, and
+	 * Both stay 0 until assigned. The scrollable set builds its black canvas at this size, and
 	 * Bitmap.createScaledBitmap rejects a zero size, so an unset value ends in the "Unknown app
 	 * error" toast.
 	 */
@@ -176,10 +176,9 @@ public class PluginWallpaperUtil
 		{
 			wallpaperManager.clear();
 			wallpaperManager.suggestDesiredDimensions(width, height);
-			// The width and height arguments only reach suggestDesiredDimensions. The canvas and
-			// the non-exact scaling always use the original wallpaper size.
-			int wallpaperWidth = origWPWidth;
-			int wallpaperHeight = origWPHeight;
+			// The canvas and the non-exact scaling use the size asked for.
+			int wallpaperWidth = width;
+			int wallpaperHeight = height;
 			
 			Bitmap wallpaper = ImageUtil.decodeResource(PluginMainView.pluginRes, imageID);
 			int bmpWidth = wallpaper.getWidth();
@@ -312,10 +311,9 @@ public class PluginWallpaperUtil
 						wallpaperManager.suggestDesiredDimensions(display.getWidth(), display.getHeight());
 					}
 					// Write the image to an input file
-					FileOutputStream os = activity.openFileOutput(StaticConfig.WALLPAPER_INPUT, Context.MODE_WORLD_READABLE);
-			        // The file is opened world-readable so the activity receiving its file URI,
-			        // possibly in another process, can open it. The same name is overwritten on
-			        // every call.
+					FileOutputStream os = activity.openFileOutput(StaticConfig.WALLPAPER_INPUT, Context.MODE_PRIVATE);
+			        // The file is private to the app; the app's own crop activity opens it through
+			        // its file URI. The same name is overwritten on every call.
 			        bmpInput.compress(Bitmap.CompressFormat.JPEG, StaticConfig.COMPRESS_QUALITY, os);
 			        os.close();
 			           

@@ -339,9 +339,9 @@ public class WallpaperUtil {
 				    	}
 				    }
 				    
-					// World-readable so the activity handling the crop intent can open it through
-					// the file URI. Each call overwrites the previous input.
-					FileOutputStream os = activity.openFileOutput("inputCropImage.jpg",Context.MODE_WORLD_READABLE);
+					// Private to the app; the app's own crop activity opens it through the file URI.
+					// Each call overwrites the previous input.
+					FileOutputStream os = activity.openFileOutput("inputCropImage.jpg",Context.MODE_PRIVATE);
 					resourceBitmap.compress(Bitmap.CompressFormat.JPEG, 75, os);
 					os.close();
 					File inputFile = activity.getFileStreamPath("inputCropImage.jpg");
@@ -456,13 +456,13 @@ public class WallpaperUtil {
 	}
 	
 	/**
-	 * The handlers here only cover starting the thread. The save runs later and the caller does
-	 * not wait for it.
+	 * Runs the save on the caller's thread, so the current wallpaper is read before the caller
+	 * sets a new one.
 	 */
 	private static void saveLastWallpaper(final Activity activity) {
 		// Save the current wallpaper image to the app directory
 		try {
-			new Thread(new Runnable(){
+			new Runnable(){
 				@Override
 				public void run() {
 					Drawable cDrawable = (WallpaperManager.getInstance(activity)).getDrawable();
@@ -471,7 +471,7 @@ public class WallpaperUtil {
 					Bitmap saveBitmap = ((BitmapDrawable)cDrawable).getBitmap();
 					ImageUtil.saveImage(saveBitmap, WallpaperManager.getInstance(activity), activity);
 				}
-			}).start();
+			}.run();
 		} catch(OutOfMemoryError e) {
 			activity.onLowMemory();
 		} catch(NullPointerException e) {
