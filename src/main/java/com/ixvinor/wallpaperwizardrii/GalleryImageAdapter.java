@@ -105,11 +105,10 @@ public class GalleryImageAdapter extends BaseAdapter {
 		
 		
 		try{
+			// The tag records which position this cell now shows, since the view may be reused
+			// while a decode is pending.
+			imageView.setTag(Integer.valueOf(position));
 			if (GalleryActivity.imageList.get(position).isThumbnailNull() == true) {
-				
-				// The tag records which position this cell now shows, since the view may be reused
-				// while a decode is pending.
-				imageView.setTag(Integer.valueOf(position));
 				
 				// A thumbnail not yet in memory is decoded by a task. If the task is rejected, the
 				// RejectedExecutionException is only logged and the cell keeps whatever image it

@@ -89,10 +89,10 @@ public class HistoryArrayAdapter extends ArrayAdapter<WallpaperHistoryRecord> {
 			holder.backgroundColorTextView.setTextColor(color);
 		}
 		try {
+			// The tag records which position this possibly recycled ImageView now shows. A
+			// decode that finishes for an older position is then discarded.
+			holder.imageView.setTag(Integer.valueOf(position));
 			if (historyList.get(position).isThumbnailNull()) {
-				// The tag records which position this possibly recycled ImageView now shows. A
-				// decode that finishes for an older position is then discarded.
-				holder.imageView.setTag(Integer.valueOf(position));
 				new HistoryThumbnailDecodeTask(position, holder.imageView, R.drawable.tmp_image, StaticConfig.cachePath)
 						.execute(historyList.get(position));
 			} else {

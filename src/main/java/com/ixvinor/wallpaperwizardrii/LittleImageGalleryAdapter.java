@@ -82,10 +82,10 @@ public class LittleImageGalleryAdapter extends BaseAdapter {
 		try {
 			if ( imageList != null ) {
 				if ( imageList.size() >= position ) {
-					// Only the async path sets the tag, which lets ImageThumbnailDecodeTask tell
-					// whether the view was rebound before it finished.
+					// The tag lets ImageThumbnailDecodeTask tell whether the view was rebound before
+					// it finished.
+					imageview.setTag( Integer.valueOf(position) );
 					if ( imageList.get(position).isThumbnailNull() ) {
-						imageview.setTag( Integer.valueOf(position) );
 					    new ImageThumbnailDecodeTask( position, imageview, R.drawable.tmp_image ).execute( imageList.get(position) );
 					} else {
 						imageview.setImageBitmap( imageList.get(position).getSoftReferenceThumbnail( context.getApplicationContext(), 2 ) );
