@@ -12,9 +12,10 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try  {
 			Intent service = new Intent();
-			// Starts the service by action name alone; a SecurityException is logged here instead
-			// of escaping the receiver.
+			// Starts the service by action name within this app's package; a SecurityException is
+			// logged here instead of escaping the receiver.
 			service.setAction("com.ixvinor.wallpaperwizardrii.NoScrollService");  
+			service.setPackage(context.getPackageName());
 			context.startService(service);
 		} catch (SecurityException se) {
 			Log.e(DEBUG_TAG, "+++++ TWISTED +++++ BootReceiver : SecurityException");

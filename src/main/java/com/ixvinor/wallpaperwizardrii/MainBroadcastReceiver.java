@@ -83,18 +83,19 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 			        try {
 				       datasource.open();
 				       newHomeAppWallpaperInfoRecord = datasource.selectUnique( res.activityInfo.packageName );
-				       datasource.close();
-				       if ( newHomeAppWallpaperInfoRecord.isValid() ) {
+				       if ( newHomeAppWallpaperInfoRecord != null && newHomeAppWallpaperInfoRecord.isValid() ) {
 					       currentHomeApp = newHomeAppWallpaperInfoRecord.getPackageName();
 				       }
 			       } catch (SQLiteException sqle) {
 				       Log.e(DEBUG_TAG, "+++++ ACME +++++ onReceive : SQLiteException");
 				       sqle.printStackTrace();					       
+			       } finally {
+				       datasource.close();
 			       }
 			    }			    
-			    // currentHomeApp stays "none" when the record is invalid or the lookup throws
-			    // SQLiteException. So the record is dereferenced here only after a valid read for
-			    // this package.
+			    // currentHomeApp stays "none" when the record is missing or invalid or the lookup
+			    // throws SQLiteException. So the record is dereferenced here only after a valid read
+			    // for this package.
 			    if( res.activityInfo.packageName.equals( currentHomeApp ) ) {
 			    	WallpaperUtil.origWPHeight = newHomeAppWallpaperInfoRecord.getHeight();
 			    	WallpaperUtil.origWPWidth  = newHomeAppWallpaperInfoRecord.getWidth();			    	
@@ -207,14 +208,16 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Starts the service through an implicit action intent. The one-second sleep blocks the
-	 * calling thread, which for onReceive is the main thread and counts toward its time limit.
+	 * Starts the service through its action within this app's package. The one-second sleep
+	 * blocks the calling thread, which for onReceive is the main thread and counts toward its
+	 * time limit.
 	 */
 	private void startNoScrollService(Context context) {
 		Intent serviceIntent;
 	    try {
 		    serviceIntent = new Intent();
 			serviceIntent.setAction( "com.ixvinor.wallpaperwizardrii.action.NOSCROLLSERVICE" );
+			serviceIntent.setPackage( context.getPackageName() );
 			context.startService( serviceIntent );
 			SystemClock.sleep(1000);
 	    } catch (SecurityException e) {

@@ -39,7 +39,7 @@ public class WallpaperWidgetProvider extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName(
-				"com.ixvinor.wallpaperwizardrii", ".WallpaperWidgetProvider"),
+				"com.ixvinor.wallpaperwizardrii", WallpaperWidgetProvider.class.getName()),
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
 	}
@@ -84,13 +84,13 @@ public class WallpaperWidgetProvider extends AppWidgetProvider {
 			// All four use request code 0. They stay distinct PendingIntents only because their
 			// actions differ; giving two of them the same action would merge them.
 			PendingIntent NoScrollPendingIntent = PendingIntent.getBroadcast(
-						context, 0, NoScrollIntent, 0);
+						context, 0, NoScrollIntent, PendingIntent.FLAG_IMMUTABLE);
 			PendingIntent ScrollPendingIntent = PendingIntent.getBroadcast(
-					context, 0, ScrollIntent, 0);
+					context, 0, ScrollIntent, PendingIntent.FLAG_IMMUTABLE);
 			PendingIntent NextWallpaperPendingIntent = PendingIntent.getBroadcast(
-					context, 0, NextWallpaperIntent, 0);
+					context, 0, NextWallpaperIntent, PendingIntent.FLAG_IMMUTABLE);
 			PendingIntent PrevWallpaperPendingIntent = PendingIntent.getBroadcast(
-					context, 0, PrevWallpaperIntent, 0);
+					context, 0, PrevWallpaperIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			remoteViews.setOnClickPendingIntent(R.id.buttonNoScroll,
 					NoScrollPendingIntent);
@@ -136,17 +136,17 @@ public class WallpaperWidgetProvider extends AppWidgetProvider {
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-						intent, 0);
+						intent, PendingIntent.FLAG_IMMUTABLE);
 
 				// Popup an Android notification
-				Notification noScrollNotification = new Notification(
-						R.drawable.icon, context.getResources().getString(R.string.noScroll),
-						System.currentTimeMillis());
+				Notification noScrollNotification = new Notification.Builder(context)
+						.setSmallIcon(R.drawable.icon)
+						.setTicker(context.getResources().getString(R.string.noScroll))
+						.setWhen(System.currentTimeMillis())
+						.setContentTitle(context.getResources().getString(R.string.noScroll))
+						.setContentText(msg).setContentIntent(contentIntent).build();
 				// Removed from the status bar once the user taps it.
 				noScrollNotification.flags = Notification.FLAG_AUTO_CANCEL;
-				noScrollNotification.setLatestEventInfo(context,
-						context.getResources().getString(R.string.noScroll), msg,
-						contentIntent);
 				Toast.makeText(context,
 						context.getResources().getString(R.string.noScroll),
 						Toast.LENGTH_SHORT).show();
@@ -171,16 +171,16 @@ public class WallpaperWidgetProvider extends AppWidgetProvider {
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-						intent, 0);
+						intent, PendingIntent.FLAG_IMMUTABLE);
 
 				// Popup an Android notification
-				Notification scrollNotification = new Notification(
-						R.drawable.icon, context.getResources().getString(R.string.Scroll),
-						System.currentTimeMillis());
+				Notification scrollNotification = new Notification.Builder(context)
+						.setSmallIcon(R.drawable.icon)
+						.setTicker(context.getResources().getString(R.string.Scroll))
+						.setWhen(System.currentTimeMillis())
+						.setContentTitle(context.getResources().getString(R.string.Scroll))
+						.setContentText(msg).setContentIntent(contentIntent).build();
 				scrollNotification.flags = Notification.FLAG_AUTO_CANCEL;
-				scrollNotification.setLatestEventInfo(context,
-						context.getResources().getString(R.string.Scroll), msg,
-						contentIntent);
 				Toast.makeText(context,
 						context.getResources().getString(R.string.Scroll),
 						Toast.LENGTH_SHORT).show();

@@ -18,10 +18,11 @@ public class broadcastReceiver extends BroadcastReceiver {
 				// Start the no scroll service after boot
 				
 				StaticConfig.DEVICE_BOOTED = true;
-				// The received intent is replaced, and the service is started implicitly by its
-				// action name.
+				// The received intent is replaced, and the service is started by its action name
+				// within this app's package.
 				intent = new Intent();
 				intent.setAction("com.ixvinor.wallpaperwizardrii.NoScrollService");
+				intent.setPackage(context.getPackageName());
 				context.startService(intent);
 
 			} catch (SecurityException e) {
