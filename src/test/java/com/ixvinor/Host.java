@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -60,6 +61,16 @@ public final class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MediaStoreStub.setFolder(folder);
 		Robolectric.setupContentProvider(MediaStoreStub.class, MediaStoreStub.AUTHORITY);
+	}
+
+	/** Gives the device a default home app, com.example.home */
+	public static void homeApp() {
+		ResolveInfo home = new ResolveInfo();
+		home.activityInfo = new ActivityInfo();
+		home.activityInfo.packageName = "com.example.home";
+		home.activityInfo.name = "com.example.home.Home";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 	}
 
 	/** Resolves the launcher activity from the manifest, starts it and grants what it asks */

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -57,13 +55,7 @@ public class WallpaperWidgetProviderTest {
 		StaticConfig.preferences = null;
 		StaticConfig.cachePath = null;
 		WallpaperUtil.currentPosition = 0;
-		// The device has a default home app.
-		ResolveInfo home = new ResolveInfo();
-		home.activityInfo = new ActivityInfo();
-		home.activityInfo.packageName = "com.example.home";
-		home.activityInfo.name = "com.example.home.Home";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+		Host.homeApp();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		widget = widgets.getViewFor(widgets.createWidget(WallpaperWidgetProvider.class, R.layout.widget_layout));
 	}
