@@ -335,7 +335,8 @@ public class RecyclerSetImage extends RecyclerView.Adapter<RecyclerSetImage.View
 
 	/**
 	 * This removes the entry from the cache's own list, then notifies the view so it can animate
-	 * the removal. When the list is null, nothing is removed or notified.
+	 * the removal and rebind the later items, whose bound positions moved down by one. When the
+	 * list is null, nothing is removed or notified.
 	 */
 	public Image remove(int position)
 	{
@@ -343,6 +344,7 @@ public class RecyclerSetImage extends RecyclerView.Adapter<RecyclerSetImage.View
 		{
 			Image imageObject = (Image) ImageCache.getInstance().getAllImageArrayList().remove(position);
 			notifyItemRemoved(position);
+			notifyItemRangeChanged(position, getItemCount() - position);
 			return imageObject;
 		}
 

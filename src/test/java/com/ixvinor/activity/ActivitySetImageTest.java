@@ -78,6 +78,19 @@ public class ActivitySetImageTest {
 	}
 
 	@Test
+	public void aLaterPageKeepsItsPlaceWhenAnEarlierOneIsRemoved() throws Exception {
+		ActivitySetImage activity = start();
+		activity.littleImageGallery.performItemClick(null, 1, 1);
+		Host.idleUntil(() -> activity.recyclerSetImage.getCurrentPosition() == 1);
+		activity.recyclerSetImage.remove(0);
+		Host.idle();
+		assertEquals("1 of 2", activity.getActionBar().getTitle());
+		assertEquals(0, activity.recyclerSetImage.getCurrentPosition());
+		activity.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.attachment_imageview).performLongClick();
+		assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("position", -1));
+	}
+
+	@Test
 	public void neverAgainStopsTheOtherAppsDialog() throws Exception {
 		start();
 		Dialog dialog = ShadowDialog.getLatestDialog();
