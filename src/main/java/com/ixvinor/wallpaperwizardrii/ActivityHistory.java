@@ -38,6 +38,7 @@ import com.ixvinor.util.Log;
 import com.ixvinor.util.StaticConfig;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -208,12 +209,14 @@ public class ActivityHistory extends Activity {
                     // Saving runs off the UI thread because each record's image is read from the
                     // database and written out. Names are filenameOnly + epoch seconds + count,
                     // e.g. "beach" at 1234 s as the third entry gives "beach12342". The count
-                    // keeps names distinct within one second.
+                    // keeps names distinct within one second. The thread walks a copy, since
+                    // sorting or deleting changes historyList meanwhile.
+                    final List<WallpaperHistoryRecord> saveList = new ArrayList<>(historyList);
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             int count = 0;
-                            for (WallpaperHistoryRecord hwaEntry : historyList) {
+                            for (WallpaperHistoryRecord hwaEntry : saveList) {
                                 datasource.selectWallpaper(hwaEntry);
                                 long time = System.currentTimeMillis() / 1000L;
                                 String fileName = hwaEntry.getFilenameOnly() + time + count;

@@ -192,6 +192,17 @@ public class ActivityHistoryTest {
 	@Test
 	public void saveAllWritesEveryEntry() {
 		shadowOf(history).clickMenuItem(R.id.saveAll);
+		assertAllSaved();
+	}
+
+	@Test
+	public void saveAllWritesEveryEntryThoughTheListIsSortedMeanwhile() {
+		shadowOf(history).clickMenuItem(R.id.saveAll);
+		shadowOf(history).clickMenuItem(shadowOf(history).getOptionsMenu().getItem(2).getSubMenu().getItem(1).getItemId());
+		assertAllSaved();
+	}
+
+	private void assertAllSaved() {
 		File folder = new File(Environment.getExternalStorageDirectory(), "WallpaperWizardrii");
 		List<Integer> colours = new ArrayList<>();
 		Host.idleUntil(() -> {
