@@ -57,7 +57,8 @@ public class FragmentPermission extends Fragment {
 			}
 		}
 		// Removed first, so a callback that asks again adds a new fragment.
-		getFragmentManager().beginTransaction().remove(this).commitNowAllowingStateLoss();
+		getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+		getFragmentManager().executePendingTransactions();
 		if (yesYouCan != null) {
 			if (granted) {
 				yesYouCan.success();

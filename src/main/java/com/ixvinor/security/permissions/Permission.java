@@ -78,7 +78,7 @@ public class Permission {
 	}
 
 	public void ask(Activity act, PermissionInt pi) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= 23) {
 			if (FragmentPermission.neededPermissions(act).length > 0) {
 				//we need permissions
 				FragmentManager    fm = act.getFragmentManager();
@@ -89,7 +89,8 @@ public class Permission {
 					// The fragment is added synchronously, so a repeat ask finds it by TAG rather
 					// than adding a duplicate. State loss is allowed, so this can run after the
 					// state has been saved.
-					fm.beginTransaction().add(f, TAG).commitNowAllowingStateLoss();
+					fm.beginTransaction().add(f, TAG).commitAllowingStateLoss();
+					fm.executePendingTransactions();
 				} else { //If the Frag exists but getting orientation changes lets add the class again
 					f.setYesYouCan(pi);
 				}
