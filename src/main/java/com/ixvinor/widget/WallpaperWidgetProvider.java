@@ -68,7 +68,7 @@ public class WallpaperWidgetProvider extends AppWidgetProvider {
             PendingIntent pendingIntentPrevious=null, pendingIntentNext=null;
             // Both buttons use request code 0, but their PendingIntents stay distinct because the
             // actions differ, so one never replaces the other.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntentPrevious = PendingIntent.getBroadcast(context, 0, prevAppIntent, PendingIntent.FLAG_IMMUTABLE);
                 pendingIntentNext = PendingIntent.getBroadcast(context, 0, newAppIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
