@@ -87,15 +87,15 @@ public class AdapterGalleryImage extends BaseAdapter {
 				viewHolder.taskImageThumbnailDecode.cancel(true);
 				viewHolder.taskImageThumbnailDecode = null;
 			}
-			// The selected row gets a 3px cyan border and other rows the 2px gray one. This branch
-			// runs only for recycled views.
-			if (selectedPosition == index) {
-				viewHolder.imageView.setPadding(3, 3, 3, 3);
-				viewHolder.imageView.setBackgroundColor(Color.CYAN);
-			} else {
-				viewHolder.imageView.setPadding(2, 2, 2, 2);
-				viewHolder.imageView.setBackgroundColor(Color.GRAY);
-			}
+		}
+		// The selected row gets a 3px cyan border and other rows the 2px gray one, for new and
+		// recycled views alike.
+		if (selectedPosition == index) {
+			viewHolder.imageView.setPadding(3, 3, 3, 3);
+			viewHolder.imageView.setBackgroundColor(Color.CYAN);
+		} else {
+			viewHolder.imageView.setPadding(2, 2, 2, 2);
+			viewHolder.imageView.setBackgroundColor(Color.GRAY);
 		}
 		try {
 			// No thumbnail yet, so decode it off the UI thread. THREAD_POOL_EXECUTOR runs the

@@ -85,7 +85,7 @@ public class AdapterLittleImageGallery extends BaseAdapter {
 		}
 		try {
 
-			// Any failure in this block is only logged, and the view is returned as it is.
+			// A failure in this block is logged and the view shows the bad-file drawable.
 			if (ImageCache.getInstance().getAllImageArrayList() != null
 					&& ImageCache.getInstance().getAllImageArrayList().size() >= position) {
 				// Start an async decode when the image has no thumbnail. Otherwise set the
@@ -114,6 +114,7 @@ public class AdapterLittleImageGallery extends BaseAdapter {
 
 		} catch (Exception e) {
 			Log.e(DEBUG_TAG, "Error setting up little image gallery view", e);
+			viewHolder.imageView.setImageResource(R.drawable.badfile);
 		}
 
 		return convertView;

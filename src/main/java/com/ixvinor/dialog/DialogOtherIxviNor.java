@@ -58,7 +58,7 @@ public class DialogOtherIxviNor extends Dialog
     		if(showDialog)
     		{
 				final Dialog dialog = new Dialog(activity);
-				requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     			dialog.setContentView(R.layout.dialog_othertwistedapps);
     			
@@ -163,19 +163,21 @@ public class DialogOtherIxviNor extends Dialog
     	        	}
     	        });
     			
+    	        // Closing with the back button also clears the flag.
+    	        dialog.setOnCancelListener(d -> isDisplayed = false);
+
     			// show
 					if(!activity.isFinishing())
 					{
 						// Showing a dialog for a finishing activity fails, so that case is skipped
 						// with a warning.
 						dialog.show();
+						isDisplayed = true;
 					}
 					else
 					{
 						Log.w(DEBUG_TAG, "Failed to display other Twisted Apps");
 					}
-
-       			    isDisplayed = true;
     		}
     	}
     	catch(final Exception e)

@@ -126,7 +126,7 @@ public class Preferences extends PreferenceActivity
 									Preference preference) {
 								Intent emailIntent = new Intent(
 										android.content.Intent.ACTION_SEND);
-								emailIntent.setType("plain/text");
+								emailIntent.setType("text/plain");
 								emailIntent.putExtra(
 										android.content.Intent.EXTRA_EMAIL,
 										new String[] {APPLICATION_EMAIL}); // specify

@@ -557,6 +557,7 @@ public class ActivityDir extends Activity {
 		           	           		    	// Each file is announced under its new path so the
 		           	           		    	// media store can find the moved images.
 		           	           		    	sendBroadcast( new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  images.getImageUri()));		
+		           	           		    	pathforMiscScan[filesInDir] = location + File.separator + pathforMiscScan[filesInDir];
 		           	        		    }			        				
 		                                ((Dir)ImageCache.getInstance().getListDirs().get(position)).setImages(images);
 

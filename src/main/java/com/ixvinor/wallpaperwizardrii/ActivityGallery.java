@@ -35,6 +35,7 @@ import com.ixvinor.util.ImageUtil;
 import com.ixvinor.util.Log;
 import com.ixvinor.util.StaticConfig;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -422,19 +423,17 @@ public class ActivityGallery extends Activity {
 			showDialog(18);
 			// Runs off the UI thread because it issues a MediaStore delete for each image. Both
 			// the thumbnail id and the image key are used as image_id, and null ones are skipped.
-			// Each cached soft thumbnail is also dropped.
+			// Each cached soft thumbnail is also dropped. The thread walks a copy of the list, which
+			// sorting or leaving the gallery may change meanwhile.
+			final ArrayList<Image> images = new ArrayList<Image>(ImageCache.getInstance().getGallaryArrayList());
 			new Thread(new Runnable() {
 				public void run() {
 
 					try {
-						for (int i = 0; i < ImageCache.getInstance()
-								.getGallaryArrayList().size(); i++) {
-							String imageID = ImageCache.getInstance()
-									.getGallaryArrayList().get(i).getimageThumbID();
-							String id = ImageCache.getInstance()
-									.getGallaryArrayList().get(i).getImageKey();
-							ImageCache.getInstance().getGallaryArrayList()
-									.get(i).cleanSoftReferenceThumbnail();
+						for (int i = 0; i < images.size(); i++) {
+							String imageID = images.get(i).getimageThumbID();
+							String id = images.get(i).getImageKey();
+							images.get(i).cleanSoftReferenceThumbnail();
 							if(imageID!=null){
 								thisActivity.getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 										"image_id=?", new String[] { imageID });

@@ -422,6 +422,8 @@ public class ActivityResizeImage extends Activity {
                             int height = (int) newHeight;
                             String reset = String.valueOf(height);
                             editManualScaleHeight.setText(reset);
+                            displayHeight = reset;
+                            displayWidth = String.valueOf(width);
                             // The preview box is scaled by the display's aspect ratio. For
                             // example, on a 1080x1920 display and a new size of 800x600, the max
                             // width is 0.5625 x 600 = 337 and the max height is 1.778 x 800 =
@@ -483,6 +485,8 @@ public class ActivityResizeImage extends Activity {
                             int width = (int) newWidth;
                             String reset = String.valueOf(width);
                             editManualScaleWidth.setText(reset);
+                            displayWidth = reset;
+                            displayHeight = String.valueOf(height);
                             ImageToResize.setMaxWidth((int) (displayRatioW * height));
                             ImageToResize.setMaxHeight((int) (displayRatioH * newWidth));
                             ImageToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
