@@ -160,7 +160,7 @@ public class WallpaperHistoryRecord extends Record implements Comparable<Wallpap
 	public Drawable getDrawable(String tablename) {
 		getThumbnailDB(tablename);
 
-		return (srThumbBitmap.get() != null) ? (new BitmapDrawable(srThumbBitmap.get())) : null;
+		return (! isThumbnailNull()) ? (new BitmapDrawable(srThumbBitmap.get())) : null;
 	}
 
 	/**

@@ -118,8 +118,8 @@ public abstract class Table<T> {
 		// under CONFLICT_IGNORE.
 		long insertId = -1;
 		try {
-			database.beginTransaction();
 			if (database != null) {
+				database.beginTransaction();
 				// CONFLICT_IGNORE skips a row colliding with a primary or unique key instead of
 				// replacing it.
 				insertId = database.insertWithOnConflict(getTableName(), null, getInsertValues(insert), SQLiteDatabase.CONFLICT_IGNORE);
@@ -130,7 +130,7 @@ public abstract class Table<T> {
 		} finally {
 			// Ends only while still inside a transaction. Without setTransactionSuccessful the end
 			// rolls the insert back.
-			if (database.inTransaction()) {
+			if (database != null && database.inTransaction()) {
 				database.endTransaction();
 			}
 		} // finally
@@ -153,17 +153,17 @@ public abstract class Table<T> {
 	public long insert(T insert, int conflictAlgorithm) {
 		long insertId = -1;
 		try {
-			database.beginTransaction();
 			if (database != null) {
+				database.beginTransaction();
 				// conflictAlgorithm is passed unchecked. It is expected to be one of the
 				// SQLiteDatabase.CONFLICT_* constants.
 				insertId = database.insertWithOnConflict(getTableName(), null, getInsertValues(insert), conflictAlgorithm);
+				database.setTransactionSuccessful();
 			}
-			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.w(DEBUG_TAG, "Error upon insert", e);
 		} finally {
-			if (database.inTransaction()) {
+			if (database != null && database.inTransaction()) {
 				database.endTransaction();
 			}
 		} // finally
@@ -308,14 +308,16 @@ public abstract class Table<T> {
 	public int truncate() {
 		int deleteCount = 0;
 		try {
-			database.beginTransaction();
-			// A null where clause deletes every row, and the returned count is the number removed.
-			deleteCount = database.delete(getTableName(), null, null);
-			database.setTransactionSuccessful();
+			if (database != null) {
+				database.beginTransaction();
+				// A null where clause deletes every row, and the returned count is the number removed.
+				deleteCount = database.delete(getTableName(), null, null);
+				database.setTransactionSuccessful();
+			}
 		} catch (SQLException e) {
 			deleteCount = 0;
 		} finally {
-			if (database.inTransaction()) {
+			if (database != null && database.inTransaction()) {
 				database.endTransaction();
 			}
 		} // finally
