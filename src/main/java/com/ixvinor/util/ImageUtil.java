@@ -280,6 +280,7 @@ public class ImageUtil {
 			// of the data.
 			AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(imageUri, "r");
 			BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+			descriptor.close();
 			final InputStream is = null;
 			BitmapFactory.decodeStream(is);
 
@@ -299,13 +300,17 @@ public class ImageUtil {
 			options.inSampleSize = scale;
 			// A URI the resolver cannot open throws FileNotFoundException, which is caught below,
 			// and the result stays null.
-			bitmap = BitmapFactory.decodeStream(resolver.openInputStream(imageUri), null, options);
+			final InputStream in = resolver.openInputStream(imageUri);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (OutOfMemoryError e) {
 			Log.e(DEBUG_TAG, "decodeUri : OutOfMemoryError", e);
 		} catch (NullPointerException e) {
 			Log.e(DEBUG_TAG, "decodeUri : NullPointerException", e);
 		} catch (FileNotFoundException e) {
 			Log.e(DEBUG_TAG, "decodeUri : FileNotFoundException", e);
+		} catch (IOException e) {
+			Log.e(DEBUG_TAG, "decodeUri : IOException", e);
 		} catch (RuntimeException e) {
 			Log.e(DEBUG_TAG, "decodeUri : RuntimeException", e);
 		}
@@ -337,6 +342,7 @@ public class ImageUtil {
 
 			AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(imageUri, "r");
 			BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+			descriptor.close();
 			final InputStream is = null;
 			BitmapFactory.decodeStream(is);
 
@@ -354,13 +360,17 @@ public class ImageUtil {
 			// decode with inSampleSize
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(resolver.openInputStream(imageUri), null, options);
+			final InputStream in = resolver.openInputStream(imageUri);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (OutOfMemoryError e) {
 			Log.e(DEBUG_TAG, "decodeUri : OutOfMemoryError", e);
 		} catch (NullPointerException e) {
 			Log.e(DEBUG_TAG, "decodeUri : NullPointerException", e);
 		} catch (FileNotFoundException e) {
 			Log.e(DEBUG_TAG, "decodeUri : FileNotFoundException", e);
+		} catch (IOException e) {
+			Log.e(DEBUG_TAG, "decodeUri : IOException", e);
 		} catch (RuntimeException e) {
 			Log.e(DEBUG_TAG, "decodeUri : RuntimeException", e);
 		}
@@ -389,6 +399,7 @@ public class ImageUtil {
 
 			AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(imageUri, "r");
 			BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+			descriptor.close();
 			final InputStream is = null;
 			BitmapFactory.decodeStream(is);
 
@@ -407,8 +418,9 @@ public class ImageUtil {
 			// Now we load the file that is scaled smaller
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = scale;
-			final Bitmap smallresource = BitmapFactory.decodeStream(resolver.openInputStream(imageUri),
-					null, options);
+			final InputStream in = resolver.openInputStream(imageUri);
+			final Bitmap smallresource = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			// A null decode result throws NullPointerException here. It is caught below, so the
 			// method returns null.
 			int newUnscaledWidth = smallresource.getWidth();
@@ -428,6 +440,8 @@ public class ImageUtil {
 			Log.e(DEBUG_TAG, "decodeUriForGridView : NullPointerException", e);
 		} catch (FileNotFoundException e) {
 			Log.e(DEBUG_TAG, "decodeUriForGridView : FileNotFoundException", e);
+		} catch (IOException e) {
+			Log.e(DEBUG_TAG, "decodeUriForGridView : IOException", e);
 		} catch (RuntimeException e) {
 			Log.e(DEBUG_TAG, "decodeUriForGridView : RuntimeException", e);
 		}
@@ -653,9 +667,9 @@ public class ImageUtil {
 			// Copy our source bitmap into a new destination one
 			if (StaticConfig.highDef) {
 				// The output is allocated before src is read. A null src therefore throws only
-				// after allocation, the NullPointerException is caught, and the blank output of
-				// the target size is returned. Null comes back only when the allocation fails, for
-				// example IllegalArgumentException for a width or height of 0.
+				// after allocation; the NullPointerException is caught and null is returned, as
+				// when the allocation fails, for example IllegalArgumentException for a width or
+				// height of 0.
 				output = Bitmap.createBitmap(dstWidth, dstHeight, Config.ARGB_8888);
 			} else {
 				output = Bitmap.createBitmap(dstWidth, dstHeight, Config.RGB_565);
@@ -686,6 +700,7 @@ public class ImageUtil {
 			Log.e(DEBUG_TAG, "createScaledBitmap : IllegalArgumentException", e);
 		} catch (NullPointerException e) {
 			Log.e(DEBUG_TAG, "createScaledBitmap : NullPointerException", e);
+			output = null;
 		}
 		return output;
 	}

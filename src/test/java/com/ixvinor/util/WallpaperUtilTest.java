@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +167,19 @@ public class WallpaperUtilTest {
 		assertEquals(Color.GREEN, portrait.getPixel(w * 3 / 2 - 2, h - 2));
 		assertEquals(Color.BLACK, portrait.getPixel(w / 2 - 2, h / 2));
 		assertEquals(Color.BLACK, portrait.getPixel(w * 3 / 2 + 1, h / 2));
+	}
+
+	@Test
+	public void stretchOfAPictureThatCannotBeDecodedSetsNoWallpaper() throws Exception {
+		ActivitySetImage main = start(40, 30, new Intent());
+		File picture = new File(ImageCache.getInstance().getAllImageArrayList().get(0).getImageUri().getPath());
+		Files.write(picture.toPath(), new byte[] {1, 2, 3});
+
+		choose(main, R.id.btnStretchLandscape);
+		assertEquals(Activity.RESULT_CANCELED, back(open(main), main));
+		choose(main, R.id.btnStretchPortrait);
+		assertEquals(Activity.RESULT_CANCELED, back(open(main), main));
+		assertNull(wallpaper(main));
 	}
 
 	@Test
