@@ -906,6 +906,7 @@ public class Image implements Comparable<Image> {
 				} else {
 					mediaStoreMetadataValid = false;
 				}
+				cursor.close();
 			} catch (OutOfMemoryError e) {
 				Log.e(DEBUG_TAG, "fixMediaStore : OutOfMemoryError", e);
 			} catch (NullPointerException e) {
@@ -1075,7 +1076,7 @@ public class Image implements Comparable<Image> {
 			Log.e(DEBUG_TAG, "decode : RuntimeException", e); 
 		} catch (FileNotFoundException e) {
 			Log.e(DEBUG_TAG, "decode : FileNotFoundException", e);
-
+			throw e;
 		} catch (IOException e) {
 			Log.e(DEBUG_TAG, "decode : IOException", e);
 		} finally {
