@@ -123,8 +123,8 @@ public final class TaskGetDirs extends AsyncTask<Void, Dir, Void> {
 					            	
 					            }					            
 					            
-					            // Rows with an empty path are skipped.
-					            if(path.length()>0 && !isCancelled()) {
+					            // Rows with an empty or no path are skipped.
+					            if(path != null && path.length()>0 && !isCancelled()) {
 					                
 					                try {					                
 						                Uri uriImageAbsolutePath = null;
@@ -209,6 +209,8 @@ public final class TaskGetDirs extends AsyncTask<Void, Dir, Void> {
 				        	cursor.close(); 
 				        }
 				        
+		        	} else {
+		        		cursor.close();
 		        	}
 		        	
 		        }

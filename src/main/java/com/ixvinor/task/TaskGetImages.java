@@ -271,7 +271,7 @@ public final class TaskGetImages extends AsyncTask<Void, Image, Void> {
                     }
 
                     //if exists
-                    if (data.length() > 0 && !this.isCancelled()) {
+                    if (data != null && data.length() > 0 && !this.isCancelled()) {
                         try {
                             final Uri dataUri = Uri.parse("file://" + data);
 

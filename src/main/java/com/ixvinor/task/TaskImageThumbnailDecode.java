@@ -63,9 +63,13 @@ public class TaskImageThumbnailDecode extends AsyncTask<Image, Void, Bitmap> {
                 if (ImageUtil.IMAGE_MAX_SIZE_GV > 200) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // Needs the content Uri that TaskGetImages sets only on R and later. When
-                        // loadThumbnail cannot produce a thumbnail it throws IOException, which
-                        // the catch below logs, and the method returns null.
-                        bitmap = ApplicationExt.context.getApplicationContext().getContentResolver().loadThumbnail(params[0].getImageContentUri(), new Size(640, 480), null);
+                        // loadThumbnail cannot produce a thumbnail it throws, and the image is
+                        // decoded below instead.
+                        try {
+                            bitmap = ApplicationExt.context.getApplicationContext().getContentResolver().loadThumbnail(params[0].getImageContentUri(), new Size(640, 480), null);
+                        } catch (Exception e) {
+                            bitmap = null;
+                        }
 
                         if (bitmap == null) {
                             bitmap = params[0].getSoftReferenceThumbnail(ImageUtil.IMAGE_MAX_SIZE_GV, Bitmap.Config.RGB_565);
@@ -76,7 +80,11 @@ public class TaskImageThumbnailDecode extends AsyncTask<Image, Void, Bitmap> {
                 } else {
                     //use kind for cache
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        bitmap = ApplicationExt.context.getApplicationContext().getContentResolver().loadThumbnail(params[0].getImageContentUri(), new Size(640, 480), null);
+                        try {
+                            bitmap = ApplicationExt.context.getApplicationContext().getContentResolver().loadThumbnail(params[0].getImageContentUri(), new Size(640, 480), null);
+                        } catch (Exception e) {
+                            bitmap = null;
+                        }
 
                         if (bitmap == null) {
                             bitmap = params[0].getSoftReferenceThumbnail(this.context, 2);

@@ -54,8 +54,12 @@ public class TaskSetHistoryWallpaper extends AsyncTask<Void, Void, String> {
 			table.selectWallpaper(record);
 			if(!record.isImageNull()) {
 				InputStream is =WallpaperUtil.getWallpaperInputStream(activity, record.getWallpaperImage());
-				WallpaperManager.getInstance(activity).setStream(is);
-				is.close();
+				try {
+					WallpaperManager.getInstance(activity).setStream(is);
+				} finally {
+					is.close();
+				}
+				return activity.getResources().getString(R.string.set);
 			}
 		}
 		catch (OutOfMemoryError e) {
@@ -69,15 +73,14 @@ public class TaskSetHistoryWallpaper extends AsyncTask<Void, Void, String> {
 			Log.e(DEBUG_TAG, "TaskSetHistoryWallpaper : IOException",e);
 		}
 
-		// The result carries no status, so onPostExecute shows the same toast whether or not the
-		// wallpaper was set.
+		// Null tells onPostExecute that no wallpaper was set.
 		return null;
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
 		if(!activity.isFinishing()){
-			Toast.makeText(activity, activity.getResources().getString(R.string.set), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, result != null ? result : activity.getResources().getString(R.string.InternalError), Toast.LENGTH_SHORT).show();
 		}
 		if (dialog.isShowing()) {
 			try{

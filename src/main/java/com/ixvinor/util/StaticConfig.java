@@ -137,7 +137,7 @@ public class StaticConfig {
      * The quality string and the bitmap config are separate fields. Assigning one does not change
      * the other.
      */
-    public static Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_4444;
+    public static Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
     /**
      * application default canvas main layout background color
      */

@@ -40,12 +40,14 @@ public class Util {
         	// A null cursor skips the lookup and falls through to the extension check.
         	final Cursor cursor = activity.getContentResolver().query(contentUri, projection, null, null, null);
         	if(cursor != null) {
-    			final int columnIndex = cursor.getColumnIndexOrThrow(dataColumn);
-    			// An empty cursor leaves "Failed" in place.
-    			if(cursor.moveToFirst()) 
-    				filePath = cursor.getString(columnIndex);
-    			
-    			cursor.close();
+    			try {
+    				final int columnIndex = cursor.getColumnIndexOrThrow(dataColumn);
+    				// An empty cursor leaves "Failed" in place.
+    				if(cursor.moveToFirst()) 
+    					filePath = cursor.getString(columnIndex);
+    			} finally {
+    				cursor.close();
+    			}
         	} else {
         		if(ImageUtil.hasImageExtension(contentUri.toString()))
         			filePath = "file://" + contentUri.getPath();

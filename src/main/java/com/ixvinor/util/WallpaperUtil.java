@@ -229,10 +229,12 @@ public class WallpaperUtil {
 		    	
 				// clear() resets to the system default first, so if setStream then throws, the
 				// device is left on the default wallpaper.
-				WallpaperManager.getInstance(activity).clear();
-				WallpaperManager.getInstance(activity).setStream(uncompressedIn);
-				
-				uncompressedIn.close();
+				try {
+					WallpaperManager.getInstance(activity).clear();
+					WallpaperManager.getInstance(activity).setStream(uncompressedIn);
+				} finally {
+					uncompressedIn.close();
+				}
 		    	
 		    	activity.finish();
 	    	}else{
@@ -419,12 +421,12 @@ public class WallpaperUtil {
 		}
 
 		InputStream inputStream = getWallpaperInputStream(activity, bitmap);
-		
-		WallpaperManager.getInstance(activity).setStream(inputStream);
-		
-		ActivitySetWallpaper.wallpaperSet = true;
-
-		inputStream.close();
+		try {
+			WallpaperManager.getInstance(activity).setStream(inputStream);
+			ActivitySetWallpaper.wallpaperSet = true;
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	/**
