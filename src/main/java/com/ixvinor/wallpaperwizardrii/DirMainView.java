@@ -216,8 +216,8 @@ public class DirMainView
 	public static Uri rotate(int direction, Activity activity)
 	{
     	// Direction 0 turns 90 degrees, 1 turns 270, and any other value passes 0. On success the
-    	// rotated Uri is appended and becomes current. On failure, or without a good image, the
-    	// current unrotated Uri is returned.
+    	// rotated Uri is appended and becomes current. On failure, or without a good image, null is
+    	// returned, so cleanup removes no picture of the list.
     	int degrees = 0;
     	
     	if(imagesAvailable() && !badImage() ) { //we have images and good one
@@ -252,28 +252,28 @@ public class DirMainView
 				}
 	            
 			} catch (IOException e) {
-				// Falls back to the unrotated current Uri.
-				imageRotatedUri = pictureUris.get(currentImageIndex);
+				// No rotated Uri.
+				imageRotatedUri = null;
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++ rotate : IOException");
 				e.printStackTrace();
 			} catch (IndexOutOfBoundsException e) {
-				imageRotatedUri = pictureUris.get(currentImageIndex);
+				imageRotatedUri = null;
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++ rotate : IndexOutOfBoundsException");
 				e.printStackTrace();
 			} catch (NullPointerException e) {
-				imageRotatedUri = pictureUris.get(currentImageIndex);
+				imageRotatedUri = null;
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++ rotate : IndexOutOfBoundsException");
 				e.printStackTrace();
 			} 
     	} else {
     		if(!mediaMounted()) {
-    			imageRotatedUri = pictureUris.get(currentImageIndex);
+    			imageRotatedUri = null;
 	    		Toast.makeText(activity.getApplicationContext(), "Media not mounted", Toast.LENGTH_SHORT).show();
     		} else if( badImage() ) {
-    			imageRotatedUri = pictureUris.get(currentImageIndex);
+    			imageRotatedUri = null;
 	    		Toast.makeText(activity.getApplicationContext(), "Image currupt", Toast.LENGTH_SHORT).show();
     		} else {
-    			imageRotatedUri = pictureUris.get(currentImageIndex);
+    			imageRotatedUri = null;
 	    		Toast.makeText(activity.getApplicationContext(), "No Images", Toast.LENGTH_SHORT).show();
     		}
     	}

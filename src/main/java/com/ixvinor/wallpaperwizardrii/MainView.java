@@ -370,18 +370,18 @@ public class MainView {
 					iv.setImageBitmap(ImageUtil.decodeUri(imageRotatedUri, activity));
 			    }
 			} catch (IOException ioe){
-				// Each failure path returns the Uri at the current index.
-				imageRotatedUri = MainView.pictureUris.get(MainView.currentImageIndex);
+				// Each failure path returns null, so cleanup removes no picture of the list.
+				imageRotatedUri = null;
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++ Uri rotate : IOException");
 				Toast.makeText(activity.getApplicationContext(), "Rotation Failed, try again", Toast.LENGTH_SHORT).show();
 				ioe.printStackTrace();
 			} catch (IndexOutOfBoundsException iobe){
-				imageRotatedUri = MainView.pictureUris.get(MainView.currentImageIndex);
+				imageRotatedUri = null;
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++ Uri rotate : IndexOutOfBoundsException");
 				Toast.makeText(activity.getApplicationContext(), "Rotation Failed, try again", Toast.LENGTH_SHORT).show();
 				iobe.printStackTrace();
 			} catch (NullPointerException npe) {
-				imageRotatedUri = MainView.pictureUris.get(MainView.currentImageIndex);
+				imageRotatedUri = null;
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++ Uri rotate : NullPointerException");
 				Toast.makeText(activity.getApplicationContext(), "Rotation Failed, try again", Toast.LENGTH_SHORT).show();
 				npe.printStackTrace();
@@ -389,17 +389,17 @@ public class MainView {
 		}
 		else if (!mediaMounted())
 		{
-			imageRotatedUri = MainView.pictureUris.get(MainView.currentImageIndex);
+			imageRotatedUri = null;
 			Toast.makeText(activity.getApplicationContext(), "Media not mounted", Toast.LENGTH_SHORT).show();
 		}
 		else if (badImage())
 		{
-			imageRotatedUri = MainView.pictureUris.get(MainView.currentImageIndex);
+			imageRotatedUri = null;
 			Toast.makeText(activity.getApplicationContext(), "Image currupt", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			imageRotatedUri = MainView.pictureUris.get(MainView.currentImageIndex);
+			imageRotatedUri = null;
 			Toast.makeText(activity.getApplicationContext(), "No Images", Toast.LENGTH_SHORT).show();
 		}
 		
