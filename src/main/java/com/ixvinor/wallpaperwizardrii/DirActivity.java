@@ -41,8 +41,8 @@ public class DirActivity extends Activity {
 	private ListView dirListView;
 	private SimpleAdapter sa;
 	/**
-	 * Static, so once a row has been tapped it stays true for later instances of this activity
-	 * too. finish() reads it to decide whether to return RESULT_OK.
+	 * Static; set when a row is tapped. finish() reads it to decide whether to return RESULT_OK
+	 * and clears it, so a later instance does not inherit it.
 	 */
 	private static boolean onItemClick = false;
 	private static String dirHashKey;
@@ -191,9 +191,13 @@ public class DirActivity extends Activity {
 						}
 					} else {
 				    	  // With no directories at all, the list background shows the nofile image
-				    	  // instead of rows.
-				    	  dirListView.setBackgroundResource(R.drawable.nofile); //set list background to show image
-				    	  sa.notifyDataSetChanged();
+				    	  // instead of rows. Views are touched on the main thread, after onCreate.
+				    	  runOnUiThread(new Runnable() {
+				    		  public void run() {
+				    			  dirListView.setBackgroundResource(R.drawable.nofile); //set list background to show image
+				    			  sa.notifyDataSetChanged();
+				    		  }
+				    	  });
 				    }			
 			  } catch (RuntimeException re) {
 				  Log.e(DEBUG_TAG, "+++++ TWISTED +++++ doInBackground : RuntimeException");
@@ -311,6 +315,7 @@ public class DirActivity extends Activity {
 			
 			setResult(RESULT_OK, resultIntent);
 		}
+		onItemClick = false;
 		super.finish();
 	}
 }

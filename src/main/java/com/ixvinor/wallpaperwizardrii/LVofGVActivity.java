@@ -97,9 +97,14 @@ public class LVofGVActivity extends Activity {
 								e.printStackTrace();
 
                             }
+							// finish() reads the flag and position set above.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									finish();
+								}
+							});
 						}
 					}).start();
-					finish();
 				}
 			});
 		}
@@ -116,6 +121,8 @@ public class LVofGVActivity extends Activity {
 			resultIntent.putExtra("gridViewPosition", gridViewPosition);
 			setResult(Activity.RESULT_OK, resultIntent);
 		}
+		// The flag is static, so it is cleared before a later instance can read it.
+		onItemClick = false;
 		super.finish();
 	}
 

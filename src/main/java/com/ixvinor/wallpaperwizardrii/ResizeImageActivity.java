@@ -631,6 +631,7 @@ public class ResizeImageActivity extends Activity {
 
 		// Reset the variables
 		fileSaved = false;
+		shareSelected = false;
 		imageProcessed = false;
 		
 		super.finish();
@@ -930,11 +931,11 @@ public class ResizeImageActivity extends Activity {
 		builder.setIcon(R.drawable.icon);
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				if (items[item] == activity.getResources().getString(R.string.Bit8)) {
+				if (items[item].equals(activity.getResources().getString(R.string.Bit8))) {
 					StaticConfig.highDef = false;
-				} else if (items[item] == activity.getResources().getString(R.string.Bit16)) {
+				} else if (items[item].equals(activity.getResources().getString(R.string.Bit16))) {
 					StaticConfig.highDef = false;
-				} else if (items[item] == activity.getResources().getString(R.string.Bit32)) {
+				} else if (items[item].equals(activity.getResources().getString(R.string.Bit32))) {
 					StaticConfig.highDef = true;
 				}
 			}
@@ -963,7 +964,7 @@ public class ResizeImageActivity extends Activity {
 		builder.setIcon(R.drawable.icon);
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				if (items[item] == activity.getResources().getString(R.string.Size65x65)) {
+				if (items[item].equals(activity.getResources().getString(R.string.Size65x65))) {
 					WallpaperUtil.origWPWidth = 65;
 					WallpaperUtil.origWPHeight = 65;
 					WallpaperUtil.displayWPWidth = 65;
@@ -977,7 +978,7 @@ public class ResizeImageActivity extends Activity {
 					CharSequence Width = String.valueOf(WallpaperUtil.origWPWidth);
 					editManualScaleWidth.setText(Width);
 					
-				} else if (items[item] == activity.getResources().getString(R.string.Size96x96)) {
+				} else if (items[item].equals(activity.getResources().getString(R.string.Size96x96))) {
 					WallpaperUtil.origWPWidth = 96;
 					WallpaperUtil.origWPHeight = 96;
 					WallpaperUtil.displayWPWidth = 96;
@@ -991,7 +992,7 @@ public class ResizeImageActivity extends Activity {
 					CharSequence Width = String.valueOf(WallpaperUtil.origWPWidth);
 					editManualScaleWidth.setText(Width);
 					
-				} else if (items[item] == activity.getResources().getString(R.string.Size150x150)) {
+				} else if (items[item].equals(activity.getResources().getString(R.string.Size150x150))) {
 					WallpaperUtil.origWPWidth = 150;
 					WallpaperUtil.origWPHeight = 150;
 					WallpaperUtil.displayWPWidth = 150;
@@ -1005,7 +1006,7 @@ public class ResizeImageActivity extends Activity {
 					CharSequence Width = String.valueOf(WallpaperUtil.origWPWidth);
 					editManualScaleWidth.setText(Width);
 					
-				} else if (items[item] == activity.getResources().getString(R.string.Size180x180)) {
+				} else if (items[item].equals(activity.getResources().getString(R.string.Size180x180))) {
 					WallpaperUtil.origWPWidth = 180;
 					WallpaperUtil.origWPHeight = 180;
 					WallpaperUtil.displayWPWidth = 180;
