@@ -2,6 +2,7 @@ package com.ixvinor.wallpaperwizardrii;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -123,6 +124,10 @@ public class AppPreferences  extends PreferenceActivity{
                }
                catch (NullPointerException e) {
                   Log.e(DEBUG_TAG, "+++++ VENDOR +++++ version.setOnPreferenceClickListener : NullPointerException");
+                  e.printStackTrace();
+               }
+               catch (ActivityNotFoundException e) {
+                  Log.e(DEBUG_TAG, "+++++ VENDOR +++++ GoPro.setOnPreferenceClickListener : ActivityNotFoundException");
                   e.printStackTrace();
                }
                return true;
@@ -273,13 +278,14 @@ public class AppPreferences  extends PreferenceActivity{
             }
          }
            
+         String listImageSize = StaticConfig.preferences.getString("listImageSize", Integer.toString(1280));
+         StaticConfig.imageSize = Integer.parseInt(listImageSize);
+
+         // Must follow the listImageSize read: with highDef off the wallpaper width wins.
          StaticConfig.highDef = StaticConfig.preferences.getBoolean("highDef", true);
          if(!StaticConfig.highDef) {
             StaticConfig.imageSize = WallpaperUtil.origWPWidth;
          }
-
-         String listImageSize = StaticConfig.preferences.getString("listImageSize", Integer.toString(1280));
-         StaticConfig.imageSize = Integer.parseInt(listImageSize);
          
          String imageCompQual = StaticConfig.preferences.getString("listImageCompQual", Integer.toString(90));
          StaticConfig.compressQuality = Integer.parseInt(imageCompQual);

@@ -89,9 +89,10 @@ public class DirImageViewerActivity extends Activity {
 	                if(extras.containsKey(Intent.EXTRA_STREAM))
 	                {
 	                    Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
-	                    if(uri.getScheme().equals("content")) {
-		    		    	imageSelectedUri = Uri.parse("file://" + 
-		    		    			Util.getRealPathFromURI(thisActivity, uri));
+	                    // A content Uri is resolved to its file; a file Uri is used as it is.
+	                    imageSelectedUri = !uri.getScheme().equals("content") ? uri : Uri.parse("file://" + 
+	    		    			Util.getRealPathFromURI(thisActivity, uri));
+	                    if(Util.hasImageExtension(imageSelectedUri)) {
 				            DirMainView.pictureUris = DirMainView.getImageList(
 				            		thisActivity, imageSelectedUri);
 							DirMainView.setImageInImageView(thisActivity, imageSelectedUri);
@@ -266,6 +267,8 @@ public class DirImageViewerActivity extends Activity {
 		} catch (NullPointerException npe) {
 			Log.e(DEBUG_TAG, "+++++ TWISTED +++++ NullPointerException");
 			npe.printStackTrace();
+			// No intent data or no extras: nothing to show.
+			isFinished = true;
 		} catch (RuntimeException re) {
 			Log.e(DEBUG_TAG, "+++++ TWISTED +++++ RuntimeException");
 			re.printStackTrace();

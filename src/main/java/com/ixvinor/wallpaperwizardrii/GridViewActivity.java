@@ -99,7 +99,7 @@ public class GridViewActivity extends Activity
 				// Dialog 8 is the "Loading Images" dialog built in onCreateDialog.
 				showDialog(8);
 			
-		  		new Thread(new Runnable() {
+		  		runOnUiThread(new Runnable() {
 		  			@Override
 		  			public void run() {
 	            	
@@ -120,7 +120,7 @@ public class GridViewActivity extends Activity
 		    				iae.printStackTrace();
 		    			}
 		  	         }
-		  	    }).start();
+		  	    });
 	  		
 	  			imageAdapter.setButtons();
 	  			//refresh the grid for the new page
@@ -137,7 +137,7 @@ public class GridViewActivity extends Activity
 				
 				showDialog(8);
 			
-		  		new Thread(new Runnable() {
+		  		runOnUiThread(new Runnable() {
 		  			@Override
 		  			public void run() {
 
@@ -156,7 +156,7 @@ public class GridViewActivity extends Activity
 		    				iae.printStackTrace();
 		    			}
 		  	         }
-		  	    }).start();
+		  	    });
 		  		
 		  		imageAdapter.setButtons();
 		  		//refresh the grid for the new page
@@ -195,6 +195,14 @@ public class GridViewActivity extends Activity
     * */
    class GetGalleryCacheTask extends AsyncTask<Void, HashMap<String, Bitmap> , Integer> {
 	    
+	     @Override
+	     protected void onPreExecute() {
+	    	 // The cache is read and filled on the main thread, so it is emptied there too.
+	    	 if(imageAdapter.cacher != null && !imageAdapter.cacher.isEmpty()) {
+	    		 imageAdapter.cacher.clear();
+	    	 }
+	     }
+
 	     /**
 	      * Rebuilds the cache for the current page. The page count is size / 48 rounded up, so 100
 	      * images give 3 pages. A page runs from gridViewMin inclusive to gridViewMax exclusive,
@@ -208,10 +216,6 @@ public class GridViewActivity extends Activity
 	    	 int i = 0;
 	    	 
 	    	  try {
-	    		  
-	    		  if(imageAdapter.cacher != null && !imageAdapter.cacher.isEmpty()) {
-            		imageAdapter.cacher.clear();
-    		  }
 		    		  
 	    		  //get the total number of gridviews per selection
 	    		  if(GridViewImageAdapter.imageList.size() % 48 > 0) {
@@ -228,6 +232,7 @@ public class GridViewActivity extends Activity
 						  // With a single page, any leftover position from an earlier list is
 						  // dropped.
 						  imageAdapter.gridViewPosition = 0; //reinitializing the position
+						  imageAdapter.gridViewMin = 0;
 						  imageAdapter.gridViewMax = GridViewImageAdapter.imageList.size();
 						  imageAdapter.gridViewCount = GridViewImageAdapter.imageList.size();
 					  } else {

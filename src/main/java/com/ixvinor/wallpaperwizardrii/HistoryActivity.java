@@ -350,7 +350,11 @@ public class HistoryActivity extends SherlockActivity {
 											// holds an image. Otherwise an error toast is shown.
 											if (!historyList.get(position).isImageNull()) {
 												InputStream is = WallpaperUtil.getWallpaperInputStream(thisActivity, historyList.get(position).getWallpaperImage());
-												WallpaperManager.getInstance(thisActivity).setStream(is);
+												try {
+													WallpaperManager.getInstance(thisActivity).setStream(is);
+												} finally {
+													is.close();
+												}
 												// Only a scroll setting of exactly "No Scroll" sends
 												// SET_NOSCROLL. Any other value, including different
 												// casing, sends SET_SCROLL.
@@ -359,7 +363,6 @@ public class HistoryActivity extends SherlockActivity {
 												} else {
 													thisActivity.sendBroadcast(new Intent("com.ixvinor.wallpaperwizardrii.action.SET_SCROLL"));
 												}
-												is.close();
 												Toast.makeText(thisActivity, getResources().getString(R.string.set), Toast.LENGTH_SHORT).show();
 											} else {
 												Toast.makeText(thisActivity, getResources().getString(R.string.InternalErrorSorry), Toast.LENGTH_LONG).show();

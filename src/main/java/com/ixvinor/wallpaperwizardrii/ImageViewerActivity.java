@@ -131,7 +131,7 @@ public class ImageViewerActivity extends Activity {
 
 				// calculate the uri list into sorted dirs
 				getDirUriTask getDirUri = new getDirUriTask();
-				getDirUri.execute(this);
+				getDirUri.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this).get();
 
 
 				// check for a user set default dir
@@ -140,7 +140,7 @@ public class ImageViewerActivity extends Activity {
 					String defaultDir = StaticConfig.preferences.getString("defaultDir", "none");
 
 					// dirToPictureUris is filled by makeDirToPictureUris, which getDirUriTask runs
-					// on a background thread started just above.
+					// on a background thread started just above; get() waits for it to end.
 					if (MainView.dirToPictureUris.containsKey(defaultDir))
 						MainView.setImageList(MainView.dirToPictureUris.get(defaultDir));
 					else {
@@ -719,6 +719,8 @@ public class ImageViewerActivity extends Activity {
 	 */
 	protected void onStop() {
 		MainView.cleanup();
+		// Ends the ad loop; onRestart starts it again.
+		checkForAdmobAdFlag = false;
 		super.onStop();
 	}
 
@@ -735,7 +737,7 @@ public class ImageViewerActivity extends Activity {
 			// Polls once a second and asks for a fresh ad each time none is shown. On the 11th
 			// miss in a row the count drops back to 8 and the task sleeps 30 s, so after that it
 			// pauses again every 3 misses. When an ad is shown it also sleeps 30 s. The loop ends
-			// only when checkForAdmobAdFlag becomes false.
+			// when checkForAdmobAdFlag becomes false, which onStop does.
 			while (checkForAdmobAdFlag) {
 
 				SystemClock.sleep(1000);
@@ -829,6 +831,7 @@ public class ImageViewerActivity extends Activity {
 			e.printStackTrace();
 		}
 
+		new checkForAdmobAd().execute(this);
 		super.onRestart();
 	}
 

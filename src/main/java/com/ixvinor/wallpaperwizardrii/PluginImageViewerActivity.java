@@ -600,7 +600,8 @@ public class PluginImageViewerActivity extends Activity
 						PluginMainView.lastImageIndex = PluginMainView.pluginResIDs.length - 1;
 						
 						// lastImageIndex above is length - 1: 10 ids give 9, and an empty array
-						// gives -1.
+						// gives -1, which leaves no images.
+						PluginMainView.imagesAvailable = PluginMainView.lastImageIndex >= 0;
 						try
 						{
 							// Package name and resources handler
@@ -610,9 +611,14 @@ public class PluginImageViewerActivity extends Activity
 				        	// ArrayIndexOutOfBoundsException is not caught in this method. It
 				        	// reaches onCreate's IndexOutOfBoundsException handler, and the rest
 				        	// of setup is skipped.
-				        	PluginMainView.pluginDrawable = PluginMainView.pluginRes.getDrawable(PluginMainView.pluginResIDs[PluginMainView.currentImageIndex]);
-				        	
-				        	PluginMainView.setImageInImageView(thisActivity);
+				        	if (PluginMainView.imagesAvailable)
+				        	{
+				        		PluginMainView.pluginDrawable = PluginMainView.pluginRes.getDrawable(PluginMainView.pluginResIDs[PluginMainView.currentImageIndex]);
+				        		
+				        		PluginMainView.setImageInImageView(thisActivity);
+				        	}
+				        	else
+				        		Toast.makeText(getApplicationContext(), "No Images", Toast.LENGTH_LONG).show();
 						}
 						catch (PackageManager.NameNotFoundException e)
 						{

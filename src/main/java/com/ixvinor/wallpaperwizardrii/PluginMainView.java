@@ -75,8 +75,8 @@ public class PluginMainView
 	// Image height
 	public static int imageHeight = 0;
 	
-	// Keeps track on images
-	private static boolean imagesAvailable = true;
+	// Keeps track on images; the viewer sets it from the plugin's id array
+	static boolean imagesAvailable = true;
 	
 	// Keeps track on bad image
 	private static boolean badImage = false;
