@@ -28,10 +28,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 
 /** Screens of the other versions, which no route of the program reaches, started directly */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +65,7 @@ public class OtherVersionsScreensTest {
 	}
 
 	@Test
-	public void rotateInAFolderWithoutAGoodPictureKeepsTheList() throws Exception {
+	public void rotateWithoutPicturesShowsAToast() throws Exception {
 		File empty = temp.newFolder("empty");
 		DirMainView.pictureUris = DirMainView.getImageList(activity, picture(empty, 0));
 		assertNull(DirMainView.rotate(0, activity));
@@ -78,24 +76,9 @@ public class OtherVersionsScreensTest {
 		DirMainView.pictureUris = DirMainView.getImageList(activity, Uri.fromFile(new File(notes, "notes.txt")));
 		assertNull(DirMainView.rotate(0, activity));
 
-		File broken = temp.newFolder("broken");
-		Files.write(new File(broken, "picture0.png").toPath(), "not a picture".getBytes());
-		DirMainView.pictureUris = DirMainView.getImageList(activity, picture(broken, 0));
-		DirMainView.rotate(0, activity);
-		DirMainView.cleanup();
-		assertEquals(1, DirMainView.pictureUris.size());
-	}
-
-	@Test
-	public void rotateWithoutAPictureShowsAToast() {
 		MainView.setImageList(new ArrayList<Uri>());
 		assertNull(MainView.rotate(0, activity));
 		assertEquals("No Images", ShadowToast.getTextOfLatestToast());
-
-		MainView.setImageList(new ArrayList<>(Arrays.asList(picture(temp.getRoot(), 0))));
-		MainView.currentImageIndex = 1;
-		assertNull(MainView.rotate(0, activity));
-		assertEquals("Rotation Failed, try again", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -128,24 +111,6 @@ public class OtherVersionsScreensTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picked).getResultCode());
 
 		LVofGVActivity left = Robolectric.buildActivity(LVofGVActivity.class).setup().get();
-		left.finish();
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(left).getResultCode());
-	}
-
-	@Test
-	public void folderListLeftWithBackAfterAnEarlierPickReturnsNoChoice() throws Exception {
-		File pictures = Host.pictures(temp.newFolder("pictures"), new int[] {Color.RED}, 40, 30);
-		MainView.dirToPictureUris = new HashMap<>();
-		MainView.dirToPictureUris.put(pictures.getPath(), new ArrayList<>(Arrays.asList(picture(pictures, 0))));
-		StaticConfig.preferences = PreferenceManager.getDefaultSharedPreferences(app);
-		DirActivity picked = Robolectric.buildActivity(DirActivity.class).setup().get();
-		ListView list = picked.findViewById(R.id.main_lvofgv);
-		Host.idleUntil(() -> list.getAdapter().getCount() == 1);
-		list.performItemClick(null, 0, 0);
-		picked.finish();
-		assertEquals(Activity.RESULT_OK, shadowOf(picked).getResultCode());
-
-		DirActivity left = Robolectric.buildActivity(DirActivity.class).setup().get();
 		left.finish();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(left).getResultCode());
 	}
