@@ -69,9 +69,9 @@ public class ImageUtil {
 	        
 	
 	        //Decode with inSampleSize
-	        BitmapFactory.Options o2 = new BitmapFactory.Options();
-	        o2.inSampleSize = (int)scale;
-	        b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+	        BitmapFactory.Options sampleOpts = new BitmapFactory.Options();
+	        sampleOpts.inSampleSize = (int)scale;
+	        b = BitmapFactory.decodeStream(new FileInputStream(f), null, sampleOpts);
         }
         catch(OutOfMemoryError e) {
         	Log.e(DEBUG_TAG, "+++++ TWISTED +++++ decodeFile : OutOfMemoryError");
@@ -107,12 +107,12 @@ public class ImageUtil {
         }
 		         
        //Decode with inSampleSize
-       BitmapFactory.Options o2 = new BitmapFactory.Options();
-       o2.inSampleSize = (int)scale;
+       BitmapFactory.Options sampleOpts = new BitmapFactory.Options();
+       sampleOpts.inSampleSize = (int)scale;
        
        Bitmap image = null;
        try {
-    	   image = BitmapFactory.decodeResource(res, resId, o2);
+    	   image = BitmapFactory.decodeResource(res, resId, sampleOpts);
        }
        catch(OutOfMemoryError e) {
        	Log.e(DEBUG_TAG, "+++++ TWISTED +++++ decodeResource : OutOfMemoryError");
@@ -156,14 +156,14 @@ public class ImageUtil {
 	        }
         
 			//Decode with inSampleSize
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = (int)scale;
+			BitmapFactory.Options sampleOpts = new BitmapFactory.Options();
+			sampleOpts.inSampleSize = (int)scale;
 			
 			// The first pass moved the descriptor's read position, so a fresh descriptor is opened
 			// for the real decode.
 			afd = cr.openAssetFileDescriptor(uri, "r");
 			fd = afd.getFileDescriptor();
-			outBitmap = BitmapFactory.decodeFileDescriptor(fd, null, o2);
+			outBitmap = BitmapFactory.decodeFileDescriptor(fd, null, sampleOpts);
 			afd.close();
 			// When the descriptor decode yields nothing, the image is read again through a content
 			// stream with the same options.
@@ -171,7 +171,7 @@ public class ImageUtil {
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++ ERROR: decodeUriForGridView : bitmap decodeFileDescriptor failed");
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++      : Attempting to decode with decodeStream");
             	InputStream in = context.getContentResolver().openInputStream(uri);
-            	outBitmap = BitmapFactory.decodeStream(in, null, o2);
+            	outBitmap = BitmapFactory.decodeStream(in, null, sampleOpts);
             	in.close();
 		    }  
 		}
@@ -222,23 +222,23 @@ public class ImageUtil {
 	        }
         
 			//Decode with inSampleSize
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = (int)scale;
+			BitmapFactory.Options sampleOpts = new BitmapFactory.Options();
+			sampleOpts.inSampleSize = (int)scale;
 			
 			afd = cr.openAssetFileDescriptor(uri, "r");
 			fd = afd.getFileDescriptor();
-			bitmap = BitmapFactory.decodeFileDescriptor(fd, null, o2);
+			bitmap = BitmapFactory.decodeFileDescriptor(fd, null, sampleOpts);
 			afd.close();
 			if(bitmap == null) {
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++ ERROR: decodeUriForGridView : bitmap decodeFileDescriptor failed");
 				Log.e(DEBUG_TAG, "+++++ TWISTED +++++      : Attempting to decode with decodeStream");
             	InputStream in = context.getContentResolver().openInputStream(uri);
-            	bitmap = BitmapFactory.decodeStream(in, null, o2);
+            	bitmap = BitmapFactory.decodeStream(in, null, sampleOpts);
             	in.close();
 		    }
 			
-			double widthOne = (double)bitmap.getWidth();
-			double heightOne = (double)bitmap.getHeight();
+			double widthOne = bitmap.getWidth();
+			double heightOne = bitmap.getHeight();
 			double ratio = widthOne/heightOne;
 			// Fits the height to IMAGE_MAX_SIZE_GV and keeps the aspect ratio; e.g. 800x600 with
 			// 237 gives ratio 1.333 and width 316.
@@ -292,12 +292,12 @@ public class ImageUtil {
         }
 		         
        //Decode with inSampleSize
-       BitmapFactory.Options o2 = new BitmapFactory.Options();
-       o2.inSampleSize = (int)scale;
+       BitmapFactory.Options sampleOpts = new BitmapFactory.Options();
+       sampleOpts.inSampleSize = (int)scale;
        
        Bitmap bitmap = null;
        try {
-    	   bitmap = BitmapFactory.decodeResource(res, resId, o2);
+    	   bitmap = BitmapFactory.decodeResource(res, resId, sampleOpts);
        }
        catch(OutOfMemoryError e) {
        	Log.e(DEBUG_TAG, "+++++ TWISTED +++++ decodeResourceForGridView : OutOfMemoryError");
@@ -313,8 +313,8 @@ public class ImageUtil {
        if(bitmap == null)
        	throw new NullPointerException();
        
-		double widthOne = (double)bitmap.getWidth();
-		double heightOne = (double)bitmap.getHeight();
+		double widthOne = bitmap.getWidth();
+		double heightOne = bitmap.getHeight();
 		double ratio = widthOne/heightOne;
 		double newWidthOne = ratio * IMAGE_MAX_SIZE_GV;
 		
@@ -335,21 +335,21 @@ public class ImageUtil {
 			
 			int outwidth;
 			if(imageOne.getWidth() >= imageTwo.getWidth()) {
-				outwidth = (int)imageOne.getWidth();
+				outwidth = imageOne.getWidth();
 				// Offsets use integer division; e.g. widths 1080 and 1000 give 40. An offset
 				// stays 0 unless its branch runs, so imageTwo is then drawn at the edge.
 				ImageTwoWidthPosition = (imageOne.getWidth() - imageTwo.getWidth())/2;
 			}
 			else
-				outwidth = (int)imageTwo.getWidth();
+				outwidth = imageTwo.getWidth();
 			
 			int outHeight;
 			if(imageOne.getHeight() >= imageTwo.getHeight()) {
-				outHeight = (int)imageOne.getHeight();
+				outHeight = imageOne.getHeight();
 				ImageTwoHeightPosition = (imageOne.getHeight() - imageTwo.getHeight())/2;
 			}
 			else
-	           outHeight = (int)imageTwo.getHeight();
+	           outHeight = imageTwo.getHeight();
 	       
 			superimposeImage = Bitmap.createBitmap(outwidth, outHeight, Bitmap.Config.ARGB_8888);
 			
