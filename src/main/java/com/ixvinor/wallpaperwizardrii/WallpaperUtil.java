@@ -80,8 +80,8 @@ public class WallpaperUtil {
 	
 	private static void setWallpaperDisplay(final Activity activity, final Uri imageID) {
 		
-		// Dialog 1 is dismissed by setWallpaper when the worker thread ends.
-		activity.showDialog(1);
+		// The dialog is dismissed by setWallpaper when the worker thread ends.
+		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -100,7 +100,7 @@ public class WallpaperUtil {
 	
 	private static void setWallpaperExact(final Activity activity, final Uri imageID) {
 		
-		activity.showDialog(1);
+		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -116,7 +116,7 @@ public class WallpaperUtil {
 	
 	private static void setWallpaperDefault(final Activity activity, final Uri imageID) {
 		
-		activity.showDialog(1);
+		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -158,7 +158,7 @@ public class WallpaperUtil {
 			
 			// Keeps the aspect ratio at the view height. For example, a 1000x500 image with
 			// ivHeight 400 becomes 800x400.
-			double imageViewWidth =  (Double) ((double)rbWidth / (double)rbHeight) * ivHeight;
+			double imageViewWidth =  ((double)rbWidth / rbHeight) * ivHeight;
 			resizedWallpaper = Bitmap.createScaledBitmap(resourceBitmap, (int)imageViewWidth, ivHeight, true);
 		}
 		else {
@@ -169,7 +169,7 @@ public class WallpaperUtil {
 			
 			/* width =  (height * rbWidth) / rbHeight */
 			
-			double imageWidth =  (Double) ((double)rbWidth / (double)rbHeight) * origWPHeight;
+			double imageWidth =  ((double)rbWidth / rbHeight) * origWPHeight;
 			// Portrait images fill the scroll height. For example, 600x900 with origWPHeight 960
 			// becomes 640x960.
 			resizedWallpaper = Bitmap.createScaledBitmap(resourceBitmap, (int)imageWidth, origWPHeight, true);
@@ -178,7 +178,7 @@ public class WallpaperUtil {
 		else {
 			// Landscape and square images fill the scroll width. For example, 1200x800 with
 			// origWPWidth 960 becomes 960x640.
-			double imageHeight =  (Double) ((double)rbHeight / (double)rbWidth) * origWPWidth;
+			double imageHeight =  ((double)rbHeight / rbWidth) * origWPWidth;
 			resizedWallpaper = Bitmap.createScaledBitmap(resourceBitmap, origWPWidth, (int)imageHeight, true);
 			}
 		}
@@ -231,7 +231,7 @@ public class WallpaperUtil {
 	// dismissDialog throws IllegalArgumentException for a dialog id that was never shown. Ignoring
 	// it still lets finish or the error log run.
 	try {
-		activity.dismissDialog(1);
+		activity.dismissDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 	} catch (IllegalArgumentException e) {
 		e.printStackTrace();
 	}
@@ -281,8 +281,8 @@ public class WallpaperUtil {
 	
 	private static void cropImage(final Activity activity, final Uri imageID, final int cropType) {
 		
-		// Dialog 2 is dismissed at the end of the worker thread on every path.
-		activity.showDialog(2);
+		// The dialog is dismissed at the end of the worker thread on every path.
+		activity.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 		StaticConfig.RUN_NOSCROLL_SERVICE = false;
 		new Thread(new Runnable(){
 			@Override
@@ -328,11 +328,11 @@ public class WallpaperUtil {
 							if (resourceBitmap.getHeight() > resourceBitmap.getWidth()) {
 								
 								/* width =  (height * rbWidth) / rbHeight */
-								double imageWidth =  (Double) ((double)rbWidth / (double)rbHeight) * height;
+								double imageWidth =  ((double)rbWidth / rbHeight) * height;
 								resizedBitmap = Bitmap.createScaledBitmap(resourceBitmap, (int)imageWidth, height, true);
 							}
 							else {
-								double imageHeight =  (Double) ((double)rbHeight / (double)rbWidth) * width;
+								double imageHeight =  ((double)rbHeight / rbWidth) * width;
 								resizedBitmap = Bitmap.createScaledBitmap(resourceBitmap, width, (int)imageHeight, true);
 							}
 							resourceBitmap = resizedBitmap;
@@ -342,7 +342,7 @@ public class WallpaperUtil {
 					// Private to the app; the app's own crop activity opens it through the file URI.
 					// Each call overwrites the previous input.
 					FileOutputStream os = activity.openFileOutput("inputCropImage.jpg",Context.MODE_PRIVATE);
-					resourceBitmap.compress(Bitmap.CompressFormat.JPEG, 75, os);
+					resourceBitmap.compress(Bitmap.CompressFormat.JPEG, StaticConfig.COMPRESS_QUALITY, os);
 					os.close();
 					File inputFile = activity.getFileStreamPath("inputCropImage.jpg");
 					Intent cropIntent = new Intent("com.ixvinor.wallpaperwizardrii.action.CROP");
@@ -370,7 +370,7 @@ public class WallpaperUtil {
 					cropIntent.putExtra("setWallpaper", true);
 					// When Util.isCallable fails, a toast is shown instead of starting the crop.
 					if(Util.isCallable(activity, cropIntent))
-						activity.startActivityForResult(cropIntent, 4);
+						activity.startActivityForResult(cropIntent, StaticConfig.REQUEST_CROP_IMAGE);
 					else
 						// Toasts need the UI thread
 						activity.runOnUiThread(new Runnable() {
@@ -400,7 +400,7 @@ public class WallpaperUtil {
 					e.printStackTrace();
 				}
 				try {
-					activity.dismissDialog(2);
+					activity.dismissDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
