@@ -115,8 +115,8 @@ public class GridViewImageAdapter extends BaseAdapter {
 		        	}
 		                     
 		            //throws when the image view holds no bitmap, marking a bad image
-		            int width = ((BitmapDrawable)imageView.getDrawable()).getBitmap().getHeight();
-		            width = ((BitmapDrawable)imageView.getDrawable()).getBitmap().getWidth();
+		            ((BitmapDrawable)imageView.getDrawable()).getBitmap().getHeight();
+		            ((BitmapDrawable)imageView.getDrawable()).getBitmap().getWidth();
 			        	        
 		        } catch (NullPointerException e) {
 		        	e.printStackTrace();

@@ -483,8 +483,7 @@ public class Image implements Comparable<Image>
 		{
 			if (imageKey != null)
 			{
-				Long lvalue = Long.valueOf(imageKey);
-				value = lvalue;
+				value = Long.valueOf(imageKey);
 			}
 		} catch (NullPointerException e)
 		{
@@ -1650,12 +1649,11 @@ public class Image implements Comparable<Image>
 	@Override
 	public int compareTo(Image another)
 	{
-		Image tmpImage = another;
 		int dataCmp = 0;
 		try
 		{
 			// Case-sensitive filename order, unlike NAME_ORDER, which lowercases first.
-			dataCmp = getFilename().compareTo(tmpImage.getFilename());
+			dataCmp = getFilename().compareTo(another.getFilename());
 		} catch (NullPointerException e)
 		{
 			Log.e(DEBUG_TAG, "NullPointerException : compareTo");
