@@ -16,8 +16,8 @@ class CropExactRunnable implements Runnable {
     /**
      * Holds what one crop run needs. The listener reference is stored but not used in run().
      */
-    CropExactRunnable(CropExactListener o, final Activity activity, final Uri imageUri, final Dialog dialog) {
-    	this.listener = o;
+    CropExactRunnable(CropExactListener listener, final Activity activity, final Uri imageUri, final Dialog dialog) {
+    	this.listener = listener;
     	this.activity = activity;
     	this.imageUri = imageUri;
     	this.dialog = dialog;

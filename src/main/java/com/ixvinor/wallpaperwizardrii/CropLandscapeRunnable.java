@@ -16,8 +16,8 @@ class CropLandscapeRunnable implements Runnable {
     private final Uri imageUri;
     private final Dialog dialog;
     
-    CropLandscapeRunnable(CropLandscapeListener o, final Activity activity, final Uri imageUri, final Dialog dialog) {
-    	this.listener = o;
+    CropLandscapeRunnable(CropLandscapeListener listener, final Activity activity, final Uri imageUri, final Dialog dialog) {
+    	this.listener = listener;
     	this.activity = activity;
     	this.imageUri = imageUri;
     	this.dialog = dialog;

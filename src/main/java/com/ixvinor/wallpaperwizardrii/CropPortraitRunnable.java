@@ -16,8 +16,8 @@ class CropPortraitRunnable implements Runnable {
     private final Uri imageUri;
     private final Dialog dialog;
     
-    CropPortraitRunnable(CropPortraitListener o, final Activity activity, final Uri imageUri, final Dialog dialog) {
-    	this.listener = o;
+    CropPortraitRunnable(CropPortraitListener listener, final Activity activity, final Uri imageUri, final Dialog dialog) {
+    	this.listener = listener;
     	this.activity = activity;
     	this.imageUri = imageUri;
     	this.dialog = dialog;

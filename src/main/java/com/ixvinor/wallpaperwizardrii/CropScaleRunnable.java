@@ -16,8 +16,8 @@ class CropScaleRunnable implements Runnable {
     private final Uri imageUri;
     private final Dialog dialog;
     
-    CropScaleRunnable(CropScaleListener o, final Activity activity, final Uri imageUri, final Dialog dialog) {
-    	this.listener = o;
+    CropScaleRunnable(CropScaleListener listener, final Activity activity, final Uri imageUri, final Dialog dialog) {
+    	this.listener = listener;
     	this.activity = activity;
     	this.imageUri = imageUri;
     	this.dialog = dialog;
