@@ -140,9 +140,9 @@ public class GalleryImageAdapter extends BaseAdapter {
 			try{
 				imageView.setImageResource(R.drawable.badfile);
 				imageView.setClickable(false);
-			} catch (OutOfMemoryError o) {
+			} catch (OutOfMemoryError oome) {
 				Log.e(DEBUG_TAG, "getView : OutOfMemoryError : badfile");
-			} catch (NullPointerException n) {
+			} catch (NullPointerException npe) {
 				Log.e(DEBUG_TAG, "getView : NullPointerException : badfile");
 			}
 		} catch (FileNotFoundException e) {

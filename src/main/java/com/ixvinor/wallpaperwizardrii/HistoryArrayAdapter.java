@@ -108,9 +108,9 @@ public class HistoryArrayAdapter extends ArrayAdapter<WallpaperHistoryRecord> {
 			try {
 				holder.imageView.setImageResource(R.drawable.badfile);
 				holder.imageView.setClickable(false);
-			} catch (OutOfMemoryError e1) {
+			} catch (OutOfMemoryError oome) {
 				Log.e(DEBUG_TAG, "getView : OutOfMemoryError : badfile");
-			} catch (NullPointerException e1) {
+			} catch (NullPointerException npe) {
 				Log.e(DEBUG_TAG, "getView : NullPointerException : badfile");
 			}
 		} catch (SQLException e) {

@@ -55,9 +55,9 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 		} catch (NullPointerException npe) {
 			Log.e(DEBUG_TAG, "+++++ TWISTED +++++ onFling : Unknown - NullPointerException");
 			npe.printStackTrace();
-		} catch (Exception oom) {
+		} catch (Exception e) {
 			Log.e(DEBUG_TAG, "+++++ TWISTED +++++ onFling : Unknown - Exception");
-			oom.printStackTrace();
+			e.printStackTrace();
 		} catch (OutOfMemoryError oom) {
 			Log.e(DEBUG_TAG, "+++++ TWISTED +++++ onFling : Unknown - OutOfMemoryError");
 			oom.printStackTrace();
