@@ -29,15 +29,15 @@ public class ImageDecodeTask extends AsyncTask<Image, Void, Bitmap> {
 	      imageView.setImageResource(R.drawable.tmp_image);
 	}
 	@Override
-	protected Bitmap doInBackground(Image...inputUris) {
+	protected Bitmap doInBackground(Image...images) {
 				Bitmap tmp_bitmap = null;
 				try{
 					if(ImageUtil.IMAGE_MAX_SIZE_GV>160){
-						tmp_bitmap =inputUris[0].getSoftReferenceImage(200, Bitmap.Config.RGB_565);
+						tmp_bitmap =images[0].getSoftReferenceImage(200, Bitmap.Config.RGB_565);
 					}
 					else{
 						// This cast requires the ImageView's context to be an Activity.
-						tmp_bitmap=inputUris[0].getSoftReferenceThumbnail((Activity)context, 2);
+						tmp_bitmap=images[0].getSoftReferenceThumbnail((Activity)context, 2);
 					}
 					// A null decode shows the bad-file image instead.
 					if(tmp_bitmap==null){

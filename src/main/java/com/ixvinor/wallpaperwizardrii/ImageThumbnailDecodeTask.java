@@ -31,15 +31,15 @@ public class ImageThumbnailDecodeTask extends AsyncTask<Image, Void, Bitmap> {
 	}
 
 	@Override
-	protected Bitmap doInBackground(Image... inputUris) {
+	protected Bitmap doInBackground(Image... images) {
 		Bitmap bitmap = null;
 		try {
 			// Above a grid size of 160 the thumbnail is decoded at 200 in RGB_565, which uses 2
 			// bytes per pixel.
 			if (ImageUtil.IMAGE_MAX_SIZE_GV > 160) {
-				bitmap = inputUris[0].getSoftReferenceThumbnail(200, Bitmap.Config.RGB_565);				
+				bitmap = images[0].getSoftReferenceThumbnail(200, Bitmap.Config.RGB_565);				
 			} else {
-				bitmap = inputUris[0].getSoftReferenceThumbnail(context, 2);
+				bitmap = images[0].getSoftReferenceThumbnail(context, 2);
 			}
 			// A missing thumbnail shows the badfile image, but a caught exception still returns
 			// null.
