@@ -34,7 +34,7 @@ public class DialogCheckHomeApp extends Dialog {
 		final PackageManager pm = activity.getPackageManager();
 		setContentView(R.layout.homeappcheck_dialog);
 		setTitle(activity.getResources().getString(R.string.HomeAppCompatibilityConcern));
-		TextView tvMimeType = (TextView) findViewById(R.id.homeAppNameTextView);
+		TextView tvHomeAppName = (TextView) findViewById(R.id.homeAppNameTextView);
 		ImageView iv = (ImageView) findViewById(R.id.homeappImageView);
 		final CheckBox neverAgainCheckBoxScroll = (CheckBox) findViewById(R.id.neverAgainCheckBoxScroll);
 		// A null home app throws NullPointerException, which is caught below. The image and name
@@ -43,7 +43,7 @@ public class DialogCheckHomeApp extends Dialog {
 			Drawable iconDrawable = pm.getApplicationIcon(WallpaperUtil.getHomeApp(activity).activityInfo.packageName);
 			String appName = pm.getApplicationLabel(pm.getApplicationInfo(WallpaperUtil.getHomeApp(activity).activityInfo.packageName, PackageManager.GET_META_DATA)).toString();
 			iv.setImageDrawable(iconDrawable);
-			tvMimeType.setText(appName);
+			tvHomeAppName.setText(appName);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(DEBUG_TAG, "+++++ TWISTED +++++ checkHomAppDialog : NameNotFoundException");
 			e.printStackTrace();

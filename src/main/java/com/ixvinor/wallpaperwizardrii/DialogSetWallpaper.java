@@ -173,8 +173,8 @@ public class DialogSetWallpaper extends Dialog {
 				}
 			}
 		});
-		Button btnUserDefined = (Button) findViewById(R.id.btnStretchPortrait);
-		btnUserDefined.setOnClickListener(new View.OnClickListener() {
+		Button btnStretchPortrait = (Button) findViewById(R.id.btnStretchPortrait);
+		btnStretchPortrait.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
 					ImageViewerActivity.startActivitySetWallpaperIntent(10, activity);										

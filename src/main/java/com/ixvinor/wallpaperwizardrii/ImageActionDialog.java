@@ -26,10 +26,10 @@ public class ImageActionDialog extends AlertDialog {
 	private Builder imageActionDialogBuilder = null;
 	private static final String DEBUG_TAG = ImageActionDialog.class.getSimpleName();
 
-	protected ImageActionDialog(Context context, BaseAdapter gridViewImageAdapter) {
+	protected ImageActionDialog(Context context, BaseAdapter adapter) {
 		super(context);
 		this.context = context;
-		this.adapter = gridViewImageAdapter;
+		this.adapter = adapter;
 		this.imageActionDialogBuilder = new AlertDialog.Builder(this.context);	
 	}
 	
