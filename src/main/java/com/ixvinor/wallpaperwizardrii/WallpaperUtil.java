@@ -41,7 +41,7 @@ public class WallpaperUtil {
 	/* Creates the main dialog where the user will choose
 	 * the type of background to set
 	 */
-	public static AlertDialog createSetWallpaperDialog(final Activity activity, final Uri imageID) {
+	public static AlertDialog createSetWallpaperDialog(final Activity activity, final Uri imageUri) {
 		
 		final CharSequence[] items = {"Scrollable", "No scroll", "Exact", "Crop Scrollable", "Crop No scroll", "Crop Exact"};
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -53,23 +53,23 @@ public class WallpaperUtil {
 		        // string literal as the items array, so a label must be changed in both places
 		        // together.
 		        if(items[item] == "Scrollable") {
-		        	WallpaperUtil.setWallpaperDefault(activity, imageID);
+		        	WallpaperUtil.setWallpaperDefault(activity, imageUri);
 		        }
 		        else if(items[item] == "No scroll") {
-		        	WallpaperUtil.setWallpaperDisplay(activity, imageID);
+		        	WallpaperUtil.setWallpaperDisplay(activity, imageUri);
 		        }
 		        else if(items[item] == "Exact") {
-		        	WallpaperUtil.setWallpaperExact(activity, imageID);
+		        	WallpaperUtil.setWallpaperExact(activity, imageUri);
 		        }
 		        
 		        else if(items[item] == "Crop Scrollable") {
-		        	WallpaperUtil.cropImage(activity, imageID, IS_CROP_DEFAULT);
+		        	WallpaperUtil.cropImage(activity, imageUri, IS_CROP_DEFAULT);
 		        }
 		        else if(items[item] == "Crop No scroll") {
-		        	WallpaperUtil.cropImage(activity, imageID, IS_CROP_DISPLAY);
+		        	WallpaperUtil.cropImage(activity, imageUri, IS_CROP_DISPLAY);
 		        }
 		        else if(items[item] == "Crop Exact") {
-		        	WallpaperUtil.cropImage(activity, imageID, IS_CROP_EXACT);
+		        	WallpaperUtil.cropImage(activity, imageUri, IS_CROP_EXACT);
 		        }
 		    }
 		});
@@ -78,7 +78,7 @@ public class WallpaperUtil {
 	
 	/* Sets the wallpaper with Width Display */
 	
-	private static void setWallpaperDisplay(final Activity activity, final Uri imageID) {
+	private static void setWallpaperDisplay(final Activity activity, final Uri imageUri) {
 		
 		// The dialog is dismissed by setWallpaper when the worker thread ends.
 		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
@@ -91,14 +91,14 @@ public class WallpaperUtil {
 				scroll(activity, true);
 				saveLastWallpaper(activity);
 				noScroll(activity, false);
-				setWallpaper(activity, imageID, false);
+				setWallpaper(activity, imageUri, false);
 			}
 	}).start();
 	}
 	
 	/* Sets the wallpaper with into the exact width or height */
 	
-	private static void setWallpaperExact(final Activity activity, final Uri imageID) {
+	private static void setWallpaperExact(final Activity activity, final Uri imageUri) {
 		
 		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable(){
@@ -107,14 +107,14 @@ public class WallpaperUtil {
 				scroll(activity, true);
 				saveLastWallpaper(activity);
 				noScroll(activity, false);
-				setWallpaper(activity, imageID, true);
+				setWallpaper(activity, imageUri, true);
 			}
 	}).start();
 	}
 	
 	/* Sets the wallpaper with the Width of the original wallpaper */
 	
-	private static void setWallpaperDefault(final Activity activity, final Uri imageID) {
+	private static void setWallpaperDefault(final Activity activity, final Uri imageUri) {
 		
 		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable(){
@@ -122,7 +122,7 @@ public class WallpaperUtil {
 			public void run() {
 				scroll(activity, false);
 				saveLastWallpaper(activity);
-				setWallpaper(activity, imageID, false);
+				setWallpaper(activity, imageUri, false);
 			}
 	}).start();
 	}
@@ -131,7 +131,7 @@ public class WallpaperUtil {
 	 * on the parameters passed to it
 	 */
 	
-	private static void setWallpaper(final Activity activity, final Uri imageID, boolean isExpand) {
+	private static void setWallpaper(final Activity activity, final Uri imageUri, boolean isExpand) {
 		
 		String error = null;
 		boolean isError = false;
@@ -139,7 +139,7 @@ public class WallpaperUtil {
 		StaticConfig.RUN_NOSCROLL_SERVICE = false;
 		// handling "OutOfMemoryError"
 		try {
-		Bitmap resourceBitmap = ImageUtil.decodeUri(imageID, activity);
+		Bitmap resourceBitmap = ImageUtil.decodeUri(imageUri, activity);
 		int rbWidth = resourceBitmap.getWidth();
 		int rbHeight = resourceBitmap.getHeight();
 		int ivHeight;
@@ -279,7 +279,7 @@ public class WallpaperUtil {
 	}
 	}
 	
-	private static void cropImage(final Activity activity, final Uri imageID, final int cropType) {
+	private static void cropImage(final Activity activity, final Uri imageUri, final int cropType) {
 		
 		// The dialog is dismissed at the end of the worker thread on every path.
 		activity.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
@@ -291,7 +291,7 @@ public class WallpaperUtil {
 					
 					scroll(activity, false);
 					saveLastWallpaper(activity);
-					Bitmap resourceBitmap = ImageUtil.decodeUri(imageID, activity);
+					Bitmap resourceBitmap = ImageUtil.decodeUri(imageUri, activity);
 					// Defaults, replaced by each of the three crop types. They remain only for
 					// another cropType value.
 					int width = (WallpaperManager.getInstance(activity)).getDesiredMinimumWidth();
