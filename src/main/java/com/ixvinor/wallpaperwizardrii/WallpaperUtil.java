@@ -41,7 +41,7 @@ public class WallpaperUtil {
 	/* Creates the main dialog where the user will choose
 	 * the type of background to set
 	 */
-	public static AlertDialog createSetWallpaperDialog(final Activity activity, final Uri imageID) {
+	public static AlertDialog createSetWallpaperDialog(final Activity activity, final Uri imageUri) {
 		
 		final CharSequence[] items = {"Scrollable", "No scroll", "Exact", "Crop Scrollable", "Crop No scroll", "Crop Exact"};
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -53,23 +53,23 @@ public class WallpaperUtil {
 		        // string literal as the items array, so a label must be changed in both places
 		        // together.
 		        if(items[item] == "Scrollable") {
-		        	WallpaperUtil.setWallpaperDefault(activity, imageID);
+		        	WallpaperUtil.setWallpaperDefault(activity, imageUri);
 		        }
 		        else if(items[item] == "No scroll") {
-		        	WallpaperUtil.setWallpaperDisplay(activity, imageID);
+		        	WallpaperUtil.setWallpaperDisplay(activity, imageUri);
 		        }
 		        else if(items[item] == "Exact") {
-		        	WallpaperUtil.setWallpaperExact(activity, imageID);
+		        	WallpaperUtil.setWallpaperExact(activity, imageUri);
 		        }
 		        
 		        else if(items[item] == "Crop Scrollable") {
-		        	WallpaperUtil.cropImage(activity, imageID, IS_CROP_DEFAULT);
+		        	WallpaperUtil.cropImage(activity, imageUri, IS_CROP_DEFAULT);
 		        }
 		        else if(items[item] == "Crop No scroll") {
-		        	WallpaperUtil.cropImage(activity, imageID, IS_CROP_DISPLAY);
+		        	WallpaperUtil.cropImage(activity, imageUri, IS_CROP_DISPLAY);
 		        }
 		        else if(items[item] == "Crop Exact") {
-		        	WallpaperUtil.cropImage(activity, imageID, IS_CROP_EXACT);
+		        	WallpaperUtil.cropImage(activity, imageUri, IS_CROP_EXACT);
 		        }
 		    }
 		});
@@ -78,10 +78,10 @@ public class WallpaperUtil {
 	
 	/* Sets the wallpaper with Width Display */
 	
-	private static void setWallpaperDisplay(final Activity activity, final Uri imageID) {
+	private static void setWallpaperDisplay(final Activity activity, final Uri imageUri) {
 		
-		// Dialog 1 is dismissed by setWallpaper when the worker thread ends.
-		activity.showDialog(1);
+		// The dialog is dismissed by setWallpaper when the worker thread ends.
+		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -91,38 +91,38 @@ public class WallpaperUtil {
 				scroll(activity, true);
 				saveLastWallpaper(activity);
 				noScroll(activity, false);
-				setWallpaper(activity, imageID, false);
+				setWallpaper(activity, imageUri, false);
 			}
 	}).start();
 	}
 	
 	/* Sets the wallpaper with into the exact width or height */
 	
-	private static void setWallpaperExact(final Activity activity, final Uri imageID) {
+	private static void setWallpaperExact(final Activity activity, final Uri imageUri) {
 		
-		activity.showDialog(1);
+		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				scroll(activity, true);
 				saveLastWallpaper(activity);
 				noScroll(activity, false);
-				setWallpaper(activity, imageID, true);
+				setWallpaper(activity, imageUri, true);
 			}
 	}).start();
 	}
 	
 	/* Sets the wallpaper with the Width of the original wallpaper */
 	
-	private static void setWallpaperDefault(final Activity activity, final Uri imageID) {
+	private static void setWallpaperDefault(final Activity activity, final Uri imageUri) {
 		
-		activity.showDialog(1);
+		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				scroll(activity, false);
 				saveLastWallpaper(activity);
-				setWallpaper(activity, imageID, false);
+				setWallpaper(activity, imageUri, false);
 			}
 	}).start();
 	}
@@ -131,7 +131,7 @@ public class WallpaperUtil {
 	 * on the parameters passed to it
 	 */
 	
-	private static void setWallpaper(final Activity activity, final Uri imageID, boolean isExpand) {
+	private static void setWallpaper(final Activity activity, final Uri imageUri, boolean isExpand) {
 		
 		String error = null;
 		boolean isError = false;
@@ -139,7 +139,7 @@ public class WallpaperUtil {
 		StaticConfig.RUN_NOSCROLL_SERVICE = false;
 		// handling "OutOfMemoryError"
 		try {
-		Bitmap resourceBitmap = ImageUtil.decodeUri(imageID, activity);
+		Bitmap resourceBitmap = ImageUtil.decodeUri(imageUri, activity);
 		int rbWidth = resourceBitmap.getWidth();
 		int rbHeight = resourceBitmap.getHeight();
 		int ivHeight;
@@ -158,7 +158,7 @@ public class WallpaperUtil {
 			
 			// Keeps the aspect ratio at the view height. For example, a 1000x500 image with
 			// ivHeight 400 becomes 800x400.
-			double imageViewWidth =  (Double) ((double)rbWidth / (double)rbHeight) * ivHeight;
+			double imageViewWidth =  ((double)rbWidth / rbHeight) * ivHeight;
 			resizedWallpaper = Bitmap.createScaledBitmap(resourceBitmap, (int)imageViewWidth, ivHeight, true);
 		}
 		else {
@@ -169,7 +169,7 @@ public class WallpaperUtil {
 			
 			/* width =  (height * rbWidth) / rbHeight */
 			
-			double imageWidth =  (Double) ((double)rbWidth / (double)rbHeight) * origWPHeight;
+			double imageWidth =  ((double)rbWidth / rbHeight) * origWPHeight;
 			// Portrait images fill the scroll height. For example, 600x900 with origWPHeight 960
 			// becomes 640x960.
 			resizedWallpaper = Bitmap.createScaledBitmap(resourceBitmap, (int)imageWidth, origWPHeight, true);
@@ -178,7 +178,7 @@ public class WallpaperUtil {
 		else {
 			// Landscape and square images fill the scroll width. For example, 1200x800 with
 			// origWPWidth 960 becomes 960x640.
-			double imageHeight =  (Double) ((double)rbHeight / (double)rbWidth) * origWPWidth;
+			double imageHeight =  ((double)rbHeight / rbWidth) * origWPWidth;
 			resizedWallpaper = Bitmap.createScaledBitmap(resourceBitmap, origWPWidth, (int)imageHeight, true);
 			}
 		}
@@ -231,7 +231,7 @@ public class WallpaperUtil {
 	// dismissDialog throws IllegalArgumentException for a dialog id that was never shown. Ignoring
 	// it still lets finish or the error log run.
 	try {
-		activity.dismissDialog(1);
+		activity.dismissDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 	} catch (IllegalArgumentException e) {
 		e.printStackTrace();
 	}
@@ -279,10 +279,10 @@ public class WallpaperUtil {
 	}
 	}
 	
-	private static void cropImage(final Activity activity, final Uri imageID, final int cropType) {
+	private static void cropImage(final Activity activity, final Uri imageUri, final int cropType) {
 		
-		// Dialog 2 is dismissed at the end of the worker thread on every path.
-		activity.showDialog(2);
+		// The dialog is dismissed at the end of the worker thread on every path.
+		activity.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 		StaticConfig.RUN_NOSCROLL_SERVICE = false;
 		new Thread(new Runnable(){
 			@Override
@@ -291,7 +291,7 @@ public class WallpaperUtil {
 					
 					scroll(activity, false);
 					saveLastWallpaper(activity);
-					Bitmap resourceBitmap = ImageUtil.decodeUri(imageID, activity);
+					Bitmap resourceBitmap = ImageUtil.decodeUri(imageUri, activity);
 					// Defaults, replaced by each of the three crop types. They remain only for
 					// another cropType value.
 					int width = (WallpaperManager.getInstance(activity)).getDesiredMinimumWidth();
@@ -328,11 +328,11 @@ public class WallpaperUtil {
 							if (resourceBitmap.getHeight() > resourceBitmap.getWidth()) {
 								
 								/* width =  (height * rbWidth) / rbHeight */
-								double imageWidth =  (Double) ((double)rbWidth / (double)rbHeight) * height;
+								double imageWidth =  ((double)rbWidth / rbHeight) * height;
 								resizedBitmap = Bitmap.createScaledBitmap(resourceBitmap, (int)imageWidth, height, true);
 							}
 							else {
-								double imageHeight =  (Double) ((double)rbHeight / (double)rbWidth) * width;
+								double imageHeight =  ((double)rbHeight / rbWidth) * width;
 								resizedBitmap = Bitmap.createScaledBitmap(resourceBitmap, width, (int)imageHeight, true);
 							}
 							resourceBitmap = resizedBitmap;
@@ -342,7 +342,7 @@ public class WallpaperUtil {
 					// Private to the app; the app's own crop activity opens it through the file URI.
 					// Each call overwrites the previous input.
 					FileOutputStream os = activity.openFileOutput("inputCropImage.jpg",Context.MODE_PRIVATE);
-					resourceBitmap.compress(Bitmap.CompressFormat.JPEG, 75, os);
+					resourceBitmap.compress(Bitmap.CompressFormat.JPEG, StaticConfig.COMPRESS_QUALITY, os);
 					os.close();
 					File inputFile = activity.getFileStreamPath("inputCropImage.jpg");
 					Intent cropIntent = new Intent("com.ixvinor.wallpaperwizardrii.action.CROP");
@@ -370,7 +370,7 @@ public class WallpaperUtil {
 					cropIntent.putExtra("setWallpaper", true);
 					// When Util.isCallable fails, a toast is shown instead of starting the crop.
 					if(Util.isCallable(activity, cropIntent))
-						activity.startActivityForResult(cropIntent, 4);
+						activity.startActivityForResult(cropIntent, StaticConfig.REQUEST_CROP_IMAGE);
 					else
 						// Toasts need the UI thread
 						activity.runOnUiThread(new Runnable() {
@@ -400,7 +400,7 @@ public class WallpaperUtil {
 					e.printStackTrace();
 				}
 				try {
-					activity.dismissDialog(2);
+					activity.dismissDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
