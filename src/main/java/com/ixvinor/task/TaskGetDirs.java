@@ -85,7 +85,7 @@ public final class TaskGetDirs extends AsyncTask<Void, Dir, Void> {
 				        	int columnIndex_Description = cursor.getColumnIndexOrThrow(Media.DESCRIPTION);
 				        	int columnIndex_Latitude = cursor.getColumnIndexOrThrow(Media.LATITUDE);
 				        	int columnIndex_Longitude = cursor.getColumnIndexOrThrow(Media.LONGITUDE);
-				        	String v_volume_name = "None";
+				        	String volumeName = "None";
 				        	int columnIndex_Orientation = cursor.getColumnIndexOrThrow(Media.ORIENTATION);
 				        	int columnIndex_MiniThumbMagic = cursor.getColumnIndexOrThrow(Media.MINI_THUMB_MAGIC);
 				        	
@@ -119,7 +119,7 @@ public final class TaskGetDirs extends AsyncTask<Void, Dir, Void> {
 					               
 					            
 					            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R){
-					            	v_volume_name = cursor.getString(columnIndex_VolumeName);					            	
+					            	volumeName = cursor.getString(columnIndex_VolumeName);					            	
 					            	
 					            }					            
 					            
@@ -137,7 +137,7 @@ public final class TaskGetDirs extends AsyncTask<Void, Dir, Void> {
 						                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R){
 						                	// From R onward the image also gets a content URI
 						                	// built from its volume name and numeric id.
-						                	newImage.setImageContentUri(Media.getContentUri(v_volume_name, Long.parseLong(id)));
+						                	newImage.setImageContentUri(Media.getContentUri(volumeName, Long.parseLong(id)));
 						                
 						                }
 						                

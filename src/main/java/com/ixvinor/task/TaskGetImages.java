@@ -311,28 +311,28 @@ public final class TaskGetImages extends AsyncTask<Void, Image, Void> {
                                     this.publishProgress(image);
                                 }
                             }
-                        } catch (Exception ea4) {
+                        } catch (Exception e) {
                             // A failure on one row is logged and the loop moves on to the next
                             // row.
-                            Log.e(DEBUG_TAG, "Error getting an image", ea4);
+                            Log.e(DEBUG_TAG, "Error getting an image", e);
                         }
                     }
                     //end of while loop increase cursor by 1
                     ++currentposition;
                 }
-            } catch (Exception ea3) {
-                Log.e(DEBUG_TAG, "Error querying image from media store database", ea3);
+            } catch (Exception e) {
+                Log.e(DEBUG_TAG, "Error querying image from media store database", e);
             }
-        } catch (Exception ea3) {
-            Log.e(DEBUG_TAG, "Failed to get imagess", ea3);
+        } catch (Exception e) {
+            Log.e(DEBUG_TAG, "Failed to get imagess", e);
         } finally {
             // The cursor is closed on every path, including the early returns.
             try {
                 if (cursor != null) {
                     cursor.close();
                 }
-            } catch (Exception ea3) {
-                Log.e(DEBUG_TAG, "Failed to get imagess", ea3);
+            } catch (Exception e) {
+                Log.e(DEBUG_TAG, "Failed to get imagess", e);
             }
         }
         return null;

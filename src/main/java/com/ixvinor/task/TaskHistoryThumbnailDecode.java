@@ -53,12 +53,12 @@ public class TaskHistoryThumbnailDecode extends AsyncTask<WallpaperHistoryRecord
         try {
             // Returns null on any failure, including OutOfMemoryError.
             return params[0].getSoftReferenceThumbnail(dbPath);
-        } catch (OutOfMemoryError er) {
-            Log.e(DEBUG_TAG, "OutOfMemoryError Error Decode Thumbnail", er);
-        } catch (IndexOutOfBoundsException ioB) {
-            Log.e(DEBUG_TAG, "Error Decode Thumbnail", ioB);
-        } catch (Exception ea) {
-            Log.e(DEBUG_TAG, "Error Decode Thumbnail", ea);
+        } catch (OutOfMemoryError e) {
+            Log.e(DEBUG_TAG, "OutOfMemoryError Error Decode Thumbnail", e);
+        } catch (IndexOutOfBoundsException e) {
+            Log.e(DEBUG_TAG, "Error Decode Thumbnail", e);
+        } catch (Exception e) {
+            Log.e(DEBUG_TAG, "Error Decode Thumbnail", e);
         }
         return null;
     }

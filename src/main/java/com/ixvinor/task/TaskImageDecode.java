@@ -47,7 +47,7 @@ public class TaskImageDecode extends AsyncTask<Image, Void, Bitmap> {
             // Running out of memory while showing the placeholder is ignored, and decoding still
             // goes ahead.
             this.imageView.setImageResource(this.resourceDrawable);
-        } catch (OutOfMemoryError er) {
+        } catch (OutOfMemoryError e) {
         }
     }
 
@@ -80,12 +80,12 @@ public class TaskImageDecode extends AsyncTask<Image, Void, Bitmap> {
                 } else {
                     return bitmap;
                 }
-            } catch (OutOfMemoryError er) {
-                Log.e(DEBUG_TAG, "OutOfMemory Error Decode Primary Image", er);
-            } catch (IndexOutOfBoundsException ioB) {
-                Log.e(DEBUG_TAG, "Error Decode Primary Image", ioB);
-            } catch (Exception ea) {
-                Log.e(DEBUG_TAG, "Error Decode Primary Image", ea);
+            } catch (OutOfMemoryError e) {
+                Log.e(DEBUG_TAG, "OutOfMemory Error Decode Primary Image", e);
+            } catch (IndexOutOfBoundsException e) {
+                Log.e(DEBUG_TAG, "Error Decode Primary Image", e);
+            } catch (Exception e) {
+                Log.e(DEBUG_TAG, "Error Decode Primary Image", e);
             }
         }
         // Reached when the task is cancelled or an error was caught.

@@ -47,7 +47,7 @@ public class TaskImageThumbnailDecode extends AsyncTask<Image, Void, Bitmap> {
         //on UI thread (fast)
         try {
             this.imageView.setImageResource(this.resourceDrawable);
-        } catch (OutOfMemoryError er) {
+        } catch (OutOfMemoryError e) {
         }
     }
 
@@ -87,12 +87,12 @@ public class TaskImageThumbnailDecode extends AsyncTask<Image, Void, Bitmap> {
                         }
 
                         if (bitmap == null) {
-                            bitmap = params[0].getSoftReferenceThumbnail(this.context, 2);
+                            bitmap = params[0].getSoftReferenceThumbnail(this.context, Image.CACHE_MEDIASTORE);
                         }
                     } else {
                         Log.s(DEBUG_TAG, "Get thumbnail decode = [CACHE_MEDISTORE]");
 
-                        bitmap = params[0].getSoftReferenceThumbnail(this.context, 2);
+                        bitmap = params[0].getSoftReferenceThumbnail(this.context, Image.CACHE_MEDIASTORE);
                     }
                 }
 
@@ -103,12 +103,12 @@ public class TaskImageThumbnailDecode extends AsyncTask<Image, Void, Bitmap> {
                     // The bad-file icon marks a failed decode in the grid.
                     return ImageUtil.decodeResourceForGridView(this.context.getResources(), R.drawable.badfile);
                 }
-            } catch (OutOfMemoryError er) {
-                Log.e(DEBUG_TAG, "OutOfMemory Error Decode Thumbnail", er);
-            } catch (IndexOutOfBoundsException ioB) {
-                Log.e(DEBUG_TAG, "Error Decode Thumbnail", ioB);
-            } catch (Exception ea) {
-                Log.e(DEBUG_TAG, "Error Decode Thumbnail", ea);
+            } catch (OutOfMemoryError e) {
+                Log.e(DEBUG_TAG, "OutOfMemory Error Decode Thumbnail", e);
+            } catch (IndexOutOfBoundsException e) {
+                Log.e(DEBUG_TAG, "Error Decode Thumbnail", e);
+            } catch (Exception e) {
+                Log.e(DEBUG_TAG, "Error Decode Thumbnail", e);
             }
         }
         return null;

@@ -14,6 +14,7 @@ import com.ixvinor.cache.ImageCache;
 import com.ixvinor.util.Image;
 import com.ixvinor.util.ImageUtil;
 import com.ixvinor.util.Log;
+import com.ixvinor.util.StaticConfig;
 import com.ixvinor.wallpaperwizardrii.R;
 
 /**
@@ -65,25 +66,25 @@ public class TaskProcessImage extends AsyncTask<Void, Void, Image> {
 			dialog.setCancelable(true);
 			// These codes must stay in step with processImage. Codes 16 and 2 get a message here
 			// but have no transform there.
-			if(processType==13){
+			if(processType==StaticConfig.ID_DIALOG_ROTATE){
 				dialog.setMessage(activity.getResources().getString(R.string.ROTATE_MSG));
-			}else if(processType==14){
+			}else if(processType==StaticConfig.ID_DIALOG_FLIP){
 				dialog.setMessage(activity.getResources().getString(R.string.FLIP_MSG));
-			}else if(processType==19){
+			}else if(processType==StaticConfig.ID_DIALOG_HISTOGRAMEQ){
 				dialog.setMessage(activity.getResources().getString(R.string.HISTOGRAMEQ_MSG));
-			}else if(processType==20){
+			}else if(processType==StaticConfig.ID_DIALOG_GAMMA){
 				dialog.setMessage(activity.getResources().getString(R.string.GAMMA_MSG));
-			}else if(processType==21){
+			}else if(processType==StaticConfig.ID_DIALOG_SATURATION){
 				dialog.setMessage(activity.getResources().getString(R.string.SATURATION_MSG));
-			}else if(processType==22){
+			}else if(processType==StaticConfig.ID_DIALOG_BINARIZE){
 				dialog.setMessage(activity.getResources().getString(R.string.BINARIZE_MSG));
-			}else if(processType==15){
+			}else if(processType==StaticConfig.ID_DIALOG_GREYSCALE){
 				dialog.setMessage(activity.getResources().getString(R.string.GREYSCALE_MSG));
-			}else if(processType==17){
+			}else if(processType==StaticConfig.ID_DIALOG_INVERT){
 				dialog.setMessage(activity.getResources().getString(R.string.INVERT_MSG));
-			}else if(processType==16){
+			}else if(processType==StaticConfig.ID_DIALOG_SAVEIMAGE){
 				dialog.setMessage(activity.getResources().getString(R.string.SAVEIMAGE_MSG));
-			}else if(processType==2){
+			}else if(processType==StaticConfig.ID_DIALOG_CALL_CROP){
 				dialog.setMessage(activity.getResources().getString(R.string.LOAD_CROP_MSG));
 			}
 			dialog.show();
@@ -128,7 +129,7 @@ public class TaskProcessImage extends AsyncTask<Void, Void, Image> {
 	// Unmatched process types keep the original uri, so the result is the unprocessed image
 	private Image processImage(Uri imageUri, int processType, String subType){
 		Image image = null;
-		if(processType==14) {
+		if(processType==StaticConfig.ID_DIALOG_FLIP) {
 			// subType must not be null for codes 13 and 14, and any value other than the two
 			// matched here leaves the uri unchanged.
 			if(subType.equals("vertically")) {
@@ -138,23 +139,23 @@ public class TaskProcessImage extends AsyncTask<Void, Void, Image> {
 			}else if(subType.equals("horizontally")) {
 				this.imageUri = ImageUtil.flip(0, imageUri);
 			}
-		} else if(processType==19) {
+		} else if(processType==StaticConfig.ID_DIALOG_HISTOGRAMEQ) {
 			this.imageUri = ImageUtil.HistogramEQ(imageUri);
-		} else if(processType==22) {
+		} else if(processType==StaticConfig.ID_DIALOG_BINARIZE) {
 			this.imageUri = ImageUtil.binarize(imageUri);
-		} else if(processType==20) {
+		} else if(processType==StaticConfig.ID_DIALOG_GAMMA) {
 			this.imageUri = ImageUtil.gammaCorrection(imageUri, gamma);
-		} else if(processType==21) {
+		} else if(processType==StaticConfig.ID_DIALOG_SATURATION) {
 			this.imageUri = ImageUtil.saturation(imageUri, saturation);
-		} else if(processType==15) {
+		} else if(processType==StaticConfig.ID_DIALOG_GREYSCALE) {
 			this.imageUri = ImageUtil.grayScale(imageUri);
-		} else if(processType==17) {
+		} else if(processType==StaticConfig.ID_DIALOG_INVERT) {
 			this.imageUri = ImageUtil.invert(imageUri);
-		} else if(processType==13) {
+		} else if(processType==StaticConfig.ID_DIALOG_ROTATE) {
 			if(subType.equals("counter")) {
-				this.imageUri = ImageUtil.rotate(1, imageUri);
+				this.imageUri = ImageUtil.rotate(StaticConfig.ROTATE_COUNTER, imageUri);
 			}else if(subType.equals("clock")) {
-				this.imageUri = ImageUtil.rotate(0, imageUri);
+				this.imageUri = ImageUtil.rotate(StaticConfig.ROTATE_CLOCK, imageUri);
 			}
 		}
 

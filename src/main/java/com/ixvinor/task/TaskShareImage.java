@@ -59,13 +59,13 @@ public class TaskShareImage extends AsyncTask<Void, Void, String> {
 			if(imgcapPath != null) {
 				Uri imgUri = Uri.parse(imgcapPath);
 				Intent sharingIntent = new Intent();
-				sharingIntent.setAction("android.intent.action.SEND");
+				sharingIntent.setAction(Intent.ACTION_SEND);
 				sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 				// Lets the receiving app read the MediaStore uri.
 				sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, result);
 				sharingIntent.setType("image/*");
-				sharingIntent.putExtra("android.intent.extra.STREAM", imgUri);
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
 				// success
 				fileSaved = true;
 				try {
