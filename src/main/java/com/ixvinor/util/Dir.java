@@ -20,11 +20,11 @@ public class Dir {
 	public final static Comparator<Dir> NAME_ORDER = new Comparator<Dir>() {
 
 		@Override
-		public int compare(Dir dir, Dir d1) {
+		public int compare(Dir lhs, Dir rhs) {
 			int ret;
 			try {
 				// A null name makes the pair compare equal instead of failing the sort.
-				ret = dir.getDirName().toLowerCase().compareTo(d1.getDirName().toLowerCase());
+				ret = lhs.getDirName().toLowerCase().compareTo(rhs.getDirName().toLowerCase());
 			} catch (NullPointerException e) {
 				ret = 0;
 				Log.e(DEBUG_TAG, "NullPointerException : NAME_ORDER", e);
@@ -36,8 +36,8 @@ public class Dir {
 	public final static Comparator<Dir> NAME_ORDER_DECEND = new Comparator<Dir>() {
 
 		@Override
-		public int compare(Dir dir, Dir d1) {
-			return NAME_ORDER.compare(d1, dir);
+		public int compare(Dir lhs, Dir rhs) {
+			return NAME_ORDER.compare(rhs, lhs);
 		}
 	};
 
@@ -47,16 +47,16 @@ public class Dir {
 	public final static Comparator<Dir> DATE_ORDER = new Comparator<Dir>() {
 
 		@Override
-		public int compare(Dir dir, Dir d1) {
-			return Long.compare(dir.getLastModifiedDate(), d1.getLastModifiedDate());
+		public int compare(Dir lhs, Dir rhs) {
+			return Long.compare(lhs.getLastModifiedDate(), rhs.getLastModifiedDate());
 		}
 	};
 
 	public final static Comparator<Dir> DATE_ORDER_DECEND = new Comparator<Dir>() {
 
 		@Override
-		public int compare(Dir dir, Dir d1) {
-			return Long.compare(d1.getLastModifiedDate(), dir.getLastModifiedDate());
+		public int compare(Dir lhs, Dir rhs) {
+			return Long.compare(rhs.getLastModifiedDate(), lhs.getLastModifiedDate());
 		}
 	};
 

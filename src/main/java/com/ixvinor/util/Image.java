@@ -39,12 +39,12 @@ public class Image implements Comparable<Image> {
 	public final static Comparator<Image> SIZE_ORDER = new Comparator<Image>() {
 
 		@Override
-		public int compare(Image image, Image ia1) {
+		public int compare(Image lhs, Image rhs) {
 			int ret;
 			try {
 				// A null on either side makes the pair compare equal instead of failing the sort.
 				// The same rule holds for every comparator below.
-				ret = image.getNormalSize().compareTo(ia1.getNormalSize());
+				ret = lhs.getNormalSize().compareTo(rhs.getNormalSize());
 			} catch (NullPointerException e) {
 				ret = 0;
 				Log.e(DEBUG_TAG, "NullPointerException : SIZE_ORDER", e);
@@ -60,10 +60,10 @@ public class Image implements Comparable<Image> {
 	public final static Comparator<Image> DATE_ORDER = new Comparator<Image>() {
 
 		@Override
-		public int compare(Image image, Image ia1) {
+		public int compare(Image lhs, Image rhs) {
 			int ret;
 			try {
-				ret = image.getNormalDate().compareTo(ia1.getNormalDate());
+				ret = lhs.getNormalDate().compareTo(rhs.getNormalDate());
 			} catch (NullPointerException e) {
 				ret = 0;
 				Log.e(DEBUG_TAG, "NullPointerException : DATE_ORDER", e);
@@ -79,11 +79,11 @@ public class Image implements Comparable<Image> {
 	public final static Comparator<Image> DATE_ORDER_DECEND = new Comparator<Image>() {
 
 		@Override
-		public int compare(Image image, Image ia1) {
+		public int compare(Image lhs, Image rhs) {
 			int ret;
 			try {
 				// The arguments are swapped to reverse the date order.
-				ret = ia1.getNormalDate().compareTo(image.getNormalDate());
+				ret = rhs.getNormalDate().compareTo(lhs.getNormalDate());
 			} catch (NullPointerException e) {
 				ret = 0;
 				Log.e(DEBUG_TAG, "NullPointerException : DATE_ORDER_DECEND", e);
@@ -100,11 +100,11 @@ public class Image implements Comparable<Image> {
 	public final static Comparator<Image> NAME_ORDER = new Comparator<Image>() {
 
 		@Override
-		public int compare(Image image, Image ia1) {
+		public int compare(Image lhs, Image rhs) {
 			int ret;
 			try {
-				ret = image.getFilename().toLowerCase()
-						.compareTo(ia1.getFilename().toLowerCase());
+				ret = lhs.getFilename().toLowerCase()
+						.compareTo(rhs.getFilename().toLowerCase());
 			} catch (NullPointerException e) {
 				ret = 0;
 				Log.e(DEBUG_TAG, "NullPointerException : NAME_ORDER", e);
@@ -116,12 +116,12 @@ public class Image implements Comparable<Image> {
 	public final static Comparator<Image> NAME_ORDER_DECEND = new Comparator<Image>() {
 
 		@Override
-		public int compare(Image image, Image ia1) {
+		public int compare(Image lhs, Image rhs) {
 			int ret;
 			try {
 				// The arguments are swapped, giving a case-insensitive name order in reverse.
-				ret = ia1.getFilename().toLowerCase()
-						.compareTo(image.getFilename().toLowerCase());
+				ret = rhs.getFilename().toLowerCase()
+						.compareTo(lhs.getFilename().toLowerCase());
 			} catch (NullPointerException e) {
 				ret = 0;
 				Log.e(DEBUG_TAG, "NullPointerException : NAME_ORDER_DECEND", e);
@@ -138,11 +138,11 @@ public class Image implements Comparable<Image> {
 	public final static Comparator<Image> URI_PATH = new Comparator<Image>() {
 
 		@Override
-		public int compare(Image image, Image ia1) {
+		public int compare(Image lhs, Image rhs) {
 			int ret;
 			try {
-				ret = image.getImageUri().getPath()
-						.compareTo(ia1.getImageUri().getPath());
+				ret = lhs.getImageUri().getPath()
+						.compareTo(rhs.getImageUri().getPath());
 			} catch (NullPointerException e) {
 				ret = 0;
 				Log.e(DEBUG_TAG, "NullPointerException : URI_PATH");
@@ -157,12 +157,12 @@ public class Image implements Comparable<Image> {
 	public final static Comparator<Image> URI_PATH_LOWERCASE = new Comparator<Image>() {
 
 		@Override
-		public int compare(Image image, Image ia1) {
+		public int compare(Image lhs, Image rhs) {
 			int ret;
 			try {
 				// Case-insensitive variant of URI_PATH.
-				ret = image.getImageUri().getPath().toLowerCase()
-						.compareTo(ia1.getImageUri().getPath().toLowerCase());
+				ret = lhs.getImageUri().getPath().toLowerCase()
+						.compareTo(rhs.getImageUri().getPath().toLowerCase());
 			} catch (NullPointerException e) {
 				ret = 0;
 				Log.e(DEBUG_TAG, "NullPointerException : URI_PATH", e);
@@ -305,12 +305,12 @@ public class Image implements Comparable<Image> {
 	 * default sort by name
 	 */
 	@Override
-	public int compareTo(Image arg0) {
+	public int compareTo(Image another) {
 		int ret;
 		try {
 			// Unlike NAME_ORDER, this default order is case-sensitive, so "Z.jpg" sorts before
 			// "a.jpg".
-			ret = getFilename().compareTo(arg0.getFilename());
+			ret = getFilename().compareTo(another.getFilename());
 		} catch (NullPointerException e) {
 			ret = 0;
 			Log.e(DEBUG_TAG, "NullPointerException : compareTo", e);
@@ -1198,8 +1198,7 @@ public class Image implements Comparable<Image> {
 		// The output is always ARGB_8888.
 		if (perc >= 0 && perc <= 100) {
 			Bitmap bm = decode(maxSize, inPreferredConfig);
-			int w = bm.getHeight();
-			int h = w;
+			int h = bm.getHeight();
 			ret = Bitmap.createBitmap(bm.getWidth(), h, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(ret);
 			Paint paint = new Paint();
@@ -1324,7 +1323,6 @@ public class Image implements Comparable<Image> {
 										}
 									});
 							ret = true;
-							ret = true;
 						}
 					}
 				}
@@ -1422,22 +1420,22 @@ public class Image implements Comparable<Image> {
 	public Image clone() {
 		// Copies only the metadata fields. Width, height, the content URI, the thumbnail ID, the
 		// flags and the cached bitmaps start fresh, so width and height are -3 again.
-		Image ia = new Image();
-		ia.setDate(date);
-		ia.setDateAdded(date_added);
-		ia.setDateModified(date_modified);
-		ia.setDescription(description);
-		ia.setDisplayName(displayName);
-		ia.setImageKey(imageKey);
-		ia.setimageThumbUri(imageThumbUri);
-		ia.setImageUri(imageUri);
-		ia.setLatitude(latitude);
-		ia.setLongitude(longitude);
-		ia.setMimeType(mimeType);
-		ia.setOrientation(orientation);
-		ia.setSize(size);
-		ia.setTitle(title);
-		return ia;
+		Image copy = new Image();
+		copy.setDate(date);
+		copy.setDateAdded(date_added);
+		copy.setDateModified(date_modified);
+		copy.setDescription(description);
+		copy.setDisplayName(displayName);
+		copy.setImageKey(imageKey);
+		copy.setimageThumbUri(imageThumbUri);
+		copy.setImageUri(imageUri);
+		copy.setLatitude(latitude);
+		copy.setLongitude(longitude);
+		copy.setMimeType(mimeType);
+		copy.setOrientation(orientation);
+		copy.setSize(size);
+		copy.setTitle(title);
+		return copy;
 	}
 
 	public void clearCache() {
