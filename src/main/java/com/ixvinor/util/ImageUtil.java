@@ -281,8 +281,7 @@ public class ImageUtil {
 			AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(imageUri, "r");
 			BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
 			descriptor.close();
-			final InputStream is = null;
-			BitmapFactory.decodeStream(is);
+			BitmapFactory.decodeStream(null);
 
 			//Find the correct scale value. It should be the power of 2.
 			int scale = 1;
@@ -343,8 +342,7 @@ public class ImageUtil {
 			AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(imageUri, "r");
 			BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
 			descriptor.close();
-			final InputStream is = null;
-			BitmapFactory.decodeStream(is);
+			BitmapFactory.decodeStream(null);
 
 			//Find the correct scale value. It should be the power of 2.
 			int scale = 1;
@@ -400,8 +398,7 @@ public class ImageUtil {
 			AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(imageUri, "r");
 			BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
 			descriptor.close();
-			final InputStream is = null;
-			BitmapFactory.decodeStream(is);
+			BitmapFactory.decodeStream(null);
 
 			//Find the correct scale value. It should be the power of 2.
 			int scale = 1;
@@ -601,35 +598,35 @@ public class ImageUtil {
 	 * @param image
 	 *           The image to save
 	 */
-	public static String saveImage(Bitmap image, Context mContext, String filename1) {
+	public static String saveImage(Bitmap image, Context context, String name) {
 		// Returns the absolute path of the written PNG, or null if any caught exception occurs.
-		// filename1 gets ".png" appended.
+		// name gets ".png" appended.
 		String file;
 		try{
 			// picturesFolder is fetched up front but used only in the fallback branch.
-			File picturesFolder = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+			File picturesFolder = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 			String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			File folder = new File(filePath + File.separator +"WallpaperWizardrii");
 			boolean mkdirsPass = folder.isDirectory() || folder.mkdirs();
 			if (mkdirsPass) {
-				File filename= new File(folder, filename1+".png");
+				File filename= new File(folder, name+".png");
 				OutputStream outStream = new FileOutputStream(filename);
 				Uri uri = Uri.fromFile(filename);
 				image.compress(Bitmap.CompressFormat.PNG, StaticConfig.compressQuality, outStream);
 				outStream.close();
 				// The media-scanner broadcast asks the system to index the new file so galleries
 				// can list it.
-				mContext.sendBroadcast(new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+				context.sendBroadcast(new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 				file = filename.getAbsolutePath();
 			} else {
 				// fall back to the app's pictures directory
 				Log.w(DEBUG_TAG, "Failed to create the dir =[" + folder.getAbsolutePath() + "]");
-				File filename= new File(picturesFolder, filename1+".png");
+				File filename= new File(picturesFolder, name+".png");
 				OutputStream outStream = new FileOutputStream(filename);
 				Uri uri = Uri.fromFile(filename);
 				image.compress(Bitmap.CompressFormat.PNG, StaticConfig.compressQuality, outStream);
 				outStream.close();
-				mContext.sendBroadcast(new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+				context.sendBroadcast(new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 				file = filename.getAbsolutePath();
 			}
 		}catch (NullPointerException e) {
@@ -713,7 +710,7 @@ public class ImageUtil {
 		Bitmap	currentWallpaperBitmap=null;
 		try{
 			// The current wallpaper is only read below API level 33
-			if (Build.VERSION.SDK_INT < 33) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 				WallpaperManager myWallpaperManager = WallpaperManager.getInstance(activity);
 				currentWallpaperBitmap = ((BitmapDrawable)myWallpaperManager.getDrawable()).getBitmap();
 			}
@@ -806,7 +803,7 @@ public class ImageUtil {
 			// WallpaperWizardrii History
 			startIntent.putExtra("wallpaperHistory", StaticConfig.doWallpaperHist);
 			
-			activity.startActivityForResult(startIntent, 4);
+			activity.startActivityForResult(startIntent, StaticConfig.REQUEST_CROP_IMAGE);
 
 		} catch (FileNotFoundException e) {
 			Log.e(DEBUG_TAG, "cropExact : FileNotFoundException", e);
@@ -869,7 +866,7 @@ public class ImageUtil {
 			// WallpaperWizardrii History
 			startIntent.putExtra("wallpaperHistory", StaticConfig.doWallpaperHist);
 
-			activity.startActivityForResult(startIntent, 4);
+			activity.startActivityForResult(startIntent, StaticConfig.REQUEST_CROP_IMAGE);
 
 		} catch (FileNotFoundException e) {
 			Log.e(DEBUG_TAG, "cropLandscape : FileNotFoundException", e);
@@ -929,7 +926,7 @@ public class ImageUtil {
 			// WallpaperWizardrii History
 			startIntent.putExtra("wallpaperHistory", StaticConfig.doWallpaperHist);
 			
-			activity.startActivityForResult(startIntent, 4);
+			activity.startActivityForResult(startIntent, StaticConfig.REQUEST_CROP_IMAGE);
 
 		} catch (FileNotFoundException e) {
 			Log.e(DEBUG_TAG, "cropPortrait : FileNotFoundException", e);
@@ -987,7 +984,7 @@ public class ImageUtil {
 			// WallpaperWizardrii History
 			startIntent.putExtra("wallpaperHistory", StaticConfig.doWallpaperHist);
 			
-			activity.startActivityForResult(startIntent, 4);
+			activity.startActivityForResult(startIntent, StaticConfig.REQUEST_CROP_IMAGE);
 
 		} catch (FileNotFoundException e) {
 			Log.e(DEBUG_TAG, "cropScale : FileNotFoundException", e);
@@ -1317,13 +1314,13 @@ public class ImageUtil {
 	 * config. It stores the result through createProcessedImageFile and returns that file's URI,
 	 * or null on any caught failure.
 	 */
-	public static Uri flip(int diretion, Uri imageUri) {
+	public static Uri flip(int direction, Uri imageUri) {
 		Uri resultImageUri = null;
 		Image image = new Image();
 		image.setImageUri(imageUri);
 		try {
 			// 0 flips horizontally; any other value flips vertically.
-			if (diretion == 0) {
+			if (direction == 0) {
 				if (StaticConfig.highDef) {
 					resultImageUri = createProcessedImageFile(image.flipHorizontal(StaticConfig.imageSize,
 								Bitmap.Config.ARGB_8888));
@@ -1356,16 +1353,16 @@ public class ImageUtil {
 		return resultImageUri;
 	}
 
-	public static Uri rotate(int diretion, Uri imageUri) {
+	public static Uri rotate(int direction, Uri imageUri) {
 		Uri resultImageUri = null;
 		Image image = new Image();
 		image.setImageUri(imageUri);
 		int rotateDegree = 0;
 		// 0 rotates by 90 degrees and 1 by 270. Any other value passes 0 degrees.
-		if (diretion == 0) {
-			rotateDegree = 90;
-		} else if (diretion == 1) {
-			rotateDegree = 270;
+		if (direction == StaticConfig.ROTATE_CLOCK) {
+			rotateDegree = StaticConfig.ROTATE_CLOCK_DEG;
+		} else if (direction == StaticConfig.ROTATE_COUNTER) {
+			rotateDegree = StaticConfig.ROTATE_COUNTER_DEG;
 		}
 		try {
 			if (StaticConfig.highDef) {
@@ -1533,16 +1530,14 @@ public class ImageUtil {
 
 	public static Uri invert(Uri imageUri) {
 		Uri resultImageUri = null;
-		// The local variable shares the type's name, so inside this method Image refers to the
-		// instance.
-		Image Image = new Image();
-		Image.setImageUri(imageUri);
+		Image image = new Image();
+		image.setImageUri(imageUri);
 		try {
 			if (StaticConfig.highDef) {
-				resultImageUri = createProcessedImageFile(Image.invert(StaticConfig.imageSize,
+				resultImageUri = createProcessedImageFile(image.invert(StaticConfig.imageSize,
 							Bitmap.Config.ARGB_8888));
 			} else {
-				resultImageUri = createProcessedImageFile(Image.invert(StaticConfig.imageSize,
+				resultImageUri = createProcessedImageFile(image.invert(StaticConfig.imageSize,
 							Bitmap.Config.RGB_565));
 			}
 		} catch (OutOfMemoryError e) {
