@@ -43,8 +43,7 @@ public class WallpaperUtil {
 	private static final String DEBUG_TAG = WallpaperUtil.class.getSimpleName();
 
 	/**
-	 * These codes are the keys getWallpaperType switches on. Changing one without updating that
-	 * switch records "none" in history.
+	 * These codes are the keys getWallpaperType switches on.
 	 */
 	public static final int CROP_EXACT = 0x3;
 	public static final int CROP_LANDSCAPE = 0x4;
@@ -381,11 +380,11 @@ public class WallpaperUtil {
 	 */
 	public static void setLockscreen(final Activity activity, Bitmap bitmap){
 		
-		Intent intent = new Intent("com.sec.android.gallery3d.app.LockScreen");
+		Intent intent = new Intent(StaticConfig.GALLERY3D);
         // setAction replaces the action passed to the constructor, so the constructor string is
         // never the action that is sent; only this action and the data decide which activity
         // resolves.
-        intent.setAction("android.intent.action.ATTACH_DATA_SEC_LIMIT");
+        intent.setAction(StaticConfig.GALLERY3D_ACTION);
         Uri uri = WallpaperUtil.getWallpaperUri(activity, bitmap);
         intent.setDataAndType(uri, "image/*");
         try {
@@ -405,14 +404,14 @@ public class WallpaperUtil {
 	 * write and apply the file, then raise the flag. The flag is set only after setStream
 	 * returns, and IOException from setStream or close reaches the caller.
 	 */
-	public static void setWallpaper(final Context activity, Bitmap bitmap) throws IOException{
+	public static void setWallpaper(final Context context, Bitmap bitmap) throws IOException{
 		
 		// The history thread keeps a reference to this same bitmap and stores it later, so the
 		// caller must not recycle or reuse it until the save can have finished.
-		saveWallpaperHistory(activity, bitmap);
+		saveWallpaperHistory(context, bitmap);
 
 		// For reset: the system's wallpaper where it can be read, else the one set here last
-		Bitmap current = (activity instanceof Activity) ? ImageUtil.getCurrentWallpaper((Activity) activity) : null;
+		Bitmap current = (context instanceof Activity) ? ImageUtil.getCurrentWallpaper((Activity) context) : null;
 		File directory = new File(StaticConfig.cachePath + File.separator + "WallpaperWizardrii");
 		if (current != null) {
 			ImageUtil.saveImage(current);
@@ -420,9 +419,9 @@ public class WallpaperUtil {
 			new File(directory, "current_wallpaper.png").renameTo(new File(directory, "last_wallpaper.png"));
 		}
 
-		InputStream inputStream = getWallpaperInputStream(activity, bitmap);
+		InputStream inputStream = getWallpaperInputStream(context, bitmap);
 		try {
-			WallpaperManager.getInstance(activity).setStream(inputStream);
+			WallpaperManager.getInstance(context).setStream(inputStream);
 			ActivitySetWallpaper.wallpaperSet = true;
 		} finally {
 			inputStream.close();
@@ -549,46 +548,46 @@ public class WallpaperUtil {
 	 * Shows the dialog on the calling thread and crops on a new one, so this returns immediately.
 	 * Unlike exact and the others, it does not finish the activity.
 	 */
-	public static void cropExact(final Activity activity, final Uri imageID){
-		activity.showDialog(2);
+	public static void cropExact(final Activity activity, final Uri imageUri){
+		activity.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				ImageUtil.cropExact(activity, imageID, "wallpaper");
+				ImageUtil.cropExact(activity, imageUri, "wallpaper");
 			}
 		}).start();
 	}
 	
-	public static void cropLandscape(final Activity activity, final Uri imageID){
-		activity.showDialog(2);
+	public static void cropLandscape(final Activity activity, final Uri imageUri){
+		activity.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				ImageUtil.cropLandscape(activity, imageID, "wallpaper");
+				ImageUtil.cropLandscape(activity, imageUri, "wallpaper");
 			}
 		}).start();
 	}
 	
-	public static void cropPortrait(final Activity activity, final Uri imageID){
-		activity.showDialog(2);
+	public static void cropPortrait(final Activity activity, final Uri imageUri){
+		activity.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				ImageUtil.cropPortrait(activity, imageID, "wallpaper");
+				ImageUtil.cropPortrait(activity, imageUri, "wallpaper");
 			}
 		}).start();
 	}
 
-	public static void cropScale(final Activity activity, final Uri imageID){
-		activity.showDialog(2);
+	public static void cropScale(final Activity activity, final Uri imageUri){
+		activity.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				ImageUtil.cropScale(activity, imageID, "wallpaper");
+				ImageUtil.cropScale(activity, imageUri, "wallpaper");
 			}
 		}).start();
 	};
@@ -597,14 +596,14 @@ public class WallpaperUtil {
 	 * Builds the bitmap off the caller's thread, then sends it to the lock screen or the wallpaper
 	 * depending on doLockScreen. A null bitmap sets nothing.
 	 */
-	public static void exact(final Activity activity, final Uri imageID){
-		activity.showDialog(1);
+	public static void exact(final Activity activity, final Uri imageUri){
+		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
-					Bitmap bitmap = ImageUtil.exact(activity, imageID, true);
+					Bitmap bitmap = ImageUtil.exact(activity, imageUri, true);
 					if(bitmap != null){
 						if(StaticConfig.doLockScreen){
 							setLockscreen(activity, bitmap);
@@ -635,14 +634,14 @@ public class WallpaperUtil {
 	/**
 	 * Same flow as exact, with the bitmap from ImageUtil.scale.
 	 */
-	public static void scale(final Activity activity, final Uri imageID){
-		activity.showDialog(1);
+	public static void scale(final Activity activity, final Uri imageUri){
+		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
-					Bitmap bitmap = ImageUtil.scale(activity, imageID, true);
+					Bitmap bitmap = ImageUtil.scale(activity, imageUri, true);
 					if(bitmap != null){
 						if(StaticConfig.doLockScreen){
 							setLockscreen(activity, bitmap);
@@ -671,14 +670,14 @@ public class WallpaperUtil {
 	/**
 	 * Same flow as exact, with the bitmap from ImageUtil.stretchLandscape.
 	 */
-	public static void stretchLandscape(final Activity activity, final Uri imageID){
-		activity.showDialog(1);
+	public static void stretchLandscape(final Activity activity, final Uri imageUri){
+		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
-					Bitmap bitmap = ImageUtil.stretchLandscape(activity, imageID, true);
+					Bitmap bitmap = ImageUtil.stretchLandscape(activity, imageUri, true);
 					if(bitmap != null){
 						if(StaticConfig.doLockScreen){
 							setLockscreen(activity, bitmap);
@@ -707,14 +706,14 @@ public class WallpaperUtil {
 	/**
 	 * Same flow as exact, with the bitmap from ImageUtil.stretchPortrait.
 	 */
-	public static void stretchPortrait(final Activity activity, final Uri imageID){
-		activity.showDialog(1);
+	public static void stretchPortrait(final Activity activity, final Uri imageUri){
+		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
-					Bitmap bitmap = ImageUtil.stretchPortrait(activity, imageID, true);
+					Bitmap bitmap = ImageUtil.stretchPortrait(activity, imageUri, true);
 					if(bitmap != null){
 						if(StaticConfig.doLockScreen){
 							setLockscreen(activity, bitmap);
@@ -743,8 +742,8 @@ public class WallpaperUtil {
 	/**
 	 * Same flow as exact, with the bitmap from ImageUtil.solidColor.
 	 */
-	public static void solidColor(final Activity activity, final Uri imageID){
-		activity.showDialog(1);
+	public static void solidColor(final Activity activity, final Uri imageUri){
+		activity.showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		new Thread(new Runnable() {
 			
 			@Override
@@ -777,28 +776,27 @@ public class WallpaperUtil {
 	}
 	
 	/**
-	 * Turns a type code into the label stored in history. The case values must match the constants
-	 * above; -1 and any other code give "none".
+	 * Turns a type code into the label stored in history; -1 and any other code give "none".
 	 */
 	private static String getWallpaperType(int wallpaperType){
 		switch (wallpaperType) {
-	    case 0x3:
+	    case CROP_EXACT:
 	    	return "Crop Exact";
-	    case 0x4:
+	    case CROP_LANDSCAPE:
 	    	return "Crop Landscape";
-	    case 0xb:
+	    case SOLID_COLOR:
 	    	return "Solid Color";
-	    case 0x7:
+	    case EXACT:
 	    	return "Exact";
-	    case 0x8:
+	    case SCALE:
 	    	return "Scale";
-	    case 0xa:
+	    case STRETCH_PORTRAIT:
 	    	return "Stretch Portrait";
-	    case 0x6:
+	    case CROP_SCALE:
 	    	return "Crop Scale";
-	    case 0x9:
+	    case STRETCH_LANDSCAPE:
 	    	return "Stretch Landscape";
-	    case 0x5:
+	    case CROP_PORTRAIT:
 	    	return "Crop Portrait";
 	    default:
 	    	return "none";
