@@ -423,15 +423,15 @@ public abstract class Table<T> {
 	 * @return
 	 */
 	public List<T> getAllRecords() {
-		List<T> comments = new ArrayList<T>();
+		List<T> records = new ArrayList<T>();
 		if (database != null) {
 			Cursor cursor = database.query(getTableName(),
 					getAllColumns(), null, null, null, null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					while (!cursor.isAfterLast()) {
-						T comment = cursorToRecord(cursor);
-						comments.add(comment);
+						T record = cursorToRecord(cursor);
+						records.add(record);
 						cursor.moveToNext();
 					}
 				}
@@ -440,7 +440,7 @@ public abstract class Table<T> {
 				cursor.close();
 			}
 		}
-		return comments;
+		return records;
 	} // getAllRecords
 	
 	
@@ -451,7 +451,7 @@ public abstract class Table<T> {
 	 * @return
 	 */
 	public List<T> getAllRecordsDistinct(String groupBy) {
-		List<T> comments = new ArrayList<T>();
+		List<T> records = new ArrayList<T>();
 		if (database != null) {
 			// distinct=true together with groupBy yields one row per group value.
 			Cursor cursor = database.query(true,
@@ -459,8 +459,8 @@ public abstract class Table<T> {
 					getAllColumns(), null, null, groupBy, null, null, null);
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
-					T comment = cursorToRecord(cursor);
-					comments.add(comment);
+					T record = cursorToRecord(cursor);
+					records.add(record);
 					cursor.moveToNext();
 				}
 			}
@@ -468,7 +468,7 @@ public abstract class Table<T> {
 				cursor.close();
 			}
 		}
-		return comments;
+		return records;
 	} // getAllRecordsDistinct
 	
 
@@ -482,7 +482,7 @@ public abstract class Table<T> {
 	 * @return
 	 */
 	public List<T> getAllRecordsDistinct(String groupBy, String orderBy, String direction) {
-		List<T> comments = new ArrayList<T>();
+		List<T> records = new ArrayList<T>();
 		// Any null argument, or a direction other than exactly "asc" or "desc" in lowercase,
 		// returns an empty list without querying.
 		if (groupBy != null && orderBy != null && direction != null && 
@@ -494,8 +494,8 @@ public abstract class Table<T> {
 					getAllColumns(), null, null, groupBy, null, orderByFull, null);
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
-					T comment = cursorToRecord(cursor);
-					comments.add(comment);
+					T record = cursorToRecord(cursor);
+					records.add(record);
 					cursor.moveToNext();
 				}
 			}
@@ -503,7 +503,7 @@ public abstract class Table<T> {
 				cursor.close();
 			}
 		}
-		return comments;
+		return records;
 	} // getAllRecordsDistinct
 	
 	/**

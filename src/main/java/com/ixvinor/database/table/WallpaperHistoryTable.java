@@ -139,8 +139,8 @@ public class WallpaperHistoryTable extends Table<WallpaperHistoryRecord> {
 	 * whatever its filename.
 	 */
 	@Override
-	public int delete(String where) {
-		String[] whereArgs = {String.valueOf(where)};
+	public int delete(String time) {
+		String[] whereArgs = {String.valueOf(time)};
 		return database.delete(WallpaperHistoryTable.TABLE_NAME, "time = ?", whereArgs);
 	}
 	
