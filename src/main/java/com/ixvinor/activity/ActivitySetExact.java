@@ -165,7 +165,7 @@ public class ActivitySetExact extends Activity
 				startSetWallpaperIntent.putExtra(StaticConfig.LOCKSCREEN, StaticConfig.doLockScreen);
 				startSetWallpaperIntent.putExtra("debug", Log.debug);
 				// Request code 7 is the one onActivityResult matches.
-				thisActivity.startActivityForResult(startSetWallpaperIntent, 7);
+				thisActivity.startActivityForResult(startSetWallpaperIntent, StaticConfig.REQUEST_SETWALLPAPER);
 			}
 			catch (ActivityNotFoundException e)
 			{
@@ -189,7 +189,7 @@ public class ActivitySetExact extends Activity
 		// Only request code 7 is handled; other codes and results are ignored.
 		if (resultCode == RESULT_CANCELED)
 		{
-			if (requestCode == 7)
+			if (requestCode == StaticConfig.REQUEST_SETWALLPAPER)
 			{
 				wallpaperSet = false;
 				Toast.makeText(thisActivity, this.getResources().getString(R.string.cancel), Toast.LENGTH_SHORT).show();
@@ -197,7 +197,7 @@ public class ActivitySetExact extends Activity
 		}
 		else if (resultCode == RESULT_OK)
 		{
-			if (requestCode == 7)
+			if (requestCode == StaticConfig.REQUEST_SETWALLPAPER)
 			{
 				// The flag is set before finish() so the overridden finish reports RESULT_OK to
 				// the caller.

@@ -181,7 +181,7 @@ public class RecyclerSetImage extends RecyclerView.Adapter<RecyclerSetImage.View
 									intentShowGallery.putExtra("position", position);
 									// Request code 2 identifies the gallery result to the
 									// activity.
-									activity.startActivityForResult(intentShowGallery, 2);
+									activity.startActivityForResult(intentShowGallery, StaticConfig.REQUEST_GALLERYVIEW);
 								}
 								else
 								{

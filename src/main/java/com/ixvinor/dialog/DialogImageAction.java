@@ -19,6 +19,7 @@ import com.ixvinor.adapter.AdapterGalleryImage;
 import com.ixvinor.cache.ImageCache;
 import com.ixvinor.util.Image;
 import com.ixvinor.util.Log;
+import com.ixvinor.util.StaticConfig;
 import com.ixvinor.wallpaperwizardrii.ActivityGallery;
 import com.ixvinor.wallpaperwizardrii.R;
 
@@ -104,7 +105,7 @@ public class DialogImageAction extends AlertDialog
 							Intent mGalleryIntent = new Intent(context, ActivityGallery.class);
 							mGalleryIntent.putExtra("DirPath", images.get(position).getDir());
 							mGalleryIntent.putExtra("position", position);
-							context.startActivityForResult(mGalleryIntent, 2);
+							context.startActivityForResult(mGalleryIntent, StaticConfig.REQUEST_GALLERYVIEW);
 						}
 						catch(final Exception e)
 						{

@@ -69,7 +69,7 @@ public class DialogSetWallpaper extends Dialog {
 		final Button btnCropExact = (Button) findViewById(R.id.btnCropExact);
 		btnCropExact.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivitySetWallpaperIntent(3, activity, position);
+				startActivitySetWallpaperIntent(WallpaperUtil.CROP_EXACT, activity, position);
 				
 				// dismiss can throw IllegalArgumentException once the window is detached from its
 				// activity. It is logged so the click handler does not crash.
@@ -84,7 +84,7 @@ public class DialogSetWallpaper extends Dialog {
 		final Button btnCropLandscape = (Button) findViewById(R.id.btnCropLandscape);
 		btnCropLandscape.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivitySetWallpaperIntent(4, activity, position);
+				startActivitySetWallpaperIntent(WallpaperUtil.CROP_LANDSCAPE, activity, position);
 				
 				try {
 					dismiss();
@@ -97,7 +97,7 @@ public class DialogSetWallpaper extends Dialog {
 		final Button btnCropPortrait = (Button) findViewById(R.id.btnCropPortrait);
 		btnCropPortrait.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivitySetWallpaperIntent(5, activity, position);
+				startActivitySetWallpaperIntent(WallpaperUtil.CROP_PORTRAIT, activity, position);
 				
 				try {
 					dismiss();
@@ -110,7 +110,7 @@ public class DialogSetWallpaper extends Dialog {
 		final Button btnCropScale = (Button) findViewById(R.id.btnCropScale);
 		btnCropScale.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivitySetWallpaperIntent(6, activity, position);
+				startActivitySetWallpaperIntent(WallpaperUtil.CROP_SCALE, activity, position);
 				
 				try {
 					dismiss();
@@ -130,8 +130,8 @@ public class DialogSetWallpaper extends Dialog {
 					// handler. dismiss is then skipped, so the dialog stays open.
 					intentActivitySetExact.putExtra(ActivitySetExact.IMAGE_URI, ImageCache.getInstance().getAllImageArrayList().get(position).getImageUri().toString());
 					intentActivitySetExact.putExtra(ActivitySetExact.POSITION, position);
-					intentActivitySetExact.putExtra(ActivitySetExact.TYPE, 7);
-					activity.startActivityForResult(intentActivitySetExact, 7);
+					intentActivitySetExact.putExtra(ActivitySetExact.TYPE, WallpaperUtil.EXACT);
+					activity.startActivityForResult(intentActivitySetExact, StaticConfig.REQUEST_SETWALLPAPER);
 					
 					try {
 						dismiss();
@@ -153,7 +153,7 @@ public class DialogSetWallpaper extends Dialog {
 			public void onClick(View v) {
 				
 				try {
-					startActivitySetWallpaperIntent(8, activity, position);
+					startActivitySetWallpaperIntent(WallpaperUtil.SCALE, activity, position);
 					
 					try {
 						dismiss();
@@ -173,7 +173,7 @@ public class DialogSetWallpaper extends Dialog {
 			public void onClick(View v) {
 				try {
 
-					startActivitySetWallpaperIntent(9, activity, position);
+					startActivitySetWallpaperIntent(WallpaperUtil.STRETCH_LANDSCAPE, activity, position);
 										
 					try {
 						dismiss();
@@ -192,7 +192,7 @@ public class DialogSetWallpaper extends Dialog {
 		btnStretchPortrait.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					startActivitySetWallpaperIntent(10, activity, position);
+					startActivitySetWallpaperIntent(WallpaperUtil.STRETCH_PORTRAIT, activity, position);
 					
 					try {
 						dismiss();
@@ -230,7 +230,7 @@ public class DialogSetWallpaper extends Dialog {
 						} else {
 							// The picker is shown on the activity, so this dialog can close before
 							// a colour is chosen.
-							startActivitySetWallpaperIntent(11, activity, position);
+							startActivitySetWallpaperIntent(WallpaperUtil.SOLID_COLOR, activity, position);
 				
 							try {
 								dismiss();
@@ -263,7 +263,7 @@ public class DialogSetWallpaper extends Dialog {
 	 * static settings into extras. The two paths put the same keys, so change them together.
 	 */
 	public static void startActivitySetWallpaperIntent(final int setWallpaperType, final Activity activity, final int position) {
-			if(setWallpaperType == 11) {
+			if(setWallpaperType == WallpaperUtil.SOLID_COLOR) {
 
 				// The picker is not shown for a finishing activity, since a dialog cannot attach
 				// to it.
@@ -307,7 +307,7 @@ public class DialogSetWallpaper extends Dialog {
 									intentActivitySetWallpaper.putExtra("cachePath",	StaticConfig.cachePath);
 									intentActivitySetWallpaper.putExtra(StaticConfig.LOCKSCREEN,	StaticConfig.doLockScreen);
 									intentActivitySetWallpaper.putExtra("debug",	Log.debug);
-									activity.startActivityForResult(intentActivitySetWallpaper, 7);
+									activity.startActivityForResult(intentActivitySetWallpaper, StaticConfig.REQUEST_SETWALLPAPER);
 		
 								}
 							} )
@@ -352,7 +352,7 @@ public class DialogSetWallpaper extends Dialog {
 						intentActivitySetWallpaper.putExtra("debug",			Log.debug);
 						// For non-picker types, request code 7 is shared with ActivitySetExact, so
 						// results are not told apart by request code.
-						activity.startActivityForResult(intentActivitySetWallpaper, 7);
+						activity.startActivityForResult(intentActivitySetWallpaper, StaticConfig.REQUEST_SETWALLPAPER);
 
 					} else {
 						Toast.makeText(activity, activity.getResources().getString(R.string.NoImages), Toast.LENGTH_SHORT).show();

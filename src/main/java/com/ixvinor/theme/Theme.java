@@ -405,7 +405,7 @@ public class Theme {
 
         // Both branches are true only for a DrawableWrapperCompat; the SDK level does not change
         // the outcome.
-        if (Build.VERSION.SDK_INT >= 23 && unknownDrawable instanceof DrawableWrapperCompat) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && unknownDrawable instanceof DrawableWrapperCompat) {
             isMarshmallowOrIsDrawableWrapper = true;
         } else isMarshmallowOrIsDrawableWrapper = unknownDrawable instanceof DrawableWrapperCompat;
 

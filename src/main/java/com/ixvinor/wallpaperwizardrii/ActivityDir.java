@@ -127,7 +127,7 @@ public class ActivityDir extends Activity {
                 		intent.putExtra("DirPath", ((Dir) ImageCache.getInstance().getListDirs().get(position)).getDirPath());
 
                 		// Request code 2: gallery view of the selected directory
-          				startActivityForResult(intent, 2);
+          				startActivityForResult(intent, StaticConfig.REQUEST_GALLERYVIEW);
    					} catch (Exception e) {
    						Log.e(DEBUG_TAG, "Error navigating to the Gallery", e);
    					}
@@ -189,7 +189,7 @@ public class ActivityDir extends Activity {
     	if (resultCode == RESULT_CANCELED) {	    
 	    	switch (requestCode) {
 
-	    		case 2 : {
+	    		case StaticConfig.REQUEST_GALLERYVIEW : {
 	    	    	try {
 						List<Dir> lTmplistDirs = new ArrayList<>();
 						
@@ -214,7 +214,7 @@ public class ActivityDir extends Activity {
 	    	}
     	} else if (resultCode == RESULT_OK) {
 	    	switch (requestCode) {
-	    		case 2 :
+	    		case StaticConfig.REQUEST_GALLERYVIEW :
 	    			Bundle extras = data.getExtras(); 
 	    		    if ( extras != null ) {
 	    		    	if ( extras.getString("dirHashKey") != null ) {

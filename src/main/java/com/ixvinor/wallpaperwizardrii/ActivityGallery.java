@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -106,7 +107,7 @@ public class ActivityGallery extends Activity {
 		AppLocale.getInstance(thisActivity).setDefaultLocale();
 
 		// set orientation
-		if (StaticConfig.screenOrientation != -1) {
+		if (StaticConfig.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 			thisActivity.setRequestedOrientation(StaticConfig.screenOrientation);
 		}
 
@@ -258,7 +259,7 @@ public class ActivityGallery extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		// 8 = loading images dialog
-		if (id == 8) {
+		if (id == StaticConfig.ID_DIALOG_GETIMAGES) {
 			// The loading dialog and the recycling dialog differ only in their message. Both can
 			// be cancelled by the user.
 			dialog = new ProgressDialog(this);
@@ -268,7 +269,7 @@ public class ActivityGallery extends Activity {
 			progress.setIndeterminate(true);
 			progress.setCancelable(true);
 		// 18 = recycling thumbnails dialog
-		}else if (id == 18) {
+		}else if (id == StaticConfig.ID_DIALOG_RECYCLETHUMB) {
 			dialog = new ProgressDialog(this);
 			ProgressDialog progress = (ProgressDialog) dialog;
 			progress.setMessage(getResources().getString(R.string.RecycleCache));
@@ -420,7 +421,7 @@ public class ActivityGallery extends Activity {
 			return true;
 		case RECYCLE_THUMBNAILS:
 			// 18 = recycling thumbnails dialog
-			showDialog(18);
+			showDialog(StaticConfig.ID_DIALOG_RECYCLETHUMB);
 			// Runs off the UI thread because it issues a MediaStore delete for each image. Both
 			// the thumbnail id and the image key are used as image_id, and null ones are skipped.
 			// Each cached soft thumbnail is also dropped. The thread walks a copy of the list, which
@@ -448,7 +449,7 @@ public class ActivityGallery extends Activity {
 						try {
 							// dismissDialog throws IllegalArgumentException when dialog 18 is not
 							// currently managed. That case is only logged.
-							dismissDialog(18);
+							dismissDialog(StaticConfig.ID_DIALOG_RECYCLETHUMB);
 						} catch (IllegalArgumentException e) {
 							Log.e(DEBUG_TAG, "onOptionsItemSelected : IllegalArgumentException",
 									e);

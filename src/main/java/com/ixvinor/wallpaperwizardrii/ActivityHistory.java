@@ -149,13 +149,13 @@ public class ActivityHistory extends Activity {
 
         ProgressDialog dialog = new ProgressDialog(this);
         switch (id) {
-            case 12:
+            case StaticConfig.ID_DIALOG_UPDATE_DIR_IMAGES:
                 dialog.setMessage(getResources()
                         .getString(R.string.UPDATE_DIR_IMAGES));
                 dialog.setIndeterminate(true);
                 dialog.setCancelable(true);
                 break;
-            case 7:
+            case StaticConfig.ID_DIALOG_RETURNGALLERY:
                 dialog.setMessage(getResources().getString(
                         R.string.GALLERY_SELECT_MSG));
                 dialog.setIndeterminate(true);

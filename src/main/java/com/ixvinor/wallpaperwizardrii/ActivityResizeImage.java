@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -127,7 +128,7 @@ public class ActivityResizeImage extends Activity {
         Preferences.getPrefs(thisActivity);
 
         // A value of -1 skips the request, so no orientation is forced here.
-        if (StaticConfig.screenOrientation != -1) {
+        if (StaticConfig.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             thisActivity.setRequestedOrientation(StaticConfig.screenOrientation);
         }
 
@@ -580,7 +581,7 @@ public class ActivityResizeImage extends Activity {
             public void onClick(View v) {
                 // The picker starts from the stored preference and defaults to opaque black. Alpha
                 // is shown, so the chosen color may be translucent.
-                final int colorPreference = StaticConfig.preferences.getInt("listBackgroundColor", 0xFF000000);
+                final int colorPreference = StaticConfig.preferences.getInt("listBackgroundColor", Color.BLACK);
                 AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
                 final ColorPickerView picker = new ColorPickerView(thisActivity);
                 picker.setColor(colorPreference);
@@ -695,10 +696,10 @@ public class ActivityResizeImage extends Activity {
         dialog.setCancelable(true);
 
         switch (id) {
-            case 2: // load crop dialog
+            case StaticConfig.ID_DIALOG_CALL_CROP: // load crop dialog
                 dialog.setMessage(getResources().getString(R.string.LOAD_CROP_MSG));
                 break;
-            case 16: // save image dialog
+            case StaticConfig.ID_DIALOG_SAVEIMAGE: // save image dialog
                 dialog.setMessage(getResources().getString(R.string.SAVEIMAGE_MSG));
                 break;
         }
@@ -753,7 +754,7 @@ public class ActivityResizeImage extends Activity {
             public void onClick(View v) {
                 // The progress dialog is shown before the crop starts, so it is visible during the
                 // background work.
-                context.showDialog(2);
+                context.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
                 final Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -775,7 +776,7 @@ public class ActivityResizeImage extends Activity {
         btnCropLandscape.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.showDialog(2);
+                context.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -797,7 +798,7 @@ public class ActivityResizeImage extends Activity {
         btnCropPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.showDialog(2);
+                context.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -818,7 +819,7 @@ public class ActivityResizeImage extends Activity {
         btnCropResize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.showDialog(2);
+                context.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1063,7 +1064,7 @@ public class ActivityResizeImage extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_CANCELED) {
             switch (requestCode) {
-                case 4: // crop request
+                case StaticConfig.REQUEST_CROP_IMAGE: // crop request
                     Toast.makeText(getApplicationContext(),
                             getResources().getString(R.string.cancel), Toast.LENGTH_SHORT)
                             .show();
@@ -1072,7 +1073,7 @@ public class ActivityResizeImage extends Activity {
         } else {
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                    case 4: // crop request
+                    case StaticConfig.REQUEST_CROP_IMAGE: // crop request
                         fileSaved = true;
                         finish();
                 }

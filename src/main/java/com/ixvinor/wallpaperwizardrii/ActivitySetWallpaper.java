@@ -77,39 +77,39 @@ public class ActivitySetWallpaper extends Activity {
             Log.debug = bundle.getBoolean("debug");
             // Apply the requested wallpaper type.
             switch (WallpaperUtil.wallpaperType) {
-                case 6: {
+                case WallpaperUtil.CROP_SCALE: {
                     WallpaperUtil.cropScale(thisActivity, WallpaperUtil.wallpaperUri);
                     break;
                 }
-                case 4: {
+                case WallpaperUtil.CROP_LANDSCAPE: {
                     WallpaperUtil.cropLandscape(thisActivity, WallpaperUtil.wallpaperUri);
                     break;
                 }
-                case 5: {
+                case WallpaperUtil.CROP_PORTRAIT: {
                     WallpaperUtil.cropPortrait(thisActivity, WallpaperUtil.wallpaperUri);
                     break;
                 }
-                case 9: {
+                case WallpaperUtil.STRETCH_LANDSCAPE: {
                     WallpaperUtil.stretchLandscape(thisActivity, WallpaperUtil.wallpaperUri);
                     break;
                 }
-                case 10: {
+                case WallpaperUtil.STRETCH_PORTRAIT: {
                     WallpaperUtil.stretchPortrait(thisActivity, WallpaperUtil.wallpaperUri);
                     break;
                 }
-                case 11: {
+                case WallpaperUtil.SOLID_COLOR: {
                     WallpaperUtil.solidColor(thisActivity, WallpaperUtil.wallpaperUri);
                     break;
                 }
-                case 7: {
+                case WallpaperUtil.EXACT: {
                     WallpaperUtil.exact(thisActivity, WallpaperUtil.wallpaperUri);
                     break;
                 }
-                case 8: {
+                case WallpaperUtil.SCALE: {
                     WallpaperUtil.scale(thisActivity, WallpaperUtil.wallpaperUri);
                     break;
                 }
-                case 3: {
+                case WallpaperUtil.CROP_EXACT: {
                     WallpaperUtil.cropExact(thisActivity, WallpaperUtil.wallpaperUri);
                     break;
                 }
@@ -164,10 +164,10 @@ public class ActivitySetWallpaper extends Activity {
         dialog.setCancelable(true);
 
         switch (id) {
-            case 1:
+            case StaticConfig.ID_DIALOG_SETWALLPAPER:
                 dialog.setMessage(thisActivity.getString(R.string.wallpaper));
                 break;
-            case 2:
+            case StaticConfig.ID_DIALOG_CALL_CROP:
                 dialog.setMessage(getResources().getString(R.string.LOAD_CROP_MSG));
                 break;
         }
@@ -178,7 +178,7 @@ public class ActivitySetWallpaper extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         // The crop screen is back: the crop loading dialog that the crop types showed goes.
         try {
-            dismissDialog(2);
+            dismissDialog(StaticConfig.ID_DIALOG_CALL_CROP);
         } catch (IllegalArgumentException iae) {
             Log.e(DEBUG_TAG, "REQUEST_CROP_IMAGE : IllegalArgumentException");
         }
@@ -187,7 +187,7 @@ public class ActivitySetWallpaper extends Activity {
         // because wallpaperSet is still false.
         if (resultCode == RESULT_CANCELED) {
             switch (requestCode) {
-                case 4:
+                case StaticConfig.REQUEST_CROP_IMAGE:
                     Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.cancel), Toast.LENGTH_SHORT);
                     toast.show();
                     finish();
@@ -195,16 +195,16 @@ public class ActivitySetWallpaper extends Activity {
             }
         } else if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 4:
+                case StaticConfig.REQUEST_CROP_IMAGE:
                     // The progress dialog is shown, then dismissed from the worker thread.
                     // dismissDialog throws IllegalArgumentException when no dialog with that id
                     // was shown, which is only logged.
-                    showDialog(1);
+                    showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                dismissDialog(1);
+                                dismissDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
                             } catch (IllegalArgumentException iae) {
                                 Log.e(DEBUG_TAG, "REQUEST_CROP_IMAGE : IllegalArgumentException");
                             }

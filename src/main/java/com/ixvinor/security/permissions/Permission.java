@@ -62,7 +62,7 @@ public class Permission {
 	 */
 	public boolean shouldAsk(Activity act, PermissionInt pi) {
 		boolean rv = false;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			FragmentManager    fm = act.getFragmentManager();
 			FragmentPermission f  = (FragmentPermission) fm.findFragmentByTag(TAG);
 			// They are just adding us back to the Fragment Maybe rotation change
@@ -78,7 +78,7 @@ public class Permission {
 	}
 
 	public void ask(Activity act, PermissionInt pi) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (FragmentPermission.neededPermissions(act).length > 0) {
 				//we need permissions
 				FragmentManager    fm = act.getFragmentManager();
