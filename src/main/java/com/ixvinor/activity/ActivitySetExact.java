@@ -122,8 +122,8 @@ public class ActivitySetExact extends Activity
 				imgWallpaper.setAdjustViewBounds(true);
 				// With displayWPHeight 1920 and progress 50, the max height is 960; the int cast
 				// truncates, and progress 0 gives 0.
-				double displayMaxHeight = ((double) WallpaperUtil.displayWPHeight) * ((double) progress / (double) 100);
-				double displayMaxWidth = ((double) WallpaperUtil.displayWPWidth) * ((double) progress / (double) 100);
+				double displayMaxHeight = WallpaperUtil.displayWPHeight * ((double) progress / 100);
+				double displayMaxWidth = WallpaperUtil.displayWPWidth * ((double) progress / 100);
 				imgWallpaper.setMaxHeight((int) displayMaxHeight);
 				imgWallpaper.setMaxWidth((int) displayMaxWidth);
 				imgWallpaper.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

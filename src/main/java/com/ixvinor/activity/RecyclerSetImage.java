@@ -1,6 +1,5 @@
 package com.ixvinor.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -29,7 +28,7 @@ public class RecyclerSetImage extends RecyclerView.Adapter<RecyclerSetImage.View
 
 	private static final String DEBUG_TAG = RecyclerSetImage.class.getSimpleName();
 
-	private Activity activity;
+	private ActivitySetImage activity;
 	private LayoutInflater layoutInflater = null;
 
 	private int currentPosition = 0;
@@ -137,19 +136,19 @@ public class RecyclerSetImage extends RecyclerView.Adapter<RecyclerSetImage.View
 								{
 									form.imageButtonsHidden = false;
 
-									((ActivitySetImage) activity).getActionBar().show();
-									((ActivitySetImage) activity).scrollProcessButtons.setVisibility(View.VISIBLE);
-									((ActivitySetImage) activity).littleImageGallery.setVisibility(View.VISIBLE);
-									((ActivitySetImage) activity).scrollImageActionButtons.setVisibility(View.VISIBLE);
+									activity.getActionBar().show();
+									activity.scrollProcessButtons.setVisibility(View.VISIBLE);
+									activity.littleImageGallery.setVisibility(View.VISIBLE);
+									activity.scrollImageActionButtons.setVisibility(View.VISIBLE);
 								}
 								else
 								{
 									form.imageButtonsHidden = true;
 
-									((ActivitySetImage) activity).getActionBar().hide();
-									((ActivitySetImage) activity).scrollProcessButtons.setVisibility(View.GONE);
-									((ActivitySetImage) activity).littleImageGallery.setVisibility(View.GONE);
-									((ActivitySetImage) activity).scrollImageActionButtons.setVisibility(View.GONE);
+									activity.getActionBar().hide();
+									activity.scrollProcessButtons.setVisibility(View.GONE);
+									activity.littleImageGallery.setVisibility(View.GONE);
+									activity.scrollImageActionButtons.setVisibility(View.GONE);
 								}
 							}
 							catch (Exception e)
@@ -173,11 +172,11 @@ public class RecyclerSetImage extends RecyclerView.Adapter<RecyclerSetImage.View
 								if (ImageCache.getInstance().isTaskGetImagesComplete() && //
 								ImageCache.getInstance().getAllImageArrayList() != null && //
 								ImageCache.getInstance().getAllImageArrayList().size() > position && //
-								((Image) ImageCache.getInstance().getAllImageArrayList().get(position)).getDir() != null && //
-								((Image) ImageCache.getInstance().getAllImageArrayList().get(position)).getFilename() != null)
+								ImageCache.getInstance().getAllImageArrayList().get(position).getDir() != null && //
+								ImageCache.getInstance().getAllImageArrayList().get(position).getFilename() != null)
 								{
 									Intent intentShowGallery = new Intent(activity, ActivityGallery.class);
-									intentShowGallery.putExtra("DirPath", ((Image) ImageCache.getInstance().getAllImageArrayList().get(position)).getDir());
+									intentShowGallery.putExtra("DirPath", ImageCache.getInstance().getAllImageArrayList().get(position).getDir());
 									intentShowGallery.putExtra("position", position);
 									// Request code 2 identifies the gallery result to the
 									// activity.
@@ -198,17 +197,17 @@ public class RecyclerSetImage extends RecyclerView.Adapter<RecyclerSetImage.View
 
 						// An image without a bitmap is decoded on the thread pool, with tmp_image
 						// shown until then. The task is kept so onViewRecycled can cancel it.
-						if (((Image) ImageCache.getInstance().getAllImageArrayList().get(position)).isImageNull())
+						if (ImageCache.getInstance().getAllImageArrayList().get(position).isImageNull())
 						{
 							TaskImageDecode decodeTask = new TaskImageDecode(form.attachment_imageview, R.drawable.tmp_image);
-							decodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Image[]{(Image) ImageCache.getInstance().getAllImageArrayList().get(position)});
+							decodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Image[]{ImageCache.getInstance().getAllImageArrayList().get(position)});
 							form.taskImageDecode = decodeTask;
 						}
 						else
 						{
 							// An image that already holds a bitmap is set directly, with no
 							// background work.
-							form.attachment_imageview.setImageBitmap(((Image) ImageCache.getInstance().getAllImageArrayList().get(position)).getSoftReferenceImage(1280, StaticConfig.bitmapConfig));
+							form.attachment_imageview.setImageBitmap(ImageCache.getInstance().getAllImageArrayList().get(position).getSoftReferenceImage(1280, StaticConfig.bitmapConfig));
 						}
 
 
@@ -248,7 +247,7 @@ public class RecyclerSetImage extends RecyclerView.Adapter<RecyclerSetImage.View
 		// Position is zero-based; the first of 5 images is titled "1 of 5".
 		activity.getActionBar().setTitle((holder.Position + 1) + " of " + getItemCount());
 
-		activity.getActionBar().setSubtitle(((Image) ImageCache.getInstance().getAllImageArrayList().get(holder.Position)).getFilename());
+		activity.getActionBar().setSubtitle(ImageCache.getInstance().getAllImageArrayList().get(holder.Position).getFilename());
 
 		// The current position and view track the holder attached most recently.
 		this.currentPosition = holder.Position;
@@ -329,7 +328,7 @@ public class RecyclerSetImage extends RecyclerView.Adapter<RecyclerSetImage.View
 		}
 		else
 		{
-			return (Image) ImageCache.getInstance().getAllImageArrayList().get(position);
+			return ImageCache.getInstance().getAllImageArrayList().get(position);
 		}
 	}
 
@@ -342,7 +341,7 @@ public class RecyclerSetImage extends RecyclerView.Adapter<RecyclerSetImage.View
 	{
 		if (ImageCache.getInstance().getAllImageArrayList() != null)
 		{
-			Image imageObject = (Image) ImageCache.getInstance().getAllImageArrayList().remove(position);
+			Image imageObject = ImageCache.getInstance().getAllImageArrayList().remove(position);
 			notifyItemRemoved(position);
 			notifyItemRangeChanged(position, getItemCount() - position);
 			return imageObject;

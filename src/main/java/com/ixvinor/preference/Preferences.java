@@ -58,7 +58,7 @@ public class Preferences extends PreferenceActivity
 
 			try {
                 // Setup Version number
-				Preference version = (Preference) findPreference("version");
+				Preference version = findPreference("version");
 				version.setOnPreferenceClickListener(
 						new Preference.OnPreferenceClickListener() {
 							public boolean onPreferenceClick(
@@ -81,7 +81,7 @@ public class Preferences extends PreferenceActivity
 
 			try {
                 // Setup Legal / Credits dialog
-				Preference legal = (Preference) findPreference("credits");
+				Preference legal = findPreference("credits");
 				legal.setOnPreferenceClickListener(
 						new Preference.OnPreferenceClickListener() {
 							public boolean onPreferenceClick(
@@ -96,7 +96,7 @@ public class Preferences extends PreferenceActivity
 
 			try {
 				// Setup blog site
-				Preference version = (Preference) findPreference("blog");
+				Preference version = findPreference("blog");
 				version.setOnPreferenceClickListener(
 						new Preference.OnPreferenceClickListener() {
 							public boolean onPreferenceClick(
@@ -223,7 +223,7 @@ public class Preferences extends PreferenceActivity
 			// Rollback
 			try {
                 // Open the 'rollback' page
-				Preference version = (Preference) findPreference("rollback");
+				Preference version = findPreference("rollback");
 				version.setOnPreferenceClickListener(
 						new Preference.OnPreferenceClickListener() {
 							public boolean onPreferenceClick(
@@ -369,7 +369,7 @@ public class Preferences extends PreferenceActivity
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		try {
 			if (key.equals("searchDir")) {
-				Preference pref = (Preference) findPreference("manualSearchDir");
+				Preference pref = findPreference("manualSearchDir");
 				pref.setSummary(prefs.getString(key, thisActivity.getResources().getString(R.string.manualAddDirSummary)));
 			} else if (key.equals("debug")) {
                 // The file name and tag are set before Log.debug changes, so the first lines

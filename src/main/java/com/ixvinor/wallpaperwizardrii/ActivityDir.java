@@ -124,7 +124,7 @@ public class ActivityDir extends Activity {
                 		Intent intent = new Intent(thisActivity, ActivityGallery.class);
                 		// The position indexes the shared cache list directly, so the list's order
                 		// must always match what the adapter displays.
-                		intent.putExtra("DirPath", ((Dir) ImageCache.getInstance().getListDirs().get(position)).getDirPath());
+                		intent.putExtra("DirPath", ImageCache.getInstance().getListDirs().get(position).getDirPath());
 
                 		// Request code 2: gallery view of the selected directory
           				startActivityForResult(intent, StaticConfig.REQUEST_GALLERYVIEW);
@@ -195,8 +195,8 @@ public class ActivityDir extends Activity {
 						
         				for ( int i = 0; i < ImageCache.getInstance().getListDirsSize(); i++ ) {	
         					
-        					if ( ((Dir) ImageCache.getInstance().getListDirs().get(i)).getFileCount() <= 0 ) {
-        						lTmplistDirs.add((Dir) ImageCache.getInstance().getListDirs().get(i));
+        					if ( ImageCache.getInstance().getListDirs().get(i).getFileCount() <= 0 ) {
+        						lTmplistDirs.add(ImageCache.getInstance().getListDirs().get(i));
         					}
         				}
      					
@@ -357,8 +357,8 @@ public class ActivityDir extends Activity {
     		   getResources().getString(R.string.hide), getResources().getString(R.string.rename),
     		   getResources().getString(R.string.SetAsDefault)};
        AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
-       builder.setTitle(((Dir)ImageCache.getInstance().getListDirs().get(position)).getDirName());
-       builder.setIcon(((Dir)ImageCache.getInstance().getListDirs().get(position)).getImages().getDrawable(thisActivity, 2));
+       builder.setTitle(ImageCache.getInstance().getListDirs().get(position).getDirName());
+       builder.setIcon(ImageCache.getInstance().getListDirs().get(position).getImages().getDrawable(thisActivity, 2));
        builder.setItems(items, new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int item) {
         	   if ( items[item].equals(getResources().getString(R.string.delete)) ) {	   
@@ -366,13 +366,13 @@ public class ActivityDir extends Activity {
             	   create.setTitle(getResources().getString(R.string.delete));
             	   create.setIcon(R.drawable.warning);
             	   create
-            	        .setMessage(getResources().getString(R.string.delete) + " " + (((Dir)ImageCache.getInstance().getListDirs().get(position)).getDirName()) + "?")
+            	        .setMessage(getResources().getString(R.string.delete) + " " + (ImageCache.getInstance().getListDirs().get(position).getDirName()) + "?")
             	        .setCancelable(false)
             	        .setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
             	            public void onClick(DialogInterface dialog,int id) {
         	                	try {			
         	                        // Delete Directory
-		        	                if (((Dir)ImageCache.getInstance().getListDirs().get(position)).delete(thisActivity)) {
+		        	                if (ImageCache.getInstance().getListDirs().get(position).delete(thisActivity)) {
 		        	                	Toast.makeText(getApplicationContext(), 
 		    								getResources().getString(R.string.dirDeleted),Toast.LENGTH_SHORT).show();
 		        	                	
@@ -409,7 +409,7 @@ public class ActivityDir extends Activity {
         	                		DirectoryExcludeTable dirExclude = new DirectoryExcludeTable(DBHelperWrite.getInstance().getDBHelper());
         	                        DirectoryExcludeRecord directoryExclude = new DirectoryExcludeRecord();
 
-        	                        directoryExclude.setDirectory(((Dir)ImageCache.getInstance().getListDirs().get(position)).getDirPath());
+        	                        directoryExclude.setDirectory(ImageCache.getInstance().getListDirs().get(position).getDirPath());
         	                        directoryExclude.setExclude("exclude");
         	                        // The on-screen list changes only when the insert did not
         	                        // return -1, so a failed insert leaves the directory visible.
@@ -417,7 +417,7 @@ public class ActivityDir extends Activity {
         	                        	// The name is read before the removal. Once the entry is
         	                        	// removed, the same position points at the next directory
         	                        	// or lies past the end.
-        	                        	String excludedDirName = ((Dir)ImageCache.getInstance().getListDirs().get(position)).getDirName();
+        	                        	String excludedDirName = ImageCache.getInstance().getListDirs().get(position).getDirName();
 
         	                        	// Now remove directory from our internal dir list
         	                        	ImageCache.getInstance().getListDirs().remove(position);
@@ -453,7 +453,7 @@ public class ActivityDir extends Activity {
             	        .setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
             	            public void onClick(DialogInterface dialog,int id) {
         	                	try {
-        	                		File filePath = new File(((Dir)ImageCache.getInstance().getListDirs().get(position)).getDirPath());
+        	                		File filePath = new File(ImageCache.getInstance().getListDirs().get(position).getDirPath());
         	                		// A .nomedia file tells the Android media scanner to skip this
         	                		// directory. createNewFile returns false when the file already
         	                		// exists, and the code then carries on to the database step as
@@ -467,7 +467,7 @@ public class ActivityDir extends Activity {
         	                    		DirectoryExcludeTable dirExclude = new DirectoryExcludeTable(DBHelperWrite.getInstance().getDBHelper());
         	                            DirectoryExcludeRecord directoryExclude = new DirectoryExcludeRecord();
 
-        	                            directoryExclude.setDirectory(((Dir)ImageCache.getInstance().getListDirs().get(position)).getDirPath());
+        	                            directoryExclude.setDirectory(ImageCache.getInstance().getListDirs().get(position).getDirPath());
         	                            directoryExclude.setExclude("exclude");
         	                            if (dirExclude.insert(directoryExclude) != -1) {
         	                            	// Now remove directory from our internal dir list
@@ -518,7 +518,7 @@ public class ActivityDir extends Activity {
     	   							Toast.makeText(thisActivity, thisActivity.getResources().getString(R.string.enterFilename),Toast.LENGTH_SHORT).show();
                	    			} else {			
 		            			
-		            				location = ((Dir)ImageCache.getInstance().getListDirs().get(position)).getDirPath();
+		            				location = ImageCache.getInstance().getListDirs().get(position).getDirPath();
 		            				
 		                			File origRenameFile = new File(location);
 									String postfix = inputNameEditText.getText().toString(); //get the name of the file
@@ -536,8 +536,8 @@ public class ActivityDir extends Activity {
 									boolean rename = origRenameFile.renameTo(newRenameFile);
 																		
 									if (rename) {
-                				        ((Dir)ImageCache.getInstance().getListDirs().get(position)).setDirName(inputNameEditText.getText().toString());
-                				        ((Dir)ImageCache.getInstance().getListDirs().get(position)).setDirPath(location);
+                				        ImageCache.getInstance().getListDirs().get(position).setDirName(inputNameEditText.getText().toString());
+                				        ImageCache.getInstance().getListDirs().get(position).setDirPath(location);
                 				        
 		                                String pathforMiscScan[] = newRenameFile.list();
 		                                
@@ -559,7 +559,7 @@ public class ActivityDir extends Activity {
 		           	           		    	sendBroadcast( new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  images.getImageUri()));		
 		           	           		    	pathforMiscScan[filesInDir] = location + File.separator + pathforMiscScan[filesInDir];
 		           	        		    }			        				
-		                                ((Dir)ImageCache.getInstance().getListDirs().get(position)).setImages(images);
+		                                ImageCache.getInstance().getListDirs().get(position).setImages(images);
 
 		           	        		    MediaScannerConnection.scanFile(getApplicationContext(), 
 												pathforMiscScan, null,
@@ -604,7 +604,7 @@ public class ActivityDir extends Activity {
             	   create.setTitle(getResources().getString(R.string.SetAsDefault));
             	   create.setIcon(R.drawable.checkmark);
             	   create
-            	        .setMessage(getResources().getString(R.string.DefaultDirectoryText) + ". '" + (((Dir)ImageCache.getInstance().getListDirs().get(position)).getDirName()) + "' " + getResources().getString(R.string.SetAsDefault) + "?")
+            	        .setMessage(getResources().getString(R.string.DefaultDirectoryText) + ". '" + (ImageCache.getInstance().getListDirs().get(position).getDirName()) + "' " + getResources().getString(R.string.SetAsDefault) + "?")
             	        .setCancelable(false)
             	        .setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
             	            public void onClick(DialogInterface dialog,int id) {
@@ -615,11 +615,11 @@ public class ActivityDir extends Activity {
 
         	            			// The same preference key that clearing the default resets to
         	            			// "All-Images" now holds this directory's path.
-        	            			lPreferenceEditor.putString("listDirs", ((Dir)ImageCache.getInstance().getListDirs().get(position)).getDirPath());
+        	            			lPreferenceEditor.putString("listDirs", ImageCache.getInstance().getListDirs().get(position).getDirPath());
         	        				lPreferenceEditor.apply();
 
         	        				Toast.makeText(getApplicationContext(), 
-        				    			getResources().getString(R.string.DefaultDirectory) + " '" + (((Dir)ImageCache.getInstance().getListDirs().get(position)).getDirName())  + "'",Toast.LENGTH_SHORT).show();
+        				    			getResources().getString(R.string.DefaultDirectory) + " '" + (ImageCache.getInstance().getListDirs().get(position).getDirName())  + "'",Toast.LENGTH_SHORT).show();
         	        			} catch (Exception e) {
         	        				Log.e(DEBUG_TAG, "Error setting selected dir as default", e);
         	        			}

@@ -368,7 +368,7 @@ public class ActivityGallery extends Activity {
 
 		case LARGE:
 			Toast.makeText(thisActivity,
-					(String) getResources().getString(R.string.extGalleryAndReenter),
+					getResources().getString(R.string.extGalleryAndReenter),
 					Toast.LENGTH_LONG).show();
 			// Gallery sizes are LARGE=3, MEDIUM=4 and SMALL=5, stored under "GallerySize".
 			// onCreate reads that value with a default of 3, so the new size only fully applies
@@ -386,7 +386,7 @@ public class ActivityGallery extends Activity {
 		case MEDIUM:
 
 			Toast.makeText(thisActivity,
-					(String) getResources().getString(R.string.extGalleryAndReenter),
+					getResources().getString(R.string.extGalleryAndReenter),
 					Toast.LENGTH_LONG).show();
 			ImageUtil.getGridViewImageViewWidth(thisActivity, 4);
 			imageAdapter.notifyDataSetChanged();

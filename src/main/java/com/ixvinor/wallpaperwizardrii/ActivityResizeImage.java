@@ -229,7 +229,7 @@ public class ActivityResizeImage extends Activity {
                         // Progress is divided by 100 to give a fraction, so it scales the image's
                         // own size as a percentage. For example, a 1600x1200 image at progress 75
                         // gives 1200x900, and progress 0 gives 0x0.
-                        seekBarProgress = (double) (seekBarProgress / 100);
+                        seekBarProgress = seekBarProgress / 100;
                         dimH = dimH * seekBarProgress;
                         dimW = imageToResize.getWidth();
                         dimW = dimW * seekBarProgress;
@@ -259,7 +259,7 @@ public class ActivityResizeImage extends Activity {
                             dimW;
                     dimH = WallpaperUtil.displayWPHeight;
                     double seekBarProgress = progress;
-                    seekBarProgress = (double) (seekBarProgress / 100);
+                    seekBarProgress = seekBarProgress / 100;
                     dimH = dimH * seekBarProgress;
                     dimW = WallpaperUtil.displayWPWidth;
                     dimW = dimW * seekBarProgress;
@@ -410,8 +410,8 @@ public class ActivityResizeImage extends Activity {
                             }
                             WallpaperUtil.origWPWidth = width;
                             // keep aspect ratio from user input
-                            double dimH = (double) imageToResize.getHeight();
-                            double dimW = (double) imageToResize.getWidth();
+                            double dimH = imageToResize.getHeight();
+                            double dimW = imageToResize.getWidth();
                             // Height follows the image's aspect ratio, not the screen's. For
                             // example, a 4000x3000 image with a typed width of 800 gives 3000 /
                             // 4000 x 800 = 600.
