@@ -44,12 +44,12 @@ public class DialogImageAction extends AlertDialog
 	/** The list that the adapter shows, which positions index */
 	private final ArrayList<Image> images;
 
-    public DialogImageAction(Activity actcontext, BaseAdapter actadapter)
+    public DialogImageAction(Activity activity, BaseAdapter adapter)
 	{
-		super(actcontext);
-		context = actcontext;
-		adapter = actadapter;
-		images = (actadapter instanceof AdapterGalleryImage) ? ImageCache.getInstance().getGallaryArrayList()
+		super(activity);
+		context = activity;
+		this.adapter = adapter;
+		images = (adapter instanceof AdapterGalleryImage) ? ImageCache.getInstance().getGallaryArrayList()
 				: ImageCache.getInstance().getAllImageArrayList();
 		imageActionDialogBuilder = new AlertDialog.Builder(context);
 	}
@@ -258,14 +258,14 @@ public class DialogImageAction extends AlertDialog
 			((TextView) dialog.findViewById(R.id.orientation)).setText(images.get(position).getOrientation());
 
 			// Red when image height equals -1
-			final TextView heigth = (TextView) dialog.findViewById(R.id.heigth);
+			final TextView height = (TextView) dialog.findViewById(R.id.heigth);
 			// A height of -1 is drawn in red and any other value in white, so an unknown size
 			// stands out.
 			if(images.get(position).getHeight() == -1)
-				heigth.setTextColor(Color.RED);
+				height.setTextColor(Color.RED);
 			else
-				heigth.setTextColor(Color.WHITE);
-			heigth.setText(String.valueOf(images.get(position).getHeight()));
+				height.setTextColor(Color.WHITE);
+			height.setText(String.valueOf(images.get(position).getHeight()));
 
 			// Red when image width equals -1
 			final TextView width = (TextView) dialog.findViewById(R.id.width);

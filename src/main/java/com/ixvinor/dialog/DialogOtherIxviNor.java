@@ -32,10 +32,10 @@ public class DialogOtherIxviNor extends Dialog
 	private static boolean isDisplayed = false;
 
 	
-	public DialogOtherIxviNor(final Activity mA)
+	public DialogOtherIxviNor(final Activity activity)
 	{
-		super(mA);
-		activity = mA;
+		super(activity);
+		this.activity = activity;
 	}
 	
 	public static boolean isDisplayed()
@@ -111,8 +111,8 @@ public class DialogOtherIxviNor extends Dialog
     			});
     			
     			// Close button
-    			final Button btnhm = (Button) dialog.findViewById(R.id.btnww);
-    			btnhm.setOnClickListener(new android.view.View.OnClickListener()
+    			final Button closeButton = (Button) dialog.findViewById(R.id.btnww);
+    			closeButton.setOnClickListener(new android.view.View.OnClickListener()
     			{
     				@Override
 					public void onClick(final android.view.View v)
@@ -146,14 +146,14 @@ public class DialogOtherIxviNor extends Dialog
     	        				final SharedPreferences.Editor editor = StaticConfig.preferences.edit();
     	        				editor.putBoolean("goprodialog", false);
     	        				editor.apply();
-    	        				btnhm.setTextColor(Color.RED);
+    	        				closeButton.setTextColor(Color.RED);
     	        			}
     	        			else
     	        			{
     	        				final SharedPreferences.Editor editor = StaticConfig.preferences.edit();
     	        				editor.putBoolean("goprodialog", true);
     	        				editor.apply();
-    	        				btnhm.setTextColor(Color.BLACK);
+    	        				closeButton.setTextColor(Color.BLACK);
     	        			}
     	        		}
     	        		catch(final Exception e)

@@ -41,9 +41,9 @@ public class DialogSetWallpaper extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_set_wallpaper);
 
-		final CheckBox hideScrollBar = (CheckBox) findViewById(R.id.displayHeightCheckBox);
-		hideScrollBar.setText(activity.getResources().getString(R.string.display) + " " + activity.getResources().getString(R.string.Height));
-		hideScrollBar.setOnClickListener(new View.OnClickListener() {
+		final CheckBox displayHeightCheckBox = (CheckBox) findViewById(R.id.displayHeightCheckBox);
+		displayHeightCheckBox.setText(activity.getResources().getString(R.string.display) + " " + activity.getResources().getString(R.string.Height));
+		displayHeightCheckBox.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(((CheckBox) view).isChecked()) {
     				Log.i(DEBUG_TAG, "Original WP (H) = [" + WallpaperUtil.origWPHeight + "]");
@@ -63,7 +63,7 @@ public class DialogSetWallpaper extends Dialog {
 		// The checkbox holds no state of its own. Its initial tick mirrors the static
 		// WallpaperUtil height, so the choice carries over to later instances of this dialog.
 		if(WallpaperUtil.origWPHeight == WallpaperUtil.displayWPHeight) {
-			hideScrollBar.setChecked(true);
+			displayHeightCheckBox.setChecked(true);
 		}
 
 		final Button btnCropExact = (Button) findViewById(R.id.btnCropExact);

@@ -96,8 +96,8 @@ public class Preferences extends PreferenceActivity
 
 			try {
 				// Setup blog site
-				Preference version = findPreference("blog");
-				version.setOnPreferenceClickListener(
+				Preference blog = findPreference("blog");
+				blog.setOnPreferenceClickListener(
 						new Preference.OnPreferenceClickListener() {
 							public boolean onPreferenceClick(
 									Preference preference) {
@@ -223,8 +223,8 @@ public class Preferences extends PreferenceActivity
 			// Rollback
 			try {
                 // Open the 'rollback' page
-				Preference version = findPreference("rollback");
-				version.setOnPreferenceClickListener(
+				Preference rollback = findPreference("rollback");
+				rollback.setOnPreferenceClickListener(
 						new Preference.OnPreferenceClickListener() {
 							public boolean onPreferenceClick(
 									Preference preference) {

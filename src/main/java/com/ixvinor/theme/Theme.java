@@ -150,8 +150,8 @@ public class Theme {
             // activity.
             if (this.currentActivity != null && !this.currentActivity.isFinishing()) {
                 ClassLoader classLoader = activity.getClassLoader();
-                Class clacac = classLoader.loadClass(this.currentActivity.getClass().getName());
-                Intent intent = new Intent(activity, clacac);
+                Class activityClass = classLoader.loadClass(this.currentActivity.getClass().getName());
+                Intent intent = new Intent(activity, activityClass);
                 this.currentActivity.finish();
                 activity.startActivity(intent);
             }
@@ -214,13 +214,13 @@ public class Theme {
         int defaultColor = 0;
         if (drawable instanceof ColorDrawable) {
 
-            ColorDrawable drawable1 = (ColorDrawable) drawable;
-            defaultColor = drawable1.getColor();
+            ColorDrawable colorDrawable = (ColorDrawable) drawable;
+            defaultColor = colorDrawable.getColor();
 
         } else if (drawable instanceof NinePatchDrawable) {
 
-            NinePatchDrawable drawable1 = (NinePatchDrawable) drawable;
-            defaultColor = drawable1.getPaint().getColor();
+            NinePatchDrawable ninePatchDrawable = (NinePatchDrawable) drawable;
+            defaultColor = ninePatchDrawable.getPaint().getColor();
         }
         return defaultColor;
 
@@ -375,17 +375,17 @@ public class Theme {
 
         // The copy keeps the source width, height and config. SRC_ATOP keeps each pixel's alpha
         // and replaces its colour, so the shape survives.
-        Bitmap config = Bitmap.createBitmap(bitmap.getWidth(), bitmap
+        Bitmap tinted = Bitmap.createBitmap(bitmap.getWidth(), bitmap
                 .getHeight(), bitmap.getConfig());
         Paint paint = new Paint();
-        Canvas canvas = new Canvas(config);
+        Canvas canvas = new Canvas(tinted);
 
         ColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         paint.setColorFilter(colorFilter);
         canvas.drawBitmap(bitmap, 0, 0, paint);
-        config.prepareToDraw();
+        tinted.prepareToDraw();
 
-        return config;
+        return tinted;
     }
 
 

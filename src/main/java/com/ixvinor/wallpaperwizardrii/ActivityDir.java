@@ -547,19 +547,19 @@ public class ActivityDir extends Activity {
 		                                // loop it holds only the last file's URI, and for an empty
 		                                // directory no URI is set before it is stored with
 		                                // setImages.
-		                                Image images = new Image();		                                
+		                                Image image = new Image();		                                
 		           	        		    // If list() returns null, requireNonNull throws. The outer
 		           	        		    // catch then logs the error, and the dialog stays open
 		           	        		    // without refreshing the adapter.
 		           	        		    for (int filesInDir = 0; filesInDir < Objects.requireNonNull(pathforMiscScan).length; filesInDir++) {	
 
-		           	        		    	images.setImageUri(Uri.parse("file://" + location + File.separator + pathforMiscScan[filesInDir]));
+		           	        		    	image.setImageUri(Uri.parse("file://" + location + File.separator + pathforMiscScan[filesInDir]));
 		           	           		    	// Each file is announced under its new path so the
 		           	           		    	// media store can find the moved images.
-		           	           		    	sendBroadcast( new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  images.getImageUri()));		
+		           	           		    	sendBroadcast( new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  image.getImageUri()));		
 		           	           		    	pathforMiscScan[filesInDir] = location + File.separator + pathforMiscScan[filesInDir];
 		           	        		    }			        				
-		                                ImageCache.getInstance().getListDirs().get(position).setImages(images);
+		                                ImageCache.getInstance().getListDirs().get(position).setImages(image);
 
 		           	        		    MediaScannerConnection.scanFile(getApplicationContext(), 
 												pathforMiscScan, null,

@@ -175,7 +175,7 @@ public class ActivityGallery extends Activity {
 
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
-			public void onInitializationComplete(InitializationStatus InitializationStatus) {
+			public void onInitializationComplete(InitializationStatus initializationStatus) {
 
 			}
 		});
@@ -432,16 +432,16 @@ public class ActivityGallery extends Activity {
 
 					try {
 						for (int i = 0; i < images.size(); i++) {
-							String imageID = images.get(i).getimageThumbID();
-							String id = images.get(i).getImageKey();
+							String thumbID = images.get(i).getimageThumbID();
+							String imageKey = images.get(i).getImageKey();
 							images.get(i).cleanSoftReferenceThumbnail();
-							if(imageID!=null){
+							if(thumbID!=null){
 								thisActivity.getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-										"image_id=?", new String[] { imageID });
+										"image_id=?", new String[] { thumbID });
 							}
-							if(id!=null){
+							if(imageKey!=null){
 								thisActivity.getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-										"image_id=?", new String[] { id });
+										"image_id=?", new String[] { imageKey });
 							}
 						}
 

@@ -216,11 +216,11 @@ public class ActivityHistory extends Activity {
                         @Override
                         public void run() {
                             int count = 0;
-                            for (WallpaperHistoryRecord hwaEntry : saveList) {
-                                datasource.selectWallpaper(hwaEntry);
+                            for (WallpaperHistoryRecord record : saveList) {
+                                datasource.selectWallpaper(record);
                                 long time = System.currentTimeMillis() / 1000L;
-                                String fileName = hwaEntry.getFilenameOnly() + time + count;
-                                ImageUtil.saveImage(hwaEntry.getWallpaperImage(), thisActivity, fileName);
+                                String fileName = record.getFilenameOnly() + time + count;
+                                ImageUtil.saveImage(record.getWallpaperImage(), thisActivity, fileName);
                                 count++;
                             }
                         }
@@ -360,9 +360,9 @@ public class ActivityHistory extends Activity {
                                                 hwTable.selectWallpaper(historyList.get(position));
                                                 ActivityResizeImage.saveFilename(thisActivity, historyList.get(position).getWallpaperImage()).show();
                                             } catch (SQLiteException e) {
-                                                Log.e(DEBUG_TAG, "createDirActionDialog : SQLiteException", e);
+                                                Log.e(DEBUG_TAG, "createHistoryActionDialog : SQLiteException", e);
                                             } catch (IndexOutOfBoundsException ioobe) {
-                                                Log.e(DEBUG_TAG, "createDirActionDialog : IndexOutOfBoundsException", ioobe);
+                                                Log.e(DEBUG_TAG, "createHistoryActionDialog : IndexOutOfBoundsException", ioobe);
                                             }
                                         }
 

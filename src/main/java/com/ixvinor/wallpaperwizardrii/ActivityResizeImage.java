@@ -173,7 +173,7 @@ public class ActivityResizeImage extends Activity {
             editManualScaleHeight.clearFocus();
             editManualScaleWidth.setText(displayWidth);
             editManualScaleHeight.setText(displayHeight);
-            final ImageView ImageToResize = (ImageView) findViewById(R.id.ImageToResize);
+            final ImageView imageViewToResize = (ImageView) findViewById(R.id.ImageToResize);
             final Image imageToResize = new Image();
             imageToResize.setImageUri(mImageUri);
             Bitmap orig;
@@ -188,7 +188,7 @@ public class ActivityResizeImage extends Activity {
             // If decoding fails, the bad-file drawable is shown and both fields keep the "0" set
             // in the constructor.
             if (orig != null) {
-                ImageToResize.setImageBitmap(orig);
+                imageViewToResize.setImageBitmap(orig);
                 // The fields start at the image's own size, and displayWidth and displayHeight
                 // remember that text for later restores.
                 String reset = String.valueOf(imageToResize.getHeight());
@@ -198,10 +198,10 @@ public class ActivityResizeImage extends Activity {
                 editManualScaleWidth.setText(reset);
                 displayWidth = reset;
             } else {
-                ImageToResize.setImageResource(R.drawable.badfile);
+                imageViewToResize.setImageResource(R.drawable.badfile);
             }
-            SeekBar SeekBar = (SeekBar) findViewById(R.id.seekbarImageResize);
-            SeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            SeekBar seekBarImageResize = (SeekBar) findViewById(R.id.seekbarImageResize);
+            seekBarImageResize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 }
@@ -215,7 +215,7 @@ public class ActivityResizeImage extends Activity {
                                               boolean fromUser) {
                     // The max width and height set below only take effect while adjustViewBounds
                     // is true.
-                    ImageToResize.setAdjustViewBounds(true);
+                    imageViewToResize.setAdjustViewBounds(true);
                     // A force box fixes the size, so the slider must not overwrite the forced
                     // values. In that case it only shrinks the preview in the second block below.
                     if (forceWallpaperSize || forceDisplaySize) {
@@ -265,9 +265,9 @@ public class ActivityResizeImage extends Activity {
                     dimW = dimW * seekBarProgress;
                     int height = (int) dimH;
                     int width = (int) dimW;
-                    ImageToResize.setMaxHeight(height);
-                    ImageToResize.setMaxWidth(width);
-                    ImageToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                    imageViewToResize.setMaxHeight(height);
+                    imageViewToResize.setMaxWidth(width);
+                    imageViewToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
                 }
             });
@@ -429,9 +429,9 @@ public class ActivityResizeImage extends Activity {
                             // example, on a 1080x1920 display and a new size of 800x600, the max
                             // width is 0.5625 x 600 = 337 and the max height is 1.778 x 800 =
                             // 1422.
-                            ImageToResize.setMaxWidth((int) (displayRatioW * newHeight));
-                            ImageToResize.setMaxHeight((int) (displayRatioH * width));
-                            ImageToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                            imageViewToResize.setMaxWidth((int) (displayRatioW * newHeight));
+                            imageViewToResize.setMaxHeight((int) (displayRatioH * width));
+                            imageViewToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                             WallpaperUtil.displayWPHeight = height;
                             WallpaperUtil.displayWPWidth = width;
                             WallpaperUtil.androidWPHeight = height;
@@ -488,9 +488,9 @@ public class ActivityResizeImage extends Activity {
                             editManualScaleWidth.setText(reset);
                             displayWidth = reset;
                             displayHeight = String.valueOf(height);
-                            ImageToResize.setMaxWidth((int) (displayRatioW * height));
-                            ImageToResize.setMaxHeight((int) (displayRatioH * newWidth));
-                            ImageToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                            imageViewToResize.setMaxWidth((int) (displayRatioW * height));
+                            imageViewToResize.setMaxHeight((int) (displayRatioH * newWidth));
+                            imageViewToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                             WallpaperUtil.displayWPHeight = height;
                             WallpaperUtil.displayWPWidth = width;
                             WallpaperUtil.androidWPHeight = height;
@@ -707,12 +707,12 @@ public class ActivityResizeImage extends Activity {
     }
 
     /**
-     * Dialog of fitting choices for the image at imageID. The crop buttons run on a background
+     * Dialog of fitting choices for the image at imageUri. The crop buttons run on a background
      * thread behind progress dialog 2 and pass "save" as the mode. The other buttons build the
      * bitmap on the calling thread and then share or save it according to shareSelected.
      */
     public static Dialog saveImage(final Activity context,
-                                    final Uri imageID) {
+                                    final Uri imageUri) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_saveimage);
         dialog.setTitle(context.getResources().getString(R.string.SaveImage));
@@ -758,7 +758,7 @@ public class ActivityResizeImage extends Activity {
                 final Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageUtil.cropExact(context, imageID,
+                        ImageUtil.cropExact(context, imageUri,
                                 "save");
                         try {
                             dialog.dismiss();
@@ -781,7 +781,7 @@ public class ActivityResizeImage extends Activity {
                     @Override
                     public void run() {
                         ImageUtil.cropLandscape(context,
-                                imageID, "save");
+                                imageUri, "save");
                         try {
                             dialog.dismiss();
                         } catch (IllegalArgumentException iae) {
@@ -802,7 +802,7 @@ public class ActivityResizeImage extends Activity {
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageUtil.cropPortrait(context, imageID,
+                        ImageUtil.cropPortrait(context, imageUri,
                                 "save");
                         try {
                             dialog.dismiss();
@@ -815,15 +815,15 @@ public class ActivityResizeImage extends Activity {
             }
         });
 
-        Button btnCropResize = (Button) dialog.findViewById(R.id.btnCropScale);
-        btnCropResize.setOnClickListener(new View.OnClickListener() {
+        Button btnCropScale = (Button) dialog.findViewById(R.id.btnCropScale);
+        btnCropScale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageUtil.cropScale(context, imageID,
+                        ImageUtil.cropScale(context, imageUri,
                                 "save");
                         try {
                             dialog.dismiss();
@@ -841,7 +841,7 @@ public class ActivityResizeImage extends Activity {
             @Override
             public void onClick(View v) {
                 Bitmap imageExact = ImageUtil.exact(context,
-                        imageID, true);
+                        imageUri, true);
                 if (imageExact != null) {
                     // The same dialog serves both buttons: shareSelected decides whether the
                     // result is shared at once or a filename is asked for first.
@@ -872,7 +872,7 @@ public class ActivityResizeImage extends Activity {
             @Override
             public void onClick(View v) {
                 Bitmap imageScale = ImageUtil.scale(context,
-                        imageID, true);
+                        imageUri, true);
                 if (imageScale != null) {
                     if (shareSelected) {
                         shareFilename(context, imageScale);
@@ -902,7 +902,7 @@ public class ActivityResizeImage extends Activity {
             @Override
             public void onClick(View v) {
                 Bitmap imageStretchLandscape = ImageUtil
-                        .stretchLandscape(context, imageID, true);
+                        .stretchLandscape(context, imageUri, true);
                 if (imageStretchLandscape != null) {
                     if (shareSelected) {
                         shareFilename(context, imageStretchLandscape);
@@ -933,7 +933,7 @@ public class ActivityResizeImage extends Activity {
             @Override
             public void onClick(View v) {
                 Bitmap imageStretchPortrait = ImageUtil
-                        .stretchPortrait(context, imageID, true);
+                        .stretchPortrait(context, imageUri, true);
                 if (imageStretchPortrait != null) {
                     if (shareSelected) {
                         shareFilename(context, imageStretchPortrait);
@@ -958,12 +958,12 @@ public class ActivityResizeImage extends Activity {
             }
         });
 
-        Button btnSolidPortrait = (Button) dialog
+        Button btnSolidColor = (Button) dialog
                 .findViewById(R.id.btnSolidColor);
-        btnSolidPortrait.setOnClickListener(new View.OnClickListener() {
+        btnSolidColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Builds a solid-color bitmap without using imageID.
+                // Builds a solid-color bitmap without using imageUri.
                 Bitmap imageSolid = ImageUtil.solidColor(context);
                 if (imageSolid != null) {
                     if (shareSelected) {
@@ -991,11 +991,11 @@ public class ActivityResizeImage extends Activity {
     }
 
     /**
-     * Asks for a filename and saves imageID under it. An empty name only shows a hint and keeps
+     * Asks for a filename and saves image under it. An empty name only shows a hint and keeps
      * the dialog open.
      */
     public static Dialog saveFilename(final Activity context,
-                                      final Bitmap imageID) {
+                                      final Bitmap image) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_inputname);
         dialog.setTitle(context.getResources().getString(R.string.Filename));
@@ -1013,7 +1013,7 @@ public class ActivityResizeImage extends Activity {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     String selection = textFilename.getText().toString();
-                    TaskSaveImage task = new TaskSaveImage(context, imageID,
+                    TaskSaveImage task = new TaskSaveImage(context, image,
                             selection) {
                         @Override
                         protected void onPostExecute(String result) {
@@ -1051,8 +1051,8 @@ public class ActivityResizeImage extends Activity {
      * while another dialog is closing.
      */
     public static void shareFilename(final Activity context,
-                                     final Bitmap imageID) {
-        TaskShareImage task = new TaskShareImage(context, imageID);
+                                     final Bitmap image) {
+        TaskShareImage task = new TaskShareImage(context, image);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

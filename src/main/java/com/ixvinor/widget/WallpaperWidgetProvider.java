@@ -55,10 +55,10 @@ public class WallpaperWidgetProvider extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
             // set next wallpaper button
-            Intent newAppIntent =
+            Intent nextAppIntent =
                     new Intent(context, WallpaperWidgetProvider.class);
-            newAppIntent.setAction(ACTION_NEXTWALLPAPER);
-            newAppIntent.putExtra("msg", context.getResources().getString(R.string.next));
+            nextAppIntent.setAction(ACTION_NEXTWALLPAPER);
+            nextAppIntent.putExtra("msg", context.getResources().getString(R.string.next));
 
             Intent prevAppIntent =
                     new Intent(context, WallpaperWidgetProvider.class);
@@ -70,12 +70,12 @@ public class WallpaperWidgetProvider extends AppWidgetProvider {
             // actions differ, so one never replaces the other.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntentPrevious = PendingIntent.getBroadcast(context, 0, prevAppIntent, PendingIntent.FLAG_IMMUTABLE);
-                pendingIntentNext = PendingIntent.getBroadcast(context, 0, newAppIntent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntentNext = PendingIntent.getBroadcast(context, 0, nextAppIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 // FLAG_UPDATE_CURRENT refreshes the "msg" extra of an existing PendingIntent with
                 // the same action.
                 pendingIntentPrevious = PendingIntent.getBroadcast(context, 0, prevAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                pendingIntentNext = PendingIntent.getBroadcast(context, 0, newAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntentNext = PendingIntent.getBroadcast(context, 0, nextAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             views.setOnClickPendingIntent(R.id.buttonNextWallpaper, pendingIntentNext);
             views.setOnClickPendingIntent(R.id.buttonPreviousWallpaper, pendingIntentPrevious);
