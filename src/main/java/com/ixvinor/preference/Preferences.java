@@ -430,7 +430,7 @@ public class Preferences extends PreferenceActivity
 				try {
 					dialog.dismiss();
 				} catch (IllegalArgumentException iae) {
-					Log.e(DEBUG_TAG, "onPostExecute dialog.dismiss : IllegalArgumentException");
+					Log.e(DEBUG_TAG, "showCreditsDialog dialog.dismiss : IllegalArgumentException");
 				}
 			}
 		}); // OK Button

@@ -232,8 +232,7 @@ public class Theme {
         // 0.114, so the result is BLACK.
         double a = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
 
-        int d = (a < 0.5f) ? Color.BLACK : Color.WHITE;
-        return d;
+        return (a < 0.5f) ? Color.BLACK : Color.WHITE;
 
     }
 
@@ -241,16 +240,14 @@ public class Theme {
      * Returns a foreground colour that contrasts with the current theme background.
      */
     public int getContrastColorBlkWht() {
-        int color = (isThemeDark()) ? Color.WHITE : Color.BLACK;
-        return color;
+        return (isThemeDark()) ? Color.WHITE : Color.BLACK;
     }
 
     /**
      * Returns the background colour of the current theme, the inverse of getContrastColorBlkWht().
      */
     public int getThemeColorBlkWht() {
-        int color = (isThemeDark()) ? Color.BLACK : Color.WHITE;
-        return color;
+        return (isThemeDark()) ? Color.BLACK : Color.WHITE;
     }
 
 
@@ -329,11 +326,9 @@ public class Theme {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             // The original bitmap is left untouched; a recoloured copy is wrapped in a new
             // drawable.
-            Drawable newDrawable = new BitmapDrawable(context.getResources(), colorBitmap(bitmap, color));
-            return newDrawable;
+            return new BitmapDrawable(context.getResources(), colorBitmap(bitmap, color));
         } else {
-            Drawable newDrawable = colorUnknownDrawable(drawable, color);
-            return newDrawable;
+            return colorUnknownDrawable(drawable, color);
         }
     }
 

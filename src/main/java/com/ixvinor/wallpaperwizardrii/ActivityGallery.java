@@ -40,9 +40,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Activity showing all directories that have and image in them
- * 
- * 
+ * Grid of the images of one directory. A tap returns the chosen image's index and directory to
+ * the caller; a long press opens the image action dialog.
  */
 
 public class ActivityGallery extends Activity {
@@ -231,8 +230,7 @@ public class ActivityGallery extends Activity {
 						.get(currentIndex).getDir();
 
 				Intent intent = new Intent();
-				int position = currentIndex;
-				intent.putExtra("newIndexPosition", position);
+				intent.putExtra("newIndexPosition", currentIndex);
 				intent.putExtra("dirHashKey", dirHashKey);
 
 				setResult(Activity.RESULT_OK, intent);

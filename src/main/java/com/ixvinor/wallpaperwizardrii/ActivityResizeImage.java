@@ -1147,8 +1147,7 @@ public class ActivityResizeImage extends Activity {
                 }
             }
         });
-        AlertDialog bitDepthSet = builder.create();
-        return bitDepthSet;
+        return builder.create();
     }
 
     /**
@@ -1222,8 +1221,7 @@ public class ActivityResizeImage extends Activity {
                 }
             }
         });
-        AlertDialog forceSize = builder.create();
-        return forceSize;
+        return builder.create();
     }
 
 }
