@@ -362,10 +362,10 @@ public class ActivityDir extends Activity {
        builder.setItems(items, new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int item) {
         	   if ( items[item].equals(getResources().getString(R.string.delete)) ) {	   
-            	   final AlertDialog.Builder create = new AlertDialog.Builder(thisActivity);
-            	   create.setTitle(getResources().getString(R.string.delete));
-            	   create.setIcon(R.drawable.warning);
-            	   create
+            	   final AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(thisActivity);
+            	   confirmBuilder.setTitle(getResources().getString(R.string.delete));
+            	   confirmBuilder.setIcon(R.drawable.warning);
+            	   confirmBuilder
             	        .setMessage(getResources().getString(R.string.delete) + " " + (ImageCache.getInstance().getListDirs().get(position).getDirName()) + "?")
             	        .setCancelable(false)
             	        .setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
@@ -393,14 +393,14 @@ public class ActivityDir extends Activity {
             	                 dialog.cancel();
             	            } 
             	        });
-        	     	AlertDialog alertDialog = create.create();
+        	     	AlertDialog alertDialog = confirmBuilder.create();
         	     	alertDialog.show();	        	   
 	    		   
 	           } else if ( items[item].equals(getResources().getString(R.string.exclude)) ) {
-            	   final AlertDialog.Builder create = new AlertDialog.Builder(thisActivity);
-            	   create.setTitle(getResources().getString(R.string.exclude));
-            	   create.setIcon(R.drawable.warning);
-            	   create
+            	   final AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(thisActivity);
+            	   confirmBuilder.setTitle(getResources().getString(R.string.exclude));
+            	   confirmBuilder.setIcon(R.drawable.warning);
+            	   confirmBuilder
             	        .setMessage(getResources().getString(R.string.excludeMessage) + " " + getResources().getString(R.string.exclude) + "?")
             	        .setCancelable(false)
             	        .setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
@@ -440,14 +440,14 @@ public class ActivityDir extends Activity {
             	                 dialog.cancel();
             	            } 
             	        });
-        	     	AlertDialog alertDialog = create.create();
+        	     	AlertDialog alertDialog = confirmBuilder.create();
         	     	alertDialog.show();	        	   
 	    		   
 	           } else if ( items[item].equals(getResources().getString(R.string.hide)) ) {
-            	   final AlertDialog.Builder create = new AlertDialog.Builder(thisActivity);
-            	   create.setTitle(getResources().getString(R.string.hide));
-            	   create.setIcon(R.drawable.warning);
-            	   create
+            	   final AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(thisActivity);
+            	   confirmBuilder.setTitle(getResources().getString(R.string.hide));
+            	   confirmBuilder.setIcon(R.drawable.warning);
+            	   confirmBuilder
             	        .setMessage(getResources().getString(R.string.hideMessage) + " " + getResources().getString(R.string.hide) + "?")
             	        .setCancelable(false)
             	        .setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
@@ -495,7 +495,7 @@ public class ActivityDir extends Activity {
             	                 dialog.cancel();
             	            } 
             	        });
-        	     	AlertDialog alertDialog = create.create();
+        	     	AlertDialog alertDialog = confirmBuilder.create();
         	     	alertDialog.show();	        	   
 	    		   
 	           } else if ( items[item].equals(getResources().getString(R.string.rename)) ) {
@@ -600,10 +600,10 @@ public class ActivityDir extends Activity {
 		            renameDialog.show();
 		            
 	           } else if ( items[item].equals(getResources().getString(R.string.SetAsDefault)) ) {
-            	   final AlertDialog.Builder create = new AlertDialog.Builder(thisActivity);
-            	   create.setTitle(getResources().getString(R.string.SetAsDefault));
-            	   create.setIcon(R.drawable.checkmark);
-            	   create
+            	   final AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(thisActivity);
+            	   confirmBuilder.setTitle(getResources().getString(R.string.SetAsDefault));
+            	   confirmBuilder.setIcon(R.drawable.checkmark);
+            	   confirmBuilder
             	        .setMessage(getResources().getString(R.string.DefaultDirectoryText) + ". '" + (ImageCache.getInstance().getListDirs().get(position).getDirName()) + "' " + getResources().getString(R.string.SetAsDefault) + "?")
             	        .setCancelable(false)
             	        .setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
@@ -630,7 +630,7 @@ public class ActivityDir extends Activity {
             	                 dialog.cancel();
             	            } 
             	        });
-        	     	AlertDialog alertDialog = create.create();
+        	     	AlertDialog alertDialog = confirmBuilder.create();
         	     	alertDialog.show();              
 	           }
            }
