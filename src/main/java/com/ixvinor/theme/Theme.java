@@ -150,8 +150,8 @@ public class Theme {
             // activity.
             if (this.currentActivity != null && !this.currentActivity.isFinishing()) {
                 ClassLoader classLoader = activity.getClassLoader();
-                Class clacac = classLoader.loadClass(this.currentActivity.getClass().getName());
-                Intent intent = new Intent(activity, clacac);
+                Class activityClass = classLoader.loadClass(this.currentActivity.getClass().getName());
+                Intent intent = new Intent(activity, activityClass);
                 this.currentActivity.finish();
                 activity.startActivity(intent);
             }
@@ -214,13 +214,13 @@ public class Theme {
         int defaultColor = 0;
         if (drawable instanceof ColorDrawable) {
 
-            ColorDrawable drawable1 = (ColorDrawable) drawable;
-            defaultColor = drawable1.getColor();
+            ColorDrawable colorDrawable = (ColorDrawable) drawable;
+            defaultColor = colorDrawable.getColor();
 
         } else if (drawable instanceof NinePatchDrawable) {
 
-            NinePatchDrawable drawable1 = (NinePatchDrawable) drawable;
-            defaultColor = drawable1.getPaint().getColor();
+            NinePatchDrawable ninePatchDrawable = (NinePatchDrawable) drawable;
+            defaultColor = ninePatchDrawable.getPaint().getColor();
         }
         return defaultColor;
 
@@ -232,8 +232,7 @@ public class Theme {
         // 0.114, so the result is BLACK.
         double a = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
 
-        int d = (a < 0.5f) ? Color.BLACK : Color.WHITE;
-        return d;
+        return (a < 0.5f) ? Color.BLACK : Color.WHITE;
 
     }
 
@@ -241,16 +240,14 @@ public class Theme {
      * Returns a foreground colour that contrasts with the current theme background.
      */
     public int getContrastColorBlkWht() {
-        int color = (isThemeDark()) ? Color.WHITE : Color.BLACK;
-        return color;
+        return (isThemeDark()) ? Color.WHITE : Color.BLACK;
     }
 
     /**
      * Returns the background colour of the current theme, the inverse of getContrastColorBlkWht().
      */
     public int getThemeColorBlkWht() {
-        int color = (isThemeDark()) ? Color.BLACK : Color.WHITE;
-        return color;
+        return (isThemeDark()) ? Color.BLACK : Color.WHITE;
     }
 
 
@@ -329,11 +326,9 @@ public class Theme {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             // The original bitmap is left untouched; a recoloured copy is wrapped in a new
             // drawable.
-            Drawable newDrawable = new BitmapDrawable(context.getResources(), colorBitmap(bitmap, color));
-            return newDrawable;
+            return new BitmapDrawable(context.getResources(), colorBitmap(bitmap, color));
         } else {
-            Drawable newDrawable = colorUnknownDrawable(drawable, color);
-            return newDrawable;
+            return colorUnknownDrawable(drawable, color);
         }
     }
 
@@ -375,17 +370,17 @@ public class Theme {
 
         // The copy keeps the source width, height and config. SRC_ATOP keeps each pixel's alpha
         // and replaces its colour, so the shape survives.
-        Bitmap config = Bitmap.createBitmap(bitmap.getWidth(), bitmap
+        Bitmap tinted = Bitmap.createBitmap(bitmap.getWidth(), bitmap
                 .getHeight(), bitmap.getConfig());
         Paint paint = new Paint();
-        Canvas canvas = new Canvas(config);
+        Canvas canvas = new Canvas(tinted);
 
         ColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         paint.setColorFilter(colorFilter);
         canvas.drawBitmap(bitmap, 0, 0, paint);
-        config.prepareToDraw();
+        tinted.prepareToDraw();
 
-        return config;
+        return tinted;
     }
 
 
@@ -405,7 +400,7 @@ public class Theme {
 
         // Both branches are true only for a DrawableWrapperCompat; the SDK level does not change
         // the outcome.
-        if (Build.VERSION.SDK_INT >= 23 && unknownDrawable instanceof DrawableWrapperCompat) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && unknownDrawable instanceof DrawableWrapperCompat) {
             isMarshmallowOrIsDrawableWrapper = true;
         } else isMarshmallowOrIsDrawableWrapper = unknownDrawable instanceof DrawableWrapperCompat;
 

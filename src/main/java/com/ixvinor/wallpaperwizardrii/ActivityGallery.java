@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -39,9 +40,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Activity showing all directories that have and image in them
- * 
- * 
+ * Grid of the images of one directory. A tap returns the chosen image's index and directory to
+ * the caller; a long press opens the image action dialog.
  */
 
 public class ActivityGallery extends Activity {
@@ -106,7 +106,7 @@ public class ActivityGallery extends Activity {
 		AppLocale.getInstance(thisActivity).setDefaultLocale();
 
 		// set orientation
-		if (StaticConfig.screenOrientation != -1) {
+		if (StaticConfig.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 			thisActivity.setRequestedOrientation(StaticConfig.screenOrientation);
 		}
 
@@ -174,7 +174,7 @@ public class ActivityGallery extends Activity {
 
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
-			public void onInitializationComplete(InitializationStatus InitializationStatus) {
+			public void onInitializationComplete(InitializationStatus initializationStatus) {
 
 			}
 		});
@@ -230,8 +230,7 @@ public class ActivityGallery extends Activity {
 						.get(currentIndex).getDir();
 
 				Intent intent = new Intent();
-				int position = currentIndex;
-				intent.putExtra("newIndexPosition", position);
+				intent.putExtra("newIndexPosition", currentIndex);
 				intent.putExtra("dirHashKey", dirHashKey);
 
 				setResult(Activity.RESULT_OK, intent);
@@ -258,7 +257,7 @@ public class ActivityGallery extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		// 8 = loading images dialog
-		if (id == 8) {
+		if (id == StaticConfig.ID_DIALOG_GETIMAGES) {
 			// The loading dialog and the recycling dialog differ only in their message. Both can
 			// be cancelled by the user.
 			dialog = new ProgressDialog(this);
@@ -268,7 +267,7 @@ public class ActivityGallery extends Activity {
 			progress.setIndeterminate(true);
 			progress.setCancelable(true);
 		// 18 = recycling thumbnails dialog
-		}else if (id == 18) {
+		}else if (id == StaticConfig.ID_DIALOG_RECYCLETHUMB) {
 			dialog = new ProgressDialog(this);
 			ProgressDialog progress = (ProgressDialog) dialog;
 			progress.setMessage(getResources().getString(R.string.RecycleCache));
@@ -367,7 +366,7 @@ public class ActivityGallery extends Activity {
 
 		case LARGE:
 			Toast.makeText(thisActivity,
-					(String) getResources().getString(R.string.extGalleryAndReenter),
+					getResources().getString(R.string.extGalleryAndReenter),
 					Toast.LENGTH_LONG).show();
 			// Gallery sizes are LARGE=3, MEDIUM=4 and SMALL=5, stored under "GallerySize".
 			// onCreate reads that value with a default of 3, so the new size only fully applies
@@ -385,7 +384,7 @@ public class ActivityGallery extends Activity {
 		case MEDIUM:
 
 			Toast.makeText(thisActivity,
-					(String) getResources().getString(R.string.extGalleryAndReenter),
+					getResources().getString(R.string.extGalleryAndReenter),
 					Toast.LENGTH_LONG).show();
 			ImageUtil.getGridViewImageViewWidth(thisActivity, 4);
 			imageAdapter.notifyDataSetChanged();
@@ -420,7 +419,7 @@ public class ActivityGallery extends Activity {
 			return true;
 		case RECYCLE_THUMBNAILS:
 			// 18 = recycling thumbnails dialog
-			showDialog(18);
+			showDialog(StaticConfig.ID_DIALOG_RECYCLETHUMB);
 			// Runs off the UI thread because it issues a MediaStore delete for each image. Both
 			// the thumbnail id and the image key are used as image_id, and null ones are skipped.
 			// Each cached soft thumbnail is also dropped. The thread walks a copy of the list, which
@@ -431,16 +430,16 @@ public class ActivityGallery extends Activity {
 
 					try {
 						for (int i = 0; i < images.size(); i++) {
-							String imageID = images.get(i).getimageThumbID();
-							String id = images.get(i).getImageKey();
+							String thumbID = images.get(i).getimageThumbID();
+							String imageKey = images.get(i).getImageKey();
 							images.get(i).cleanSoftReferenceThumbnail();
-							if(imageID!=null){
+							if(thumbID!=null){
 								thisActivity.getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-										"image_id=?", new String[] { imageID });
+										"image_id=?", new String[] { thumbID });
 							}
-							if(id!=null){
+							if(imageKey!=null){
 								thisActivity.getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-										"image_id=?", new String[] { id });
+										"image_id=?", new String[] { imageKey });
 							}
 						}
 
@@ -448,7 +447,7 @@ public class ActivityGallery extends Activity {
 						try {
 							// dismissDialog throws IllegalArgumentException when dialog 18 is not
 							// currently managed. That case is only logged.
-							dismissDialog(18);
+							dismissDialog(StaticConfig.ID_DIALOG_RECYCLETHUMB);
 						} catch (IllegalArgumentException e) {
 							Log.e(DEBUG_TAG, "onOptionsItemSelected : IllegalArgumentException",
 									e);

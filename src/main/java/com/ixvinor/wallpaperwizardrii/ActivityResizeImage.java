@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -127,7 +128,7 @@ public class ActivityResizeImage extends Activity {
         Preferences.getPrefs(thisActivity);
 
         // A value of -1 skips the request, so no orientation is forced here.
-        if (StaticConfig.screenOrientation != -1) {
+        if (StaticConfig.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             thisActivity.setRequestedOrientation(StaticConfig.screenOrientation);
         }
 
@@ -172,7 +173,7 @@ public class ActivityResizeImage extends Activity {
             editManualScaleHeight.clearFocus();
             editManualScaleWidth.setText(displayWidth);
             editManualScaleHeight.setText(displayHeight);
-            final ImageView ImageToResize = (ImageView) findViewById(R.id.ImageToResize);
+            final ImageView imageViewToResize = (ImageView) findViewById(R.id.ImageToResize);
             final Image imageToResize = new Image();
             imageToResize.setImageUri(mImageUri);
             Bitmap orig;
@@ -187,7 +188,7 @@ public class ActivityResizeImage extends Activity {
             // If decoding fails, the bad-file drawable is shown and both fields keep the "0" set
             // in the constructor.
             if (orig != null) {
-                ImageToResize.setImageBitmap(orig);
+                imageViewToResize.setImageBitmap(orig);
                 // The fields start at the image's own size, and displayWidth and displayHeight
                 // remember that text for later restores.
                 String reset = String.valueOf(imageToResize.getHeight());
@@ -197,10 +198,10 @@ public class ActivityResizeImage extends Activity {
                 editManualScaleWidth.setText(reset);
                 displayWidth = reset;
             } else {
-                ImageToResize.setImageResource(R.drawable.badfile);
+                imageViewToResize.setImageResource(R.drawable.badfile);
             }
-            SeekBar SeekBar = (SeekBar) findViewById(R.id.seekbarImageResize);
-            SeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            SeekBar seekBarImageResize = (SeekBar) findViewById(R.id.seekbarImageResize);
+            seekBarImageResize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 }
@@ -214,7 +215,7 @@ public class ActivityResizeImage extends Activity {
                                               boolean fromUser) {
                     // The max width and height set below only take effect while adjustViewBounds
                     // is true.
-                    ImageToResize.setAdjustViewBounds(true);
+                    imageViewToResize.setAdjustViewBounds(true);
                     // A force box fixes the size, so the slider must not overwrite the forced
                     // values. In that case it only shrinks the preview in the second block below.
                     if (forceWallpaperSize || forceDisplaySize) {
@@ -228,7 +229,7 @@ public class ActivityResizeImage extends Activity {
                         // Progress is divided by 100 to give a fraction, so it scales the image's
                         // own size as a percentage. For example, a 1600x1200 image at progress 75
                         // gives 1200x900, and progress 0 gives 0x0.
-                        seekBarProgress = (double) (seekBarProgress / 100);
+                        seekBarProgress = seekBarProgress / 100;
                         dimH = dimH * seekBarProgress;
                         dimW = imageToResize.getWidth();
                         dimW = dimW * seekBarProgress;
@@ -258,15 +259,15 @@ public class ActivityResizeImage extends Activity {
                             dimW;
                     dimH = WallpaperUtil.displayWPHeight;
                     double seekBarProgress = progress;
-                    seekBarProgress = (double) (seekBarProgress / 100);
+                    seekBarProgress = seekBarProgress / 100;
                     dimH = dimH * seekBarProgress;
                     dimW = WallpaperUtil.displayWPWidth;
                     dimW = dimW * seekBarProgress;
                     int height = (int) dimH;
                     int width = (int) dimW;
-                    ImageToResize.setMaxHeight(height);
-                    ImageToResize.setMaxWidth(width);
-                    ImageToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                    imageViewToResize.setMaxHeight(height);
+                    imageViewToResize.setMaxWidth(width);
+                    imageViewToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
                 }
             });
@@ -409,8 +410,8 @@ public class ActivityResizeImage extends Activity {
                             }
                             WallpaperUtil.origWPWidth = width;
                             // keep aspect ratio from user input
-                            double dimH = (double) imageToResize.getHeight();
-                            double dimW = (double) imageToResize.getWidth();
+                            double dimH = imageToResize.getHeight();
+                            double dimW = imageToResize.getWidth();
                             // Height follows the image's aspect ratio, not the screen's. For
                             // example, a 4000x3000 image with a typed width of 800 gives 3000 /
                             // 4000 x 800 = 600.
@@ -428,9 +429,9 @@ public class ActivityResizeImage extends Activity {
                             // example, on a 1080x1920 display and a new size of 800x600, the max
                             // width is 0.5625 x 600 = 337 and the max height is 1.778 x 800 =
                             // 1422.
-                            ImageToResize.setMaxWidth((int) (displayRatioW * newHeight));
-                            ImageToResize.setMaxHeight((int) (displayRatioH * width));
-                            ImageToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                            imageViewToResize.setMaxWidth((int) (displayRatioW * newHeight));
+                            imageViewToResize.setMaxHeight((int) (displayRatioH * width));
+                            imageViewToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                             WallpaperUtil.displayWPHeight = height;
                             WallpaperUtil.displayWPWidth = width;
                             WallpaperUtil.androidWPHeight = height;
@@ -487,9 +488,9 @@ public class ActivityResizeImage extends Activity {
                             editManualScaleWidth.setText(reset);
                             displayWidth = reset;
                             displayHeight = String.valueOf(height);
-                            ImageToResize.setMaxWidth((int) (displayRatioW * height));
-                            ImageToResize.setMaxHeight((int) (displayRatioH * newWidth));
-                            ImageToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                            imageViewToResize.setMaxWidth((int) (displayRatioW * height));
+                            imageViewToResize.setMaxHeight((int) (displayRatioH * newWidth));
+                            imageViewToResize.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                             WallpaperUtil.displayWPHeight = height;
                             WallpaperUtil.displayWPWidth = width;
                             WallpaperUtil.androidWPHeight = height;
@@ -580,7 +581,7 @@ public class ActivityResizeImage extends Activity {
             public void onClick(View v) {
                 // The picker starts from the stored preference and defaults to opaque black. Alpha
                 // is shown, so the chosen color may be translucent.
-                final int colorPreference = StaticConfig.preferences.getInt("listBackgroundColor", 0xFF000000);
+                final int colorPreference = StaticConfig.preferences.getInt("listBackgroundColor", Color.BLACK);
                 AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
                 final ColorPickerView picker = new ColorPickerView(thisActivity);
                 picker.setColor(colorPreference);
@@ -695,10 +696,10 @@ public class ActivityResizeImage extends Activity {
         dialog.setCancelable(true);
 
         switch (id) {
-            case 2: // load crop dialog
+            case StaticConfig.ID_DIALOG_CALL_CROP: // load crop dialog
                 dialog.setMessage(getResources().getString(R.string.LOAD_CROP_MSG));
                 break;
-            case 16: // save image dialog
+            case StaticConfig.ID_DIALOG_SAVEIMAGE: // save image dialog
                 dialog.setMessage(getResources().getString(R.string.SAVEIMAGE_MSG));
                 break;
         }
@@ -706,12 +707,12 @@ public class ActivityResizeImage extends Activity {
     }
 
     /**
-     * Dialog of fitting choices for the image at imageID. The crop buttons run on a background
+     * Dialog of fitting choices for the image at imageUri. The crop buttons run on a background
      * thread behind progress dialog 2 and pass "save" as the mode. The other buttons build the
      * bitmap on the calling thread and then share or save it according to shareSelected.
      */
     public static Dialog saveImage(final Activity context,
-                                    final Uri imageID) {
+                                    final Uri imageUri) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_saveimage);
         dialog.setTitle(context.getResources().getString(R.string.SaveImage));
@@ -753,11 +754,11 @@ public class ActivityResizeImage extends Activity {
             public void onClick(View v) {
                 // The progress dialog is shown before the crop starts, so it is visible during the
                 // background work.
-                context.showDialog(2);
+                context.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
                 final Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageUtil.cropExact(context, imageID,
+                        ImageUtil.cropExact(context, imageUri,
                                 "save");
                         try {
                             dialog.dismiss();
@@ -775,12 +776,12 @@ public class ActivityResizeImage extends Activity {
         btnCropLandscape.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.showDialog(2);
+                context.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ImageUtil.cropLandscape(context,
-                                imageID, "save");
+                                imageUri, "save");
                         try {
                             dialog.dismiss();
                         } catch (IllegalArgumentException iae) {
@@ -797,11 +798,11 @@ public class ActivityResizeImage extends Activity {
         btnCropPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.showDialog(2);
+                context.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageUtil.cropPortrait(context, imageID,
+                        ImageUtil.cropPortrait(context, imageUri,
                                 "save");
                         try {
                             dialog.dismiss();
@@ -814,15 +815,15 @@ public class ActivityResizeImage extends Activity {
             }
         });
 
-        Button btnCropResize = (Button) dialog.findViewById(R.id.btnCropScale);
-        btnCropResize.setOnClickListener(new View.OnClickListener() {
+        Button btnCropScale = (Button) dialog.findViewById(R.id.btnCropScale);
+        btnCropScale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.showDialog(2);
+                context.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageUtil.cropScale(context, imageID,
+                        ImageUtil.cropScale(context, imageUri,
                                 "save");
                         try {
                             dialog.dismiss();
@@ -840,7 +841,7 @@ public class ActivityResizeImage extends Activity {
             @Override
             public void onClick(View v) {
                 Bitmap imageExact = ImageUtil.exact(context,
-                        imageID, true);
+                        imageUri, true);
                 if (imageExact != null) {
                     // The same dialog serves both buttons: shareSelected decides whether the
                     // result is shared at once or a filename is asked for first.
@@ -871,7 +872,7 @@ public class ActivityResizeImage extends Activity {
             @Override
             public void onClick(View v) {
                 Bitmap imageScale = ImageUtil.scale(context,
-                        imageID, true);
+                        imageUri, true);
                 if (imageScale != null) {
                     if (shareSelected) {
                         shareFilename(context, imageScale);
@@ -901,7 +902,7 @@ public class ActivityResizeImage extends Activity {
             @Override
             public void onClick(View v) {
                 Bitmap imageStretchLandscape = ImageUtil
-                        .stretchLandscape(context, imageID, true);
+                        .stretchLandscape(context, imageUri, true);
                 if (imageStretchLandscape != null) {
                     if (shareSelected) {
                         shareFilename(context, imageStretchLandscape);
@@ -932,7 +933,7 @@ public class ActivityResizeImage extends Activity {
             @Override
             public void onClick(View v) {
                 Bitmap imageStretchPortrait = ImageUtil
-                        .stretchPortrait(context, imageID, true);
+                        .stretchPortrait(context, imageUri, true);
                 if (imageStretchPortrait != null) {
                     if (shareSelected) {
                         shareFilename(context, imageStretchPortrait);
@@ -957,12 +958,12 @@ public class ActivityResizeImage extends Activity {
             }
         });
 
-        Button btnSolidPortrait = (Button) dialog
+        Button btnSolidColor = (Button) dialog
                 .findViewById(R.id.btnSolidColor);
-        btnSolidPortrait.setOnClickListener(new View.OnClickListener() {
+        btnSolidColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Builds a solid-color bitmap without using imageID.
+                // Builds a solid-color bitmap without using imageUri.
                 Bitmap imageSolid = ImageUtil.solidColor(context);
                 if (imageSolid != null) {
                     if (shareSelected) {
@@ -990,11 +991,11 @@ public class ActivityResizeImage extends Activity {
     }
 
     /**
-     * Asks for a filename and saves imageID under it. An empty name only shows a hint and keeps
+     * Asks for a filename and saves image under it. An empty name only shows a hint and keeps
      * the dialog open.
      */
     public static Dialog saveFilename(final Activity context,
-                                      final Bitmap imageID) {
+                                      final Bitmap image) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_inputname);
         dialog.setTitle(context.getResources().getString(R.string.Filename));
@@ -1012,7 +1013,7 @@ public class ActivityResizeImage extends Activity {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     String selection = textFilename.getText().toString();
-                    TaskSaveImage task = new TaskSaveImage(context, imageID,
+                    TaskSaveImage task = new TaskSaveImage(context, image,
                             selection) {
                         @Override
                         protected void onPostExecute(String result) {
@@ -1050,8 +1051,8 @@ public class ActivityResizeImage extends Activity {
      * while another dialog is closing.
      */
     public static void shareFilename(final Activity context,
-                                     final Bitmap imageID) {
-        TaskShareImage task = new TaskShareImage(context, imageID);
+                                     final Bitmap image) {
+        TaskShareImage task = new TaskShareImage(context, image);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -1063,7 +1064,7 @@ public class ActivityResizeImage extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_CANCELED) {
             switch (requestCode) {
-                case 4: // crop request
+                case StaticConfig.REQUEST_CROP_IMAGE: // crop request
                     Toast.makeText(getApplicationContext(),
                             getResources().getString(R.string.cancel), Toast.LENGTH_SHORT)
                             .show();
@@ -1072,7 +1073,7 @@ public class ActivityResizeImage extends Activity {
         } else {
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                    case 4: // crop request
+                    case StaticConfig.REQUEST_CROP_IMAGE: // crop request
                         fileSaved = true;
                         finish();
                 }
@@ -1146,8 +1147,7 @@ public class ActivityResizeImage extends Activity {
                 }
             }
         });
-        AlertDialog bitDepthSet = builder.create();
-        return bitDepthSet;
+        return builder.create();
     }
 
     /**
@@ -1221,8 +1221,7 @@ public class ActivityResizeImage extends Activity {
                 }
             }
         });
-        AlertDialog forceSize = builder.create();
-        return forceSize;
+        return builder.create();
     }
 
 }
