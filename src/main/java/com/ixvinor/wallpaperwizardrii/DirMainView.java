@@ -121,7 +121,7 @@ public class DirMainView
     public static ArrayList<Uri> getImageList(Activity activity, Uri fileUri) throws IOException
     {
     	ArrayList<Uri> images = new ArrayList<Uri>();
-    	File[] files = (File[]) null;
+    	File[] files = null;
     	
 		try {
 			//read the images from external storage

@@ -86,9 +86,6 @@ public class GalleryActivity extends SherlockActivity {
 			thisActivity.setRequestedOrientation(StaticConfig.screenOrientation);
 		}
 
-		@SuppressWarnings("unused")
-		boolean fullScreen = StaticConfig.fullScreen;
-
 		setContentView(R.layout.activity_gallery);
 
 		if (StaticConfig.fullScreen)

@@ -177,7 +177,7 @@ public class ImageViewerActivity extends Activity {
 				// The wallpaper is twice the display width and the same height, and the largest
 				// decoded image size follows that width. For example, a 480x800 display gives a
 				// 960x800 wallpaper and IMAGE_MAX_SIZE 960.
-				WallpaperUtil.origWPWidth = (int)(getWindowManager().getDefaultDisplay().getWidth()*2);
+				WallpaperUtil.origWPWidth = getWindowManager().getDefaultDisplay().getWidth()*2;
 				WallpaperUtil.origWPHeight = getWindowManager().getDefaultDisplay().getHeight();
 				WallpaperUtil.displayWPWidth = getWindowManager().getDefaultDisplay().getWidth();
 				WallpaperUtil.displayWPHeight = getWindowManager().getDefaultDisplay().getHeight();

@@ -192,7 +192,7 @@ public class LVofGVActivity extends Activity {
 		/** Override setViewValue function */
 		public boolean setViewValue(View view, Object data, String textRepresentation)   
 		{
-			boolean valueSet = false; ;
+			boolean valueSet = false;
 			// Only Bitmaps going into ImageViews are bound here; returning false lets
 			// SimpleAdapter bind the text columns itself.
 			if (view instanceof ImageView & data instanceof Bitmap) {

@@ -215,7 +215,7 @@ public class ListViewActivity extends Activity {
 			if((view instanceof ImageView) & (data instanceof Drawable)) {
 				ImageView iv = (ImageView) view;
 				Drawable d = (Drawable) data;
-				iv.setImageDrawable((Drawable) d);
+				iv.setImageDrawable(d);
 				rv = true;
 			}
 			return rv;

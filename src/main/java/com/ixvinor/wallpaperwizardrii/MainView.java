@@ -51,8 +51,8 @@ public class MainView {
 	 * Index into pictureUris, kept within 0..lastImageIndex while images are available.
 	 */
 	public static int currentImageIndex = 0;
-    public static int numberUris = 0;;
-    public static int totalNumberUris = 0;;
+    public static int numberUris = 0;
+    public static int totalNumberUris = 0;
 	/**
 	 * Always size - 1 after a load; for example, 5 Uris gives 4.
 	 */

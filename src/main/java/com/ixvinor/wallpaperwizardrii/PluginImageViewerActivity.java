@@ -501,7 +501,7 @@ public class PluginImageViewerActivity extends Activity
 	{
 		// Ids 1, 2 and 3 get an indeterminate, cancelable dialog. Any other id gets a dialog with
 		// no message.
-		ProgressDialog loadingDialog = new ProgressDialog(this);;
+		ProgressDialog loadingDialog = new ProgressDialog(this);
 		
 		if (id == 1) // Set wallpaper
 		{

@@ -419,11 +419,11 @@ public class ResizeImageActivity extends Activity {
 
 							// All three pairs are kept equal to the manual size.
 							WallpaperUtil.displayWPHeight = (int) maxHeight;
-							WallpaperUtil.displayWPWidth = (int) tmpWW;
+							WallpaperUtil.displayWPWidth = tmpWW;
 							WallpaperUtil.androidWPHeight = (int) maxHeight;
-							WallpaperUtil.androidWPWidth = (int) tmpWW;
+							WallpaperUtil.androidWPWidth = tmpWW;
 
-							WallpaperUtil.origWPWidth = (int) tmpWW;
+							WallpaperUtil.origWPWidth = tmpWW;
 							WallpaperUtil.origWPHeight = (int) maxHeight;
 						}
 						return true;
@@ -483,11 +483,11 @@ public class ResizeImageActivity extends Activity {
 
 							WallpaperUtil.displayWPHeight = tmpHH;
 							WallpaperUtil.displayWPWidth = (int) maxWidth;
-							WallpaperUtil.androidWPHeight = (int) tmpHH;
+							WallpaperUtil.androidWPHeight = tmpHH;
 							WallpaperUtil.androidWPWidth = (int) maxWidth;
 
 							WallpaperUtil.origWPWidth = (int) maxWidth;
-							WallpaperUtil.origWPHeight = (int) tmpHH;
+							WallpaperUtil.origWPHeight = tmpHH;
 
 						}
 						return true;
