@@ -177,7 +177,7 @@ public class DirMainView
 									currentImageIndex = numberUris;
 			    				}
 								
-		    				} catch (IndexOutOfBoundsException ioe) {
+		    				} catch (IndexOutOfBoundsException ioobe) {
 		    					//ignored, the current index stays unchanged
 		    				}
 							
@@ -378,7 +378,7 @@ public class DirMainView
         	Log.e(DEBUG_TAG, "+++++ TWISTED +++++ setImageInImageView : Bad Image : NullPointerException");
         	e.printStackTrace();
         	
-		} catch (IndexOutOfBoundsException iae) {
+		} catch (IndexOutOfBoundsException ioobe) {
 			// Reached when pictureUris.get is out of range, e.g. on an empty list. Clearing
 			// imagesAvailable makes next and previous show a toast instead of indexing.
 			imagesAvailable = false;
@@ -400,7 +400,7 @@ public class DirMainView
         	iv.setImageResource(R.drawable.nofile);
         	
         	Log.e(DEBUG_TAG, "+++++ TWISTED +++++ No Images");
-        	iae.printStackTrace();
+        	ioobe.printStackTrace();
 		}
     }
     

@@ -119,9 +119,9 @@ public class ImageViewerActivity extends Activity {
 					// If reading fails, allPictureUris keeps its earlier value and the default-dir
 					// check below still runs.
 					MainView.allPictureUris = MainView.getImageList(thisActivity);
-				} catch (IOException e1) {
+				} catch (IOException e) {
 					Log.e(DEBUG_TAG,"+++++ TWISTED +++++ IOException");
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 
 

@@ -141,7 +141,7 @@ public class LVofGVActivity extends Activity {
 				String gridViewNumber = Integer.toString(i);
 				String imageRange = getGridViewMin(i) + " - " + getGridViewMax(i);
 				// Each row's icon is the first image of that grid view, taken at its min index.
-				Bitmap iconBitmap = getDrawable_2(getGridViewMin(i));
+				Bitmap iconBitmap = decodeIcon(getGridViewMin(i));
 				HashMap<String, Object> map = new HashMap<String, Object>();  
 				map.put(ICON_HASH_KEY, iconBitmap);
 			    map.put(GVNUM_HASH_KEY, gridViewNumber);
@@ -170,8 +170,8 @@ public class LVofGVActivity extends Activity {
 			return (getGridViewMin(gridViewPosition) + 48);
 	}
 	
-	private Bitmap getDrawable_2(int i) {
-		return ImageUtil.decodeUriForGridView(MainView.pictureUris.get(i), thisActivity);
+	private Bitmap decodeIcon(int imageIndex) {
+		return ImageUtil.decodeUriForGridView(MainView.pictureUris.get(imageIndex), thisActivity);
 	}
 
 	/**

@@ -489,11 +489,9 @@ public class ProcessImageActivity extends Activity {
 			}
 		});
 
-		// Despite the variable name, this is wired to the stretch-portrait button and calls
-		// stretchPortrait().
-		Button btnUserDefined = (Button) dialog
+		Button btnStretchPortrait = (Button) dialog
 				.findViewById(R.id.btnStretchPortrait);
-		btnUserDefined.setOnClickListener(new View.OnClickListener() {
+		btnStretchPortrait.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Bitmap saveBitmap = ImageUtil.stretchPortrait(activity,
 						imageUri, true);
@@ -548,9 +546,9 @@ public class ProcessImageActivity extends Activity {
 									R.string.enterFilename),
 							Toast.LENGTH_SHORT).show();
 				else {
-					String recipient = textFilename.getText().toString();
+					String typedName = textFilename.getText().toString();
 					String filename = ImageUtil.saveImage(bitmap, activity,
-							recipient);
+							typedName);
 					// fileSaved is set before activity.finish() so this class's finish() reports
 					// RESULT_OK. The flag is set on this class whatever activity was passed.
 					fileSaved = true;

@@ -381,7 +381,7 @@ public class ResizeImageActivity extends Activity {
 
 							// Get the value from the editManualScale EditText and convert it
 							// to a number
-							String percentScale = editManualScaleWidth.getText().toString();
+							String widthText = editManualScaleWidth.getText().toString();
 							
 							// Starts as the image width so that unparsable text, such as a decimal
 							// or a value beyond int range, falls back to it and the field is
@@ -389,7 +389,7 @@ public class ResizeImageActivity extends Activity {
 							double maxWidth = imageToResize.getWidth();
 							
 							try {
-								maxWidth = Integer.parseInt(percentScale);
+								maxWidth = Integer.parseInt(widthText);
 							} catch (NumberFormatException e) {
 								CharSequence Width = String.valueOf((int) maxWidth);
 								editManualScaleWidth.setText(Width);
@@ -448,7 +448,7 @@ public class ResizeImageActivity extends Activity {
 
 							// Get the value from the editManualScale EditText
 							// and convert it to a number
-							String percentScale = editManualScaleHeight.getText().toString();
+							String heightText = editManualScaleHeight.getText().toString();
 							
 							double maxHeight = imageToResize.getHeigth();
 							
@@ -456,7 +456,7 @@ public class ResizeImageActivity extends Activity {
 								// Mirror of the width handler. The width follows the image's
 								// aspect ratio from the entered height, and unparsable text falls
 								// back to the image height.
-								maxHeight = Integer.parseInt(percentScale);
+								maxHeight = Integer.parseInt(heightText);
 							} catch (NumberFormatException e) {
 								CharSequence Height = String.valueOf((int) maxHeight);
 								editManualScaleHeight.setText(Height);
@@ -612,20 +612,20 @@ public class ResizeImageActivity extends Activity {
 	@Override
 	public void finish() {
 		
-		Intent localIntent;
+		Intent resultIntent;
 		// Processed returns RESULT_OK with the image URI. Saved or shared returns RESULT_OK with
 		// no data. Otherwise RESULT_CANCELED is returned.
 		if (imageProcessed) {
-			localIntent = new Intent();
-			localIntent.putExtra("imageUri", imageUri.toString());
-			setResult(RESULT_OK, localIntent);
+			resultIntent = new Intent();
+			resultIntent.putExtra("imageUri", imageUri.toString());
+			setResult(RESULT_OK, resultIntent);
 		} else {
 			if (fileSaved || shareSelected) {
-				localIntent = new Intent();
-				setResult(RESULT_OK, localIntent);
+				resultIntent = new Intent();
+				setResult(RESULT_OK, resultIntent);
 			} else {
-				localIntent = new Intent();
-				setResult(RESULT_CANCELED, localIntent);
+				resultIntent = new Intent();
+				setResult(RESULT_CANCELED, resultIntent);
 			}
 		}
 
@@ -759,8 +759,8 @@ public class ResizeImageActivity extends Activity {
 			}
 		});
 
-		Button btnUserDefined = (Button) dialog.findViewById(R.id.btnStretchPortrait);
-		btnUserDefined.setOnClickListener(new View.OnClickListener() {
+		Button btnStretchPortrait = (Button) dialog.findViewById(R.id.btnStretchPortrait);
+		btnStretchPortrait.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final Bitmap saveBitmap = ImageUtil.stretchPortrait(activity, imageUri, true);
@@ -822,10 +822,10 @@ public class ResizeImageActivity extends Activity {
 				if (TextUtils.isEmpty(textFilename.getText())) {
 					Toast.makeText(activity, activity.getResources().getString(R.string.enterFilename), Toast.LENGTH_SHORT).show();
 				} else {
-					final String recipient = textFilename.getText().toString();
+					final String typedName = textFilename.getText().toString();
 					// The returned name is shown in the toast. fileSaved makes finish() report
 					// RESULT_OK.
-					final String filename = ImageUtil.saveImage(bitmap, activity, recipient);
+					final String filename = ImageUtil.saveImage(bitmap, activity, typedName);
 
 					/** Flag as file saved **/
 					fileSaved = true;
