@@ -224,9 +224,9 @@ public class GalleryActivity extends SherlockActivity {
 
 
 	    SubMenu optionsSubMenu = menu.addSubMenu(Menu.NONE, 4, 4, R.string.thumbnailSize);
-	    optionsSubMenu.add(Menu.NONE, LARGE, 16, R.string.Large);
-	    optionsSubMenu.add(Menu.NONE, MEDIUM, 17, R.string.Medium);
-	    optionsSubMenu.add(Menu.NONE, SMALL, 18, R.string.Small);
+	    optionsSubMenu.add(Menu.NONE, LARGE, LARGE, R.string.Large);
+	    optionsSubMenu.add(Menu.NONE, MEDIUM, MEDIUM, R.string.Medium);
+	    optionsSubMenu.add(Menu.NONE, SMALL, SMALL, R.string.Small);
 
 	    MenuItem optionsSubMenuItem = optionsSubMenu.getItem();
 	    optionsSubMenuItem.setIcon(R.drawable.ic_action_options);

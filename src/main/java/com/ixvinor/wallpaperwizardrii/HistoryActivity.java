@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -62,7 +63,7 @@ public class HistoryActivity extends SherlockActivity {
 		// The theme and window feature are set before super.onCreate and setContentView, because a
 		// window feature cannot be requested once content has been added.
 		setTheme(R.style.Theme_Sherlock);
-		requestWindowFeature(9L);
+		requestWindowFeature((long) Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -173,18 +174,18 @@ public class HistoryActivity extends SherlockActivity {
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.historyactivity_menu, menu);
-		final SubMenu sortSubMenu = menu.addSubMenu(0, Menu.FIRST, Menu.FIRST, R.string.Sort);
-		sortSubMenu.add(0, NAME_ASCENDING, NAME_ASCENDING, R.string.NameAscending);
-		sortSubMenu.add(0, NAME_DESCENDING, NAME_DESCENDING, R.string.NameDescending);
-		final com.actionbarsherlock.view.MenuItem sortSubMenuItem = sortSubMenu.getItem();
+		final SubMenu sortSubMenu = menu.addSubMenu(Menu.NONE, Menu.FIRST, Menu.FIRST, R.string.Sort);
+		sortSubMenu.add(Menu.NONE, NAME_ASCENDING, NAME_ASCENDING, R.string.NameAscending);
+		sortSubMenu.add(Menu.NONE, NAME_DESCENDING, NAME_DESCENDING, R.string.NameDescending);
+		final MenuItem sortSubMenuItem = sortSubMenu.getItem();
 		sortSubMenuItem.setIcon(R.drawable.ic_action_sort);
 
-		sortSubMenuItem.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+		sortSubMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(final com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(final MenuItem item) {
 		boolean return_value;
 		switch (item.getItemId()) {
 		case android.R.id.home:

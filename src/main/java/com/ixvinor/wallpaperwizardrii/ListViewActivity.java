@@ -138,7 +138,7 @@ public class ListViewActivity extends Activity {
 
 	
 	//List returned by queryIntentActivities
-	List<ResolveInfo> pluginActivities = pm.queryIntentActivities(PluginGetIntent, 65536 );
+	List<ResolveInfo> pluginActivities = pm.queryIntentActivities(PluginGetIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
 	if (!pluginActivities.isEmpty()) {
 		for (int i=0;i<pluginActivities.size();i++){

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -450,17 +451,16 @@ public class MainView {
 		
 		//Set the next picture
 		try {
-			// Cleared first so a successful decode re-enables the buttons. 0 is View.VISIBLE and 4
-			// is View.INVISIBLE.
+			// Cleared first so a successful decode re-enables the buttons.
 			badImage = false;
 			if (MainView.btnWallpaper != null) {
-				MainView.btnWallpaper.setVisibility(0);
+				MainView.btnWallpaper.setVisibility(View.VISIBLE);
 			}
 			if (MainView.btnClock != null) {
-				MainView.btnClock.setVisibility(0);
+				MainView.btnClock.setVisibility(View.VISIBLE);
 			}
 			if (MainView.btnCounterClock != null) {
-				MainView.btnCounterClock.setVisibility(0);
+				MainView.btnCounterClock.setVisibility(View.VISIBLE);
 			}
 
 			iv.invalidate();
@@ -473,13 +473,13 @@ public class MainView {
 		} catch (NullPointerException npe) {
 			badImage = true;
 			if (MainView.btnWallpaper != null) {
-				MainView.btnWallpaper.setVisibility(4);
+				MainView.btnWallpaper.setVisibility(View.INVISIBLE);
 			}
 			if (MainView.btnClock != null) {
-				MainView.btnClock.setVisibility(4);
+				MainView.btnClock.setVisibility(View.INVISIBLE);
 			}
 			if (MainView.btnCounterClock != null) {
-				MainView.btnCounterClock.setVisibility(4);
+				MainView.btnCounterClock.setVisibility(View.INVISIBLE);
 			}
 			
 			Toast.makeText(activity.getApplicationContext(), "Image currupt", Toast.LENGTH_SHORT).show();
@@ -533,13 +533,13 @@ public class MainView {
     public static void setNoImagesAvailable(Activity activity) {
 		imagesAvailable = false;
 		if (btnWallpaper != null) {
-			btnWallpaper.setVisibility(4);
+			btnWallpaper.setVisibility(View.INVISIBLE);
 		}
 		if (btnClock != null) {
-			btnClock.setVisibility(4);
+			btnClock.setVisibility(View.INVISIBLE);
 		}
 		if (btnCounterClock != null) {
-			btnCounterClock.setVisibility(4);
+			btnCounterClock.setVisibility(View.INVISIBLE);
 		}
 		Toast.makeText(activity.getApplicationContext(), "No Images", Toast.LENGTH_SHORT).show();
 		rl.setBackgroundResource(R.drawable.black);

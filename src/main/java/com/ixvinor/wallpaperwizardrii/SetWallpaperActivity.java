@@ -186,7 +186,7 @@ public class SetWallpaperActivity extends Activity {
 		// See which child activity is calling us back.
 		switch (resultCode) {
 
-		case 0: // RESULT_CANCELED = 0
+		case RESULT_CANCELED:
 			switch (requestCode) {
 			// Request code 4 is the crop step; a cancelled crop ends the activity with
 			// RESULT_CANCELED.
@@ -197,7 +197,7 @@ public class SetWallpaperActivity extends Activity {
 			}
 			break;
 
-		case -1: // RESULT_OK = -1
+		case RESULT_OK:
 			switch (requestCode) {
 
 			case 4: // crop image
