@@ -252,7 +252,7 @@ public class DirActivity extends Activity {
 	protected ProgressDialog onCreateDialog(int id) {
 		ProgressDialog dialog = new ProgressDialog(this);
 
-		if (id == 7) {
+		if (id == StaticConfig.ID_DIALOG_RETURNGALLERY) {
 			dialog.setMessage("Initializing gallery selected ...");
 			dialog.setIndeterminate(true);
 			dialog.setCancelable(true);

@@ -292,7 +292,7 @@ public class DirImageViewerActivity extends Activity {
 			switch (requestCode) {
 				// Request code 1 clears the grid cache and code 3 clears the ListViewActivity
 				// cache; both reload the current image.
-				case 1: {
+				case StaticConfig.REQUEST_GRIDVIEW: {
 					//--- clean image cache ---//
 					GridViewImageAdapter.cleanCacheImages(true);
 					// set image
@@ -302,7 +302,7 @@ public class DirImageViewerActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 3: {
+				case StaticConfig.REQUEST_LISTVIEW: {
 					//--- clean image cache ---//
 					ListViewActivity.cleanCacheImages();
 					// set image
@@ -312,7 +312,7 @@ public class DirImageViewerActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 4: {
+				case StaticConfig.REQUEST_CROP_IMAGE: {
 					Toast.makeText(getApplicationContext(),
 							"Canceled",
 							Toast.LENGTH_SHORT).show();
@@ -322,7 +322,7 @@ public class DirImageViewerActivity extends Activity {
 		} else if (resultCode == RESULT_OK) {			
 
 			switch (requestCode) {
-				case 1:{
+				case StaticConfig.REQUEST_GRIDVIEW:{
 						// the index of the last used image returned back
 						Bundle extras = returnedIntent.getExtras();
 						// Without extras the index stays unchanged, but the image is still
@@ -339,17 +339,17 @@ public class DirImageViewerActivity extends Activity {
 						DirMainView.setImageInImageView(thisActivity, null);					
 						break;
 					}
-				case 4:{
+				case StaticConfig.REQUEST_CROP_IMAGE:{
 						// dismissDialog throws IllegalArgumentException if dialog 1 is not
 						// showing. It is caught so finish() still runs.
-						showDialog(1);
+						showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 		
 						// dismiss the dialog and finish on a worker thread
 						new Thread(new Runnable() {
 							public void run() {
 								// dismiss dialog
 								try{
-									dismissDialog(1);
+									dismissDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 								}catch(IllegalArgumentException iae){
 									iae.printStackTrace();
 								}
@@ -358,7 +358,7 @@ public class DirImageViewerActivity extends Activity {
 						}).start();
 						break;
 					}
-				case 3:{
+				case StaticConfig.REQUEST_LISTVIEW:{
 						//--- clean image cache ---//
 						ListViewActivity.cleanCacheImages();
 						
@@ -434,23 +434,23 @@ public class DirImageViewerActivity extends Activity {
 	protected ProgressDialog onCreateDialog(int id) {
 		ProgressDialog dialog = new ProgressDialog(thisActivity);
 	
-		if (id == 1) {
+		if (id == StaticConfig.ID_DIALOG_SETWALLPAPER) {
 			dialog.setMessage(thisActivity.getString(R.string.wallpaper));
 			dialog.setIndeterminate(true);
 			dialog.setCancelable(true);
-		} else if (id == 2) {
+		} else if (id == StaticConfig.ID_DIALOG_CALL_CROP) {
 			dialog.setMessage("Loading Crop ...");
 			dialog.setIndeterminate(true);
 			dialog.setCancelable(true);
-		} else if (id == 3) {
+		} else if (id == StaticConfig.ID_DIALOG_CALL_GRIDVIEW) {
 			dialog.setMessage("Expanding gallery view ...");
 			dialog.setIndeterminate(true);
 			dialog.setCancelable(true);
-		} else if (id == 4) {
+		} else if (id == StaticConfig.ID_DIALOG_CALL_ROTATE) {
 			dialog.setMessage("Rotating image ...");
 			dialog.setIndeterminate(true);
 			dialog.setCancelable(true);
-		} else if (id == 6) {
+		} else if (id == StaticConfig.ID_DIALOG_CALL_PLUGINVIEW) {
 			dialog.setMessage("Detecting plugins ...");
 			dialog.setIndeterminate(true);
 			dialog.setCancelable(true);

@@ -177,12 +177,12 @@ public class GalleryActivity extends SherlockActivity {
 	 */
 	protected Dialog onCreateDialog(int id) {
 	    Dialog dialog = null;
-	    if (id == 8) {
+	    if (id == StaticConfig.ID_DIALOG_GETIMAGES) {
 	    	dialog = new ProgressDialog(this);
 	        ((ProgressDialog) dialog).setMessage(this.getResources().getString(R.string.LOAD_IMAGES));
 	        ((ProgressDialog) dialog).setIndeterminate(true);
 	        dialog.setCancelable(true);
-	    } else if (id == 18) {
+	    } else if (id == StaticConfig.ID_DIALOG_RECYCLETHUMB) {
 	    	dialog = new ProgressDialog(this);
 	        ((ProgressDialog) dialog).setMessage(this.getResources().getString(R.string.RecycleCache));
 	        ((ProgressDialog) dialog).setIndeterminate(true);
@@ -292,7 +292,7 @@ public class GalleryActivity extends SherlockActivity {
 		case RECYCLE_THUMBNAILS:
 			// Shown before the worker starts. The worker dismisses it, and the
 			// IllegalArgumentException catch covers the case where it is no longer shown.
-			showDialog(18);
+			showDialog(StaticConfig.ID_DIALOG_RECYCLETHUMB);
 
 			new Thread(new Runnable() {
 	            public void run() {
@@ -317,7 +317,7 @@ public class GalleryActivity extends SherlockActivity {
 	    				}
 
 	            		try{
-		            		dismissDialog(18);
+		            		dismissDialog(StaticConfig.ID_DIALOG_RECYCLETHUMB);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						}

@@ -97,7 +97,7 @@ public class GridViewActivity extends Activity
         	public void onClick(View v) {
 				
 				// Dialog 8 is the "Loading Images" dialog built in onCreateDialog.
-				showDialog(8);
+				showDialog(StaticConfig.ID_DIALOG_GETIMAGES);
 			
 		  		runOnUiThread(new Runnable() {
 		  			@Override
@@ -115,7 +115,7 @@ public class GridViewActivity extends Activity
 		    			try {
 		    				// dismissDialog throws IllegalArgumentException when no dialog with
 		    				// this id is shown; that is only logged.
-		    				dismissDialog(8);
+		    				dismissDialog(StaticConfig.ID_DIALOG_GETIMAGES);
 		    			} catch (IllegalArgumentException iae) {
 		    				iae.printStackTrace();
 		    			}
@@ -135,7 +135,7 @@ public class GridViewActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				showDialog(8);
+				showDialog(StaticConfig.ID_DIALOG_GETIMAGES);
 			
 		  		runOnUiThread(new Runnable() {
 		  			@Override
@@ -151,7 +151,7 @@ public class GridViewActivity extends Activity
 						new GetGalleryCacheTask().execute();
 
 		    			try {
-		    				dismissDialog(8);
+		    				dismissDialog(StaticConfig.ID_DIALOG_GETIMAGES);
 		    			} catch (IllegalArgumentException iae) {
 		    				iae.printStackTrace();
 		    			}
@@ -177,11 +177,11 @@ public class GridViewActivity extends Activity
 		//The context parameter is required for this Dialog.
 		ProgressDialog loadingDialog = new ProgressDialog(this);
 		//The message to be displayed, indeterminate and cancelable
-		if(id == 8) {
+		if(id == StaticConfig.ID_DIALOG_GETIMAGES) {
 			loadingDialog.setMessage("Loading Images ...");
 			loadingDialog.setIndeterminate(true); 		
 			loadingDialog.setCancelable(true); 
-		} else if (id == 9 ){
+		} else if (id == StaticConfig.ID_DIALOG_GETGRID ){
 			loadingDialog.setMessage("Expanding gallery selection ...");
 			loadingDialog.setIndeterminate(true); 		
 			loadingDialog.setCancelable(true); 

@@ -139,11 +139,11 @@ public class HistoryActivity extends SherlockActivity {
 	@Override
 	protected ProgressDialog onCreateDialog(final int id) {
 		final ProgressDialog loadingDialog = new ProgressDialog(this);
-		if (id == 7) {
+		if (id == StaticConfig.ID_DIALOG_RETURNGALLERY) {
 			loadingDialog.setMessage(getResources().getString(R.string.GALLERY_SELECT_MSG));
 			loadingDialog.setIndeterminate(true);
 			loadingDialog.setCancelable(true);
-		} else if (id == 12) {
+		} else if (id == StaticConfig.ID_DIALOG_UPDATE_DIR_IMAGES) {
 			loadingDialog.setMessage(getResources().getString(R.string.UPDATE_DIR_IMAGES));
 			loadingDialog.setIndeterminate(true);
 			loadingDialog.setCancelable(true);

@@ -303,7 +303,7 @@ public class ImageViewerActivity extends Activity {
 
 									Intent DirActivityIntent = new Intent(
 											"com.ixvinor.wallpaperwizardrii.action.DIR");
-									startActivityForResult(DirActivityIntent, 0);
+									startActivityForResult(DirActivityIntent, StaticConfig.REQUEST_DIR);
 								}
 							}).start();
 						} else {
@@ -337,7 +337,7 @@ public class ImageViewerActivity extends Activity {
 						// Dialog 6 shows "Detecting plugins ...". It is dismissed from the worker
 						// thread, and an IllegalArgumentException, thrown when the dialog is not
 						// showing, is only logged.
-						showDialog(6);
+						showDialog(StaticConfig.ID_DIALOG_CALL_PLUGINVIEW);
 
 						new Thread(new Runnable() {
 							@Override
@@ -345,9 +345,9 @@ public class ImageViewerActivity extends Activity {
 
 								Intent listViewActivityIntent = new Intent(
 										"com.ixvinor.wallpaperwizardrii.action.LISTVIEW");
-								startActivityForResult(listViewActivityIntent, 3);
+								startActivityForResult(listViewActivityIntent, StaticConfig.REQUEST_LISTVIEW);
 								try {
-									dismissDialog(6);
+									dismissDialog(StaticConfig.ID_DIALOG_CALL_PLUGINVIEW);
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
 								}
@@ -522,7 +522,7 @@ public class ImageViewerActivity extends Activity {
 
 			switch (requestCode) {
 
-			case 0:
+			case StaticConfig.REQUEST_DIR:
 				// On RESULT_OK for code 0, data must not be null. If the extras lack
 				// "newIndexPosition", getInt returns 0 and the first image is shown.
 				Bundle extras = data.getExtras();
@@ -540,21 +540,21 @@ public class ImageViewerActivity extends Activity {
 				MainView.setImageInImageView(thisActivity);
 
 				break;
-			case 3:
+			case StaticConfig.REQUEST_LISTVIEW:
 
 				ListViewActivity.cleanCacheImages();
 
 				break;
 
-			case 4:
+			case StaticConfig.REQUEST_CROP_IMAGE:
 
-				showDialog(1);
+				showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							dismissDialog(1);
+							dismissDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						}
@@ -569,21 +569,21 @@ public class ImageViewerActivity extends Activity {
 		case Activity.RESULT_CANCELED:
 
 			switch (requestCode) {
-			case 0:
+			case StaticConfig.REQUEST_DIR:
 				DirActivity.cleanCacheImages();
 				MainView.setImageInImageView(thisActivity);
 				CharSequence errText = "Canceled";
 				Toast toast = Toast.makeText(getApplicationContext(), errText, Toast.LENGTH_SHORT);
 				toast.show();
 				break;
-			case 3:
+			case StaticConfig.REQUEST_LISTVIEW:
 				ListViewActivity.cleanCacheImages();
 				MainView.setImageInImageView(thisActivity);
 				CharSequence errText1 = "Canceled";
 				Toast toast1 = Toast.makeText(getApplicationContext(), errText1, Toast.LENGTH_SHORT);
 				toast1.show();
 				break;
-			case 4:
+			case StaticConfig.REQUEST_CROP_IMAGE:
 				CharSequence errText2 = "Canceled";
 				Toast toast2 = Toast.makeText(getApplicationContext(), errText2, Toast.LENGTH_SHORT);
 				toast2.show();
@@ -686,17 +686,17 @@ public class ImageViewerActivity extends Activity {
 		loadingDialog.setIndeterminate(true);
 		loadingDialog.setCancelable(true);
 
-		if (id == 1)
+		if (id == StaticConfig.ID_DIALOG_SETWALLPAPER)
 			loadingDialog.setMessage(getString(R.string.wallpaper));
-		else if (id == 2)
+		else if (id == StaticConfig.ID_DIALOG_CALL_CROP)
 			loadingDialog.setMessage("Loading Crop ...");
-		else if (id == 10)
+		else if (id == StaticConfig.ID_DIALOG_CALL_DIRVIEW)
 			loadingDialog.setMessage("Expanding dirs ...");
-		else if (id == 4)
+		else if (id == StaticConfig.ID_DIALOG_CALL_ROTATE)
 			loadingDialog.setMessage("Rotating image ...");
-		else if (id == 6)
+		else if (id == StaticConfig.ID_DIALOG_CALL_PLUGINVIEW)
 			loadingDialog.setMessage("Detecting plugins ...");
-		else if (id == 11)
+		else if (id == StaticConfig.ID_DIALOG_GET_DIR)
 			loadingDialog.setMessage("Getting Image List ...");
 
 		return loadingDialog;
@@ -795,7 +795,7 @@ public class ImageViewerActivity extends Activity {
 				MainView.setImageList(MainView.allPictureUris);
 
 
-				showDialog(11);
+				showDialog(StaticConfig.ID_DIALOG_GET_DIR);
 
 				new Thread(new Runnable() {
 					@Override
@@ -804,7 +804,7 @@ public class ImageViewerActivity extends Activity {
 						MainView.makeDirToPictureUris();
 
 						try {
-							dismissDialog(11);
+							dismissDialog(StaticConfig.ID_DIALOG_GET_DIR);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						}

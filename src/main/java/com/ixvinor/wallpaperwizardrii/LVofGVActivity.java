@@ -81,7 +81,7 @@ public class LVofGVActivity extends Activity {
 			mainListView. setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 										final int position, long id) {
-					showDialog(7);
+					showDialog(StaticConfig.ID_DIALOG_RETURNGALLERY);
 					new Thread(new Runnable() {
 						public void run() {
 							try {
@@ -92,7 +92,7 @@ public class LVofGVActivity extends Activity {
 								// parsed back to an int for the result.
 								gridViewPosition = Integer.parseInt(gridViewNumStr);
 								onItemClick = true;
-								dismissDialog(7);
+								dismissDialog(StaticConfig.ID_DIALOG_RETURNGALLERY);
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 
@@ -210,7 +210,7 @@ public class LVofGVActivity extends Activity {
 	protected ProgressDialog onCreateDialog(int id) {
 		ProgressDialog loadingDialog = new ProgressDialog(this);
 		// Id 7 is the dialog shown on row click; any other id gets a plain ProgressDialog.
-		if (id == 7) {
+		if (id == StaticConfig.ID_DIALOG_RETURNGALLERY) {
 			loadingDialog.setMessage("Initializing gallery selected ...");
 			loadingDialog.setIndeterminate(true);
 			loadingDialog.setCancelable(true);

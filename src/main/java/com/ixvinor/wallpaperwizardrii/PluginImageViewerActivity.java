@@ -191,7 +191,7 @@ public class PluginImageViewerActivity extends Activity
 				public void onClick(View v)
 				{
 					// Expand all images dialog
-					showDialog(3);
+					showDialog(StaticConfig.ID_DIALOG_CALL_GRIDVIEW);
 
 					// The cache fill runs off the UI thread so dialog 3 can appear while
 					// thumbnails decode. onActivityResult handles request code 5.
@@ -212,7 +212,7 @@ public class PluginImageViewerActivity extends Activity
 								// reads.
 								pluginGridViewActivityIntent.putExtra("intResIDs", PluginMainView.pluginResIDs);
  		    			        pluginGridViewActivityIntent.putExtra("packageName" , PluginMainView.pluginPackageName);
- 		    			        startActivityForResult(pluginGridViewActivityIntent, 5);
+ 		    			        startActivityForResult(pluginGridViewActivityIntent, StaticConfig.REQUEST_AA_GRIDVIEW);
 							}
 							catch (final RuntimeException e)
 				            {
@@ -224,7 +224,7 @@ public class PluginImageViewerActivity extends Activity
 							{
 								// dismissDialog throws IllegalArgumentException if dialog 3 was
 								// never shown. It is swallowed so the thread ends quietly.
-								dismissDialog(3);
+								dismissDialog(StaticConfig.ID_DIALOG_CALL_GRIDVIEW);
 							}
 							catch (IllegalArgumentException e)
 							{
@@ -339,13 +339,13 @@ public class PluginImageViewerActivity extends Activity
 		{
 			switch (requestCode)
 			{
-				case 4: // Canceled
+				case StaticConfig.REQUEST_CROP_IMAGE: // Canceled
 			
 				Toast.makeText(getApplicationContext(), "Canceled", Toast.LENGTH_SHORT).show();
 					
 				break;
 				
-				case 5: // Canceled
+				case StaticConfig.REQUEST_AA_GRIDVIEW: // Canceled
 				
 				Toast.makeText(getApplicationContext(), "Canceled", Toast.LENGTH_SHORT).show();
 					
@@ -359,10 +359,10 @@ public class PluginImageViewerActivity extends Activity
 	    	
 	    	switch (requestCode)
 	    	{
-	    		case 4:
+	    		case StaticConfig.REQUEST_CROP_IMAGE:
 	    	    	// When code 4 succeeds, dialog 1 is shown and then dismissed from a worker
 	    	    	// thread. finish() then sends the user home.
-	    	    	showDialog(1);
+	    	    	showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 
 					// Start a new thread to set wallpaper in the back ground
 					new Thread(new Runnable()
@@ -373,7 +373,7 @@ public class PluginImageViewerActivity extends Activity
 						{
 							try
 							{
-								dismissDialog(1);
+								dismissDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 							}
 							catch (IllegalArgumentException e)
 							{
@@ -391,7 +391,7 @@ public class PluginImageViewerActivity extends Activity
 					
 				break;
 				
-				case 5:
+				case StaticConfig.REQUEST_AA_GRIDVIEW:
 
 				    // Get the data from the Intent
 				    
@@ -503,19 +503,19 @@ public class PluginImageViewerActivity extends Activity
 		// no message.
 		ProgressDialog loadingDialog = new ProgressDialog(this);
 		
-		if (id == 1) // Set wallpaper
+		if (id == StaticConfig.ID_DIALOG_SETWALLPAPER) // Set wallpaper
 		{
 			loadingDialog.setMessage(getString(R.string.wallpaper));
 			loadingDialog.setIndeterminate(true);
 			loadingDialog.setCancelable(true);
 		}
-		else if (id == 2) // Crop image
+		else if (id == StaticConfig.ID_DIALOG_CALL_CROP) // Crop image
 		{
 			loadingDialog.setMessage("Loading Crop ...");
 			loadingDialog.setIndeterminate(true);
 			loadingDialog.setCancelable(true);
 		}
-		else if (id == 3) // Expand all images
+		else if (id == StaticConfig.ID_DIALOG_CALL_GRIDVIEW) // Expand all images
 		{
 			loadingDialog.setMessage("Expand all images ...");
 			loadingDialog.setIndeterminate(true);

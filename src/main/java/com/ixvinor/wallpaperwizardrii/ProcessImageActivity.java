@@ -143,34 +143,34 @@ public class ProcessImageActivity extends Activity {
 		final ProgressDialog loadingDialog = new ProgressDialog(thisActivity);
 		loadingDialog.setIndeterminate(true);
 		loadingDialog.setCancelable(true);
-		if (id == 13)
+		if (id == StaticConfig.ID_DIALOG_ROTATE)
 			loadingDialog.setMessage(getResources()
 					.getString(R.string.ROTATE_MSG));
-		else if (id == 14)
+		else if (id == StaticConfig.ID_DIALOG_FLIP)
 			loadingDialog.setMessage(getResources()
 					.getString(R.string.FLIP_MSG));
-		else if (id == 19)
+		else if (id == StaticConfig.ID_DIALOG_HISTOGRAMEQ)
 			loadingDialog.setMessage(getResources().getString(
 					R.string.HISTOGRAMEQ_MSG));
-		else if (id == 20)
+		else if (id == StaticConfig.ID_DIALOG_GAMMA)
 			loadingDialog.setMessage(getResources()
 					.getString(R.string.GAMMA_MSG));
-		else if (id == 21)
+		else if (id == StaticConfig.ID_DIALOG_SATURATION)
 			loadingDialog.setMessage(getResources().getString(
 					R.string.SATURATION_MSG));
-		else if (id == 22)
+		else if (id == StaticConfig.ID_DIALOG_BINARIZE)
 			loadingDialog.setMessage(getResources().getString(
 					R.string.BINARIZE_MSG));
-		else if (id == 15)
+		else if (id == StaticConfig.ID_DIALOG_GREYSCALE)
 			loadingDialog.setMessage(getResources().getString(
 					R.string.GREYSCALE_MSG));
-		else if (id == 17)
+		else if (id == StaticConfig.ID_DIALOG_INVERT)
 			loadingDialog.setMessage(getResources().getString(
 					R.string.INVERT_MSG));
-		else if (id == 16)
+		else if (id == StaticConfig.ID_DIALOG_SAVEIMAGE)
 			loadingDialog.setMessage(getResources().getString(
 					R.string.SAVEIMAGE_MSG));
-		else if (id == 2)
+		else if (id == StaticConfig.ID_DIALOG_CALL_CROP)
 			loadingDialog.setMessage(getResources().getString(
 					R.string.LOAD_CROP_MSG));
 		return loadingDialog;
@@ -184,7 +184,7 @@ public class ProcessImageActivity extends Activity {
 		// is null, then calls finish() so the result is returned. Only flip and rotate read
 		// subType, so the other branches accept null.
 		if (processType.equals("flip")) {
-			showDialog(14);
+			showDialog(StaticConfig.ID_DIALOG_FLIP);
 			new Thread(new Runnable() {
 				public void run() {
 					// "vertically" maps to 1 and "horizontally" to 0. Any other subType leaves
@@ -197,7 +197,7 @@ public class ProcessImageActivity extends Activity {
 					// If dismissDialog() throws IllegalArgumentException, it is logged and
 					// swallowed so that finish() still runs and a result is always delivered.
 					try {
-						dismissDialog(14);
+						dismissDialog(StaticConfig.ID_DIALOG_FLIP);
 					} catch (IllegalArgumentException e) {
 						Log.e(DEBUG_TAG,
 								"+++++ TWISTED +++++ processImage : IllegalArgumentException");
@@ -211,12 +211,12 @@ public class ProcessImageActivity extends Activity {
 				}
 			}).start();
 		} else if (processType.equals("histogramEQ")) {
-			showDialog(19);
+			showDialog(StaticConfig.ID_DIALOG_HISTOGRAMEQ);
 			new Thread(new Runnable() {
 				public void run() {
 					imageUri = ImageUtil.HistogramEQ(pictureUri);
 					try {
-						dismissDialog(19);
+						dismissDialog(StaticConfig.ID_DIALOG_HISTOGRAMEQ);
 					} catch (IllegalArgumentException e) {
 						Log.e(DEBUG_TAG,
 								"+++++ TWISTED +++++ processImage : IllegalArgumentException");
@@ -230,12 +230,12 @@ public class ProcessImageActivity extends Activity {
 				}
 			}).start();
 		} else if (processType.equals("binarize")) {
-			showDialog(22);
+			showDialog(StaticConfig.ID_DIALOG_BINARIZE);
 			new Thread(new Runnable() {
 				public void run() {
 					imageUri = ImageUtil.binarize(pictureUri);
 					try {
-						dismissDialog(22);
+						dismissDialog(StaticConfig.ID_DIALOG_BINARIZE);
 					} catch (IllegalArgumentException e) {
 						Log.e(DEBUG_TAG,
 								"+++++ TWISTED +++++ processImage : IllegalArgumentException");
@@ -249,7 +249,7 @@ public class ProcessImageActivity extends Activity {
 				}
 			}).start();
 		} else if (processType.equals("gamma")) {
-			showDialog(20);
+			showDialog(StaticConfig.ID_DIALOG_GAMMA);
 			new Thread(new Runnable() {
 				public void run() {
 					// gammaPercentage is read on the worker thread. It was set by the gamma picker
@@ -257,7 +257,7 @@ public class ProcessImageActivity extends Activity {
 					imageUri = ImageUtil.gammaCorrection(pictureUri,
 							gammaPercentage);
 					try {
-						dismissDialog(20);
+						dismissDialog(StaticConfig.ID_DIALOG_GAMMA);
 					} catch (IllegalArgumentException e) {
 						Log.e(DEBUG_TAG,
 								"+++++ TWISTED +++++ processImage : IllegalArgumentException");
@@ -271,7 +271,7 @@ public class ProcessImageActivity extends Activity {
 				}
 			}).start();
 		} else if (processType.equals("saturation")) {
-			showDialog(21);
+			showDialog(StaticConfig.ID_DIALOG_SATURATION);
 			new Thread(new Runnable() {
 				public void run() {
 					// saturationPercentage is read on the worker thread. It was set by the
@@ -279,7 +279,7 @@ public class ProcessImageActivity extends Activity {
 					imageUri = ImageUtil.saturation(pictureUri,
 							saturationPercentage);
 					try {
-						dismissDialog(21);
+						dismissDialog(StaticConfig.ID_DIALOG_SATURATION);
 					} catch (IllegalArgumentException e) {
 						Log.e(DEBUG_TAG,
 								"+++++ TWISTED +++++ processImage : IllegalArgumentException");
@@ -293,12 +293,12 @@ public class ProcessImageActivity extends Activity {
 				}
 			}).start();
 		} else if (processType.equals("greyScale")) {
-			showDialog(15);
+			showDialog(StaticConfig.ID_DIALOG_GREYSCALE);
 			new Thread(new Runnable() {
 				public void run() {
 					imageUri = ImageUtil.grayScale(pictureUri);
 					try {
-						dismissDialog(15);
+						dismissDialog(StaticConfig.ID_DIALOG_GREYSCALE);
 					} catch (IllegalArgumentException e) {
 						Log.e(DEBUG_TAG,
 								"+++++ TWISTED +++++ processImage : IllegalArgumentException");
@@ -312,12 +312,12 @@ public class ProcessImageActivity extends Activity {
 				}
 			}).start();
 		} else if (processType.equals("invert")) {
-			showDialog(17);
+			showDialog(StaticConfig.ID_DIALOG_INVERT);
 			new Thread(new Runnable() {
 				public void run() {
 					imageUri = ImageUtil.invert(pictureUri);
 					try {
-						dismissDialog(17);
+						dismissDialog(StaticConfig.ID_DIALOG_INVERT);
 					} catch (IllegalArgumentException e) {
 						Log.e(DEBUG_TAG,
 								"+++++ TWISTED +++++ processImage : IllegalArgumentException");
@@ -331,7 +331,7 @@ public class ProcessImageActivity extends Activity {
 				}
 			}).start();
 		} else if (processType.equals("rotate")) {
-			showDialog(13);
+			showDialog(StaticConfig.ID_DIALOG_ROTATE);
 			new Thread(new Runnable() {
 				public void run() {
 					// "counter" maps to 1 and "clock" to 0. As with flip, any other subType leaves
@@ -341,7 +341,7 @@ public class ProcessImageActivity extends Activity {
 					else if (subType.equals("clock"))
 						imageUri = ImageUtil.rotate(0, pictureUri);
 					try {
-						dismissDialog(13);
+						dismissDialog(StaticConfig.ID_DIALOG_ROTATE);
 					} catch (IllegalArgumentException e) {
 						Log.e(DEBUG_TAG,
 								"+++++ TWISTED +++++ processImage : IllegalArgumentException");
@@ -387,7 +387,7 @@ public class ProcessImageActivity extends Activity {
 			// The other buttons build the bitmap on the UI thread and open saveFilename() on
 			// success.
 			public void onClick(View v) {
-				activity.showDialog(2);
+				activity.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 				new Thread(new Runnable() {
 					public void run() {
 						ImageUtil.cropExact(activity, imageUri, "save");
@@ -401,7 +401,7 @@ public class ProcessImageActivity extends Activity {
 				.findViewById(R.id.btnCropLandscape);
 		btnCropLandscape.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				activity.showDialog(2);
+				activity.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 				new Thread(new Runnable() {
 					public void run() {
 						ImageUtil.cropLandscape(activity, imageUri, "save");
@@ -415,7 +415,7 @@ public class ProcessImageActivity extends Activity {
 				.findViewById(R.id.btnCropPortrait);
 		btnCropPortrait.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				activity.showDialog(2);
+				activity.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 				new Thread(new Runnable() {
 					public void run() {
 						ImageUtil.cropPortrait(activity, imageUri, "save");
@@ -428,7 +428,7 @@ public class ProcessImageActivity extends Activity {
 		Button btnCropScale = (Button) dialog.findViewById(R.id.btnCropScale);
 		btnCropScale.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				activity.showDialog(2);
+				activity.showDialog(StaticConfig.ID_DIALOG_CALL_CROP);
 				new Thread(new Runnable() {
 					public void run() {
 						ImageUtil.cropScale(activity, imageUri, "save");
@@ -685,7 +685,7 @@ public class ProcessImageActivity extends Activity {
 		// are ignored.
 		if (resultCode == RESULT_CANCELED) {
 			switch (requestCode) {
-			case 4:
+			case StaticConfig.REQUEST_CROP_IMAGE:
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.cancel),
 						Toast.LENGTH_SHORT).show();
@@ -696,7 +696,7 @@ public class ProcessImageActivity extends Activity {
 			}
 		} else if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 4:
+			case StaticConfig.REQUEST_CROP_IMAGE:
 				fileSaved = true;
 				finish();
 				break;

@@ -650,10 +650,10 @@ public class ResizeImageActivity extends Activity {
 		loadingDialog.setCancelable(true);
 
 		switch (id) {
-		case 16:
+		case StaticConfig.ID_DIALOG_SAVEIMAGE:
 			loadingDialog.setMessage(getResources().getString(R.string.SAVEIMAGE_MSG));
 			break;
-		case 2:
+		case StaticConfig.ID_DIALOG_CALL_CROP:
 			loadingDialog.setMessage(getResources().getString(R.string.LOAD_CROP_MSG));
 			break;
 		default:
@@ -868,14 +868,14 @@ public class ResizeImageActivity extends Activity {
 		// file saved so finish() returns RESULT_OK.
 		if (resultCode == RESULT_CANCELED) {
 			switch (requestCode) {
-			case 4:
+			case StaticConfig.REQUEST_CROP_IMAGE:
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.cancel), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			}
 		} else if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 4:
+			case StaticConfig.REQUEST_CROP_IMAGE:
 				fileSaved = true;
 				finish();
 				break;

@@ -174,9 +174,9 @@ public class SetWallpaperActivity extends Activity {
 		ProgressDialog loadingDialog = new ProgressDialog(thisActivity);
 		loadingDialog.setIndeterminate(true);
 		loadingDialog.setCancelable(true);
-		if (id == 1) // set wallpaper dialog
+		if (id == StaticConfig.ID_DIALOG_SETWALLPAPER) // set wallpaper dialog
 			loadingDialog.setMessage(thisActivity.getString(R.string.wallpaper));
-		else if (id == 2) // load crop dialog
+		else if (id == StaticConfig.ID_DIALOG_CALL_CROP) // load crop dialog
 			loadingDialog.setMessage(getResources().getString(R.string.LOAD_CROP_MSG));
 		return loadingDialog;
 	}
@@ -190,7 +190,7 @@ public class SetWallpaperActivity extends Activity {
 			switch (requestCode) {
 			// Request code 4 is the crop step; a cancelled crop ends the activity with
 			// RESULT_CANCELED.
-			case 4: // crop image
+			case StaticConfig.REQUEST_CROP_IMAGE: // crop image
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.cancel), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
@@ -200,14 +200,14 @@ public class SetWallpaperActivity extends Activity {
 		case RESULT_OK:
 			switch (requestCode) {
 
-			case 4: // crop image
-				showDialog(1);								
+			case StaticConfig.REQUEST_CROP_IMAGE: // crop image
+				showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);								
 				
 				Thread threadSetWallpaper = new Thread(new Runnable() {
 					public void run() {					
 						try {
 
-							dismissDialog(1);
+							dismissDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 
 						} catch (IllegalArgumentException iae) {
 							iae.printStackTrace();
