@@ -191,8 +191,7 @@ public class DirImageViewerActivity extends Activity {
 			DirMainView.btnClock.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (DirMainView.imagesAvailable()) {
-						// 0 rotates clockwise; the counter-clockwise button passes 1.
-						DirMainView.rotate(0, thisActivity);
+						DirMainView.rotate(StaticConfig.ROTATE_CLOCK, thisActivity);
 					} else {
 						if (!DirMainView.mediaMounted()) {
 							Toast.makeText(getApplicationContext(),
@@ -211,7 +210,7 @@ public class DirImageViewerActivity extends Activity {
 			DirMainView.btnCounterClock.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (DirMainView.imagesAvailable()) {
-						DirMainView.rotate(1, thisActivity);
+						DirMainView.rotate(StaticConfig.ROTATE_COUNTER, thisActivity);
 					} else {
 						if (!DirMainView.mediaMounted()) {
 							Toast.makeText(getApplicationContext(),

@@ -223,10 +223,10 @@ public class DirMainView
     	if(imagesAvailable() && !badImage() ) { //we have images and good one
     		
 	    	//figure out which direction based on numbers passed from int enumeration
-	    	if(direction == 0) {
-	    		degrees = 90; //clockwise
-	    	} else if (direction == 1) {
-	    		degrees = 270; //counter clockwise
+	    	if(direction == StaticConfig.ROTATE_CLOCK) {
+	    		degrees = StaticConfig.ROTATE_CLOCK_DEG;
+	    	} else if (direction == StaticConfig.ROTATE_COUNTER) {
+	    		degrees = StaticConfig.ROTATE_COUNTER_DEG;
 	    	}
 	    
 	    	try {

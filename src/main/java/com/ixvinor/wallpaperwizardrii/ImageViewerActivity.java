@@ -387,7 +387,7 @@ public class ImageViewerActivity extends Activity {
 					public void onClick(View v) {
 
 						if (MainView.imagesAvailable()) {
-							MainView.rotate(0, thisActivity);
+							MainView.rotate(StaticConfig.ROTATE_CLOCK, thisActivity);
 						} else {
 							if (!MainView.mediaMounted()) {
 								CharSequence errText = "Media not mounted";
@@ -416,7 +416,7 @@ public class ImageViewerActivity extends Activity {
 							public void onClick(View v) {
 
 								if (MainView.imagesAvailable()) {
-									MainView.rotate(1, thisActivity);
+									MainView.rotate(StaticConfig.ROTATE_COUNTER, thisActivity);
 								} else {
 									if (!MainView.mediaMounted()) {
 										CharSequence errText = "Media not mounted";

@@ -351,8 +351,8 @@ public class MainView {
 		if (imagesAvailable() && !badImage())
 		{
 			int rotation = 0;
-			if (value == 0) {rotation = 90;}
-			if (value == 1) {rotation = 270;}
+			if (value == StaticConfig.ROTATE_CLOCK) {rotation = StaticConfig.ROTATE_CLOCK_DEG;}
+			if (value == StaticConfig.ROTATE_COUNTER) {rotation = StaticConfig.ROTATE_COUNTER_DEG;}
 
 			try {
 				imageRotatedUri = Util.rotate(MainView.pictureUris.get(MainView.currentImageIndex), rotation, activity);

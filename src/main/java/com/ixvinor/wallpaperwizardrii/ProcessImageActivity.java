@@ -337,9 +337,9 @@ public class ProcessImageActivity extends Activity {
 					// "counter" maps to 1 and "clock" to 0. As with flip, any other subType leaves
 					// imageUri unchanged.
 					if (subType.equals("counter"))
-						imageUri = ImageUtil.rotate(1, pictureUri);
+						imageUri = ImageUtil.rotate(StaticConfig.ROTATE_COUNTER, pictureUri);
 					else if (subType.equals("clock"))
-						imageUri = ImageUtil.rotate(0, pictureUri);
+						imageUri = ImageUtil.rotate(StaticConfig.ROTATE_CLOCK, pictureUri);
 					try {
 						dismissDialog(StaticConfig.ID_DIALOG_ROTATE);
 					} catch (IllegalArgumentException e) {

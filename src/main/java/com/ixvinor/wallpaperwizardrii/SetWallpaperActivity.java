@@ -94,31 +94,31 @@ public class SetWallpaperActivity extends Activity {
 			WallpaperUtil.wallpaperType = extras.getInt("setWallpaperType");
 
 			switch (WallpaperUtil.wallpaperType) {
-			case 3: // crop exact
+			case WallpaperUtil.CROP_EXACT:
 				WallpaperUtil.cropExact(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 4: // crop landscape
+			case WallpaperUtil.CROP_LANDSCAPE:
 				WallpaperUtil.cropLandscape(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 5: // crop portrait
+			case WallpaperUtil.CROP_PORTRAIT:
 				WallpaperUtil.cropPortrait(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 6: // crop scale
+			case WallpaperUtil.CROP_SCALE:
 				WallpaperUtil.cropScale(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 7: // exact
+			case WallpaperUtil.EXACT:
 				WallpaperUtil.exact(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 8: // scale
+			case WallpaperUtil.SCALE:
 				WallpaperUtil.scale(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 9: // stretch landscape
+			case WallpaperUtil.STRETCH_LANDSCAPE:
 				WallpaperUtil.stretchLandscape(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 10: // stretch portrait
+			case WallpaperUtil.STRETCH_PORTRAIT:
 				WallpaperUtil.stretchPortrait(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 11: // solid color
+			case WallpaperUtil.SOLID_COLOR:
 				WallpaperUtil.solidColor(thisActivity, WallpaperUtil.wallpaperUri);
 				break;	
 			// Unknown types, including 0 when the extra is absent, end the activity, which reports
