@@ -60,10 +60,10 @@ public class DirActivity extends Activity {
 			arrayListOfDirViews = new ArrayList<HashMap<String, Object>>();
 			
 			//--- build directory thumbnails and image counts in background
-			GetDirCacheTask gridImageCacheTask = new GetDirCacheTask();
+			GetDirCacheTask dirCacheTask = new GetDirCacheTask();
 			// onProgressUpdate and onPostExecute run on the main thread, which cannot reach them
 			// until onCreate returns. By then sa and dirListView below are assigned.
-			gridImageCacheTask.execute();
+			dirCacheTask.execute();
 			
 			dirListView = (ListView) DirActivity.this
 					.findViewById(R.id.main_lvofgv);

@@ -179,7 +179,7 @@ public class ProcessImageActivity extends Activity {
 	// ************************* Process Image **************************
 	private void processImage(final Uri pictureUri, final String processType,
 			final String subType) {
-		// Every branch follows the same order. It shows the progress dialog, runs the MainView
+		// Every branch follows the same order. It shows the progress dialog, runs the ImageUtil
 		// call on a worker thread, dismisses the dialog, sets imageProcessed from whether imageUri
 		// is null, then calls finish() so the result is returned. Only flip and rotate read
 		// subType, so the other branches accept null.
