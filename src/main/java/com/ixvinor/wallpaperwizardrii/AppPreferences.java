@@ -50,7 +50,7 @@ public class AppPreferences  extends PreferenceActivity{
          // findPreference("listDirs") returns null.
          setDirListPrefs();
             
-         Preference version = (Preference)findPreference("version");
+         Preference version = findPreference("version");
          version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
@@ -68,7 +68,7 @@ public class AppPreferences  extends PreferenceActivity{
          });
          
          
-         Preference manualDefaultDir = (Preference)findPreference("manualDefaultDir");
+         Preference manualDefaultDir = findPreference("manualDefaultDir");
          manualDefaultDir.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
@@ -113,7 +113,7 @@ public class AppPreferences  extends PreferenceActivity{
             }                 
          });
       
-         Preference GoPro = (Preference)findPreference("GoPro");
+         Preference GoPro = findPreference("GoPro");
          GoPro.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
@@ -134,7 +134,7 @@ public class AppPreferences  extends PreferenceActivity{
             }                 
          });
       
-         Preference credits = (Preference)findPreference("credits");
+         Preference credits = findPreference("credits");
          credits.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
@@ -144,7 +144,7 @@ public class AppPreferences  extends PreferenceActivity{
          });
 
          
-         Preference blog = (Preference)findPreference("blog");
+         Preference blog = findPreference("blog");
          blog.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
@@ -161,7 +161,7 @@ public class AppPreferences  extends PreferenceActivity{
             }                 
          });
       
-         Preference supportEmail = (Preference)findPreference("supportEmail");
+         Preference supportEmail = findPreference("supportEmail");
          supportEmail.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
@@ -180,7 +180,7 @@ public class AppPreferences  extends PreferenceActivity{
             }                 
          });
       
-         Preference rollback = (Preference)findPreference("rollback");
+         Preference rollback = findPreference("rollback");
          rollback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
