@@ -121,7 +121,7 @@ public class DirMainView
     public static ArrayList<Uri> getImageList(Activity activity, Uri fileUri) throws IOException
     {
     	ArrayList<Uri> images = new ArrayList<Uri>();
-    	File[] files = (File[]) null;
+    	File[] files = null;
     	
 		try {
 			//read the images from external storage
@@ -177,7 +177,7 @@ public class DirMainView
 									currentImageIndex = numberUris;
 			    				}
 								
-		    				} catch (IndexOutOfBoundsException ioe) {
+		    				} catch (IndexOutOfBoundsException ioobe) {
 		    					//ignored, the current index stays unchanged
 		    				}
 							
@@ -223,10 +223,10 @@ public class DirMainView
     	if(imagesAvailable() && !badImage() ) { //we have images and good one
     		
 	    	//figure out which direction based on numbers passed from int enumeration
-	    	if(direction == 0) {
-	    		degrees = 90; //clockwise
-	    	} else if (direction == 1) {
-	    		degrees = 270; //counter clockwise
+	    	if(direction == StaticConfig.ROTATE_CLOCK) {
+	    		degrees = StaticConfig.ROTATE_CLOCK_DEG;
+	    	} else if (direction == StaticConfig.ROTATE_COUNTER) {
+	    		degrees = StaticConfig.ROTATE_COUNTER_DEG;
 	    	}
 	    
 	    	try {
@@ -378,7 +378,7 @@ public class DirMainView
         	Log.e(DEBUG_TAG, "+++++ TWISTED +++++ setImageInImageView : Bad Image : NullPointerException");
         	e.printStackTrace();
         	
-		} catch (IndexOutOfBoundsException iae) {
+		} catch (IndexOutOfBoundsException ioobe) {
 			// Reached when pictureUris.get is out of range, e.g. on an empty list. Clearing
 			// imagesAvailable makes next and previous show a toast instead of indexing.
 			imagesAvailable = false;
@@ -400,7 +400,7 @@ public class DirMainView
         	iv.setImageResource(R.drawable.nofile);
         	
         	Log.e(DEBUG_TAG, "+++++ TWISTED +++++ No Images");
-        	iae.printStackTrace();
+        	ioobe.printStackTrace();
 		}
     }
     

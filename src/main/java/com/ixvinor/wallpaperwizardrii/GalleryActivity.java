@@ -86,9 +86,6 @@ public class GalleryActivity extends SherlockActivity {
 			thisActivity.setRequestedOrientation(StaticConfig.screenOrientation);
 		}
 
-		@SuppressWarnings("unused")
-		boolean fullScreen = StaticConfig.fullScreen;
-
 		setContentView(R.layout.activity_gallery);
 
 		if (StaticConfig.fullScreen)
@@ -180,12 +177,12 @@ public class GalleryActivity extends SherlockActivity {
 	 */
 	protected Dialog onCreateDialog(int id) {
 	    Dialog dialog = null;
-	    if (id == 8) {
+	    if (id == StaticConfig.ID_DIALOG_GETIMAGES) {
 	    	dialog = new ProgressDialog(this);
 	        ((ProgressDialog) dialog).setMessage(this.getResources().getString(R.string.LOAD_IMAGES));
 	        ((ProgressDialog) dialog).setIndeterminate(true);
 	        dialog.setCancelable(true);
-	    } else if (id == 18) {
+	    } else if (id == StaticConfig.ID_DIALOG_RECYCLETHUMB) {
 	    	dialog = new ProgressDialog(this);
 	        ((ProgressDialog) dialog).setMessage(this.getResources().getString(R.string.RecycleCache));
 	        ((ProgressDialog) dialog).setIndeterminate(true);
@@ -227,9 +224,9 @@ public class GalleryActivity extends SherlockActivity {
 
 
 	    SubMenu optionsSubMenu = menu.addSubMenu(Menu.NONE, 4, 4, R.string.thumbnailSize);
-	    optionsSubMenu.add(Menu.NONE, LARGE, 16, R.string.Large);
-	    optionsSubMenu.add(Menu.NONE, MEDIUM, 17, R.string.Medium);
-	    optionsSubMenu.add(Menu.NONE, SMALL, 18, R.string.Small);
+	    optionsSubMenu.add(Menu.NONE, LARGE, LARGE, R.string.Large);
+	    optionsSubMenu.add(Menu.NONE, MEDIUM, MEDIUM, R.string.Medium);
+	    optionsSubMenu.add(Menu.NONE, SMALL, SMALL, R.string.Small);
 
 	    MenuItem optionsSubMenuItem = optionsSubMenu.getItem();
 	    optionsSubMenuItem.setIcon(R.drawable.ic_action_options);
@@ -295,7 +292,7 @@ public class GalleryActivity extends SherlockActivity {
 		case RECYCLE_THUMBNAILS:
 			// Shown before the worker starts. The worker dismisses it, and the
 			// IllegalArgumentException catch covers the case where it is no longer shown.
-			showDialog(18);
+			showDialog(StaticConfig.ID_DIALOG_RECYCLETHUMB);
 
 			new Thread(new Runnable() {
 	            public void run() {
@@ -320,7 +317,7 @@ public class GalleryActivity extends SherlockActivity {
 	    				}
 
 	            		try{
-		            		dismissDialog(18);
+		            		dismissDialog(StaticConfig.ID_DIALOG_RECYCLETHUMB);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						}

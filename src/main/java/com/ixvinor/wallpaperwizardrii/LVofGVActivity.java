@@ -81,7 +81,7 @@ public class LVofGVActivity extends Activity {
 			mainListView. setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 										final int position, long id) {
-					showDialog(7);
+					showDialog(StaticConfig.ID_DIALOG_RETURNGALLERY);
 					new Thread(new Runnable() {
 						public void run() {
 							try {
@@ -92,7 +92,7 @@ public class LVofGVActivity extends Activity {
 								// parsed back to an int for the result.
 								gridViewPosition = Integer.parseInt(gridViewNumStr);
 								onItemClick = true;
-								dismissDialog(7);
+								dismissDialog(StaticConfig.ID_DIALOG_RETURNGALLERY);
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 
@@ -141,7 +141,7 @@ public class LVofGVActivity extends Activity {
 				String gridViewNumber = Integer.toString(i);
 				String imageRange = getGridViewMin(i) + " - " + getGridViewMax(i);
 				// Each row's icon is the first image of that grid view, taken at its min index.
-				Bitmap iconBitmap = getDrawable_2(getGridViewMin(i));
+				Bitmap iconBitmap = decodeIcon(getGridViewMin(i));
 				HashMap<String, Object> map = new HashMap<String, Object>();  
 				map.put(ICON_HASH_KEY, iconBitmap);
 			    map.put(GVNUM_HASH_KEY, gridViewNumber);
@@ -170,8 +170,8 @@ public class LVofGVActivity extends Activity {
 			return (getGridViewMin(gridViewPosition) + 48);
 	}
 	
-	private Bitmap getDrawable_2(int i) {
-		return ImageUtil.decodeUriForGridView(MainView.pictureUris.get(i), thisActivity);
+	private Bitmap decodeIcon(int imageIndex) {
+		return ImageUtil.decodeUriForGridView(MainView.pictureUris.get(imageIndex), thisActivity);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class LVofGVActivity extends Activity {
 		/** Override setViewValue function */
 		public boolean setViewValue(View view, Object data, String textRepresentation)   
 		{
-			boolean valueSet = false; ;
+			boolean valueSet = false;
 			// Only Bitmaps going into ImageViews are bound here; returning false lets
 			// SimpleAdapter bind the text columns itself.
 			if (view instanceof ImageView & data instanceof Bitmap) {
@@ -210,7 +210,7 @@ public class LVofGVActivity extends Activity {
 	protected ProgressDialog onCreateDialog(int id) {
 		ProgressDialog loadingDialog = new ProgressDialog(this);
 		// Id 7 is the dialog shown on row click; any other id gets a plain ProgressDialog.
-		if (id == 7) {
+		if (id == StaticConfig.ID_DIALOG_RETURNGALLERY) {
 			loadingDialog.setMessage("Initializing gallery selected ...");
 			loadingDialog.setIndeterminate(true);
 			loadingDialog.setCancelable(true);

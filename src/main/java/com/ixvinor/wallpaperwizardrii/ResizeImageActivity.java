@@ -381,7 +381,7 @@ public class ResizeImageActivity extends Activity {
 
 							// Get the value from the editManualScale EditText and convert it
 							// to a number
-							String percentScale = editManualScaleWidth.getText().toString();
+							String widthText = editManualScaleWidth.getText().toString();
 							
 							// Starts as the image width so that unparsable text, such as a decimal
 							// or a value beyond int range, falls back to it and the field is
@@ -389,7 +389,7 @@ public class ResizeImageActivity extends Activity {
 							double maxWidth = imageToResize.getWidth();
 							
 							try {
-								maxWidth = Integer.parseInt(percentScale);
+								maxWidth = Integer.parseInt(widthText);
 							} catch (NumberFormatException e) {
 								CharSequence Width = String.valueOf((int) maxWidth);
 								editManualScaleWidth.setText(Width);
@@ -419,11 +419,11 @@ public class ResizeImageActivity extends Activity {
 
 							// All three pairs are kept equal to the manual size.
 							WallpaperUtil.displayWPHeight = (int) maxHeight;
-							WallpaperUtil.displayWPWidth = (int) tmpWW;
+							WallpaperUtil.displayWPWidth = tmpWW;
 							WallpaperUtil.androidWPHeight = (int) maxHeight;
-							WallpaperUtil.androidWPWidth = (int) tmpWW;
+							WallpaperUtil.androidWPWidth = tmpWW;
 
-							WallpaperUtil.origWPWidth = (int) tmpWW;
+							WallpaperUtil.origWPWidth = tmpWW;
 							WallpaperUtil.origWPHeight = (int) maxHeight;
 						}
 						return true;
@@ -448,7 +448,7 @@ public class ResizeImageActivity extends Activity {
 
 							// Get the value from the editManualScale EditText
 							// and convert it to a number
-							String percentScale = editManualScaleHeight.getText().toString();
+							String heightText = editManualScaleHeight.getText().toString();
 							
 							double maxHeight = imageToResize.getHeigth();
 							
@@ -456,7 +456,7 @@ public class ResizeImageActivity extends Activity {
 								// Mirror of the width handler. The width follows the image's
 								// aspect ratio from the entered height, and unparsable text falls
 								// back to the image height.
-								maxHeight = Integer.parseInt(percentScale);
+								maxHeight = Integer.parseInt(heightText);
 							} catch (NumberFormatException e) {
 								CharSequence Height = String.valueOf((int) maxHeight);
 								editManualScaleHeight.setText(Height);
@@ -483,11 +483,11 @@ public class ResizeImageActivity extends Activity {
 
 							WallpaperUtil.displayWPHeight = tmpHH;
 							WallpaperUtil.displayWPWidth = (int) maxWidth;
-							WallpaperUtil.androidWPHeight = (int) tmpHH;
+							WallpaperUtil.androidWPHeight = tmpHH;
 							WallpaperUtil.androidWPWidth = (int) maxWidth;
 
 							WallpaperUtil.origWPWidth = (int) maxWidth;
-							WallpaperUtil.origWPHeight = (int) tmpHH;
+							WallpaperUtil.origWPHeight = tmpHH;
 
 						}
 						return true;
@@ -612,20 +612,20 @@ public class ResizeImageActivity extends Activity {
 	@Override
 	public void finish() {
 		
-		Intent localIntent;
+		Intent resultIntent;
 		// Processed returns RESULT_OK with the image URI. Saved or shared returns RESULT_OK with
 		// no data. Otherwise RESULT_CANCELED is returned.
 		if (imageProcessed) {
-			localIntent = new Intent();
-			localIntent.putExtra("imageUri", imageUri.toString());
-			setResult(RESULT_OK, localIntent);
+			resultIntent = new Intent();
+			resultIntent.putExtra("imageUri", imageUri.toString());
+			setResult(RESULT_OK, resultIntent);
 		} else {
 			if (fileSaved || shareSelected) {
-				localIntent = new Intent();
-				setResult(RESULT_OK, localIntent);
+				resultIntent = new Intent();
+				setResult(RESULT_OK, resultIntent);
 			} else {
-				localIntent = new Intent();
-				setResult(RESULT_CANCELED, localIntent);
+				resultIntent = new Intent();
+				setResult(RESULT_CANCELED, resultIntent);
 			}
 		}
 
@@ -650,10 +650,10 @@ public class ResizeImageActivity extends Activity {
 		loadingDialog.setCancelable(true);
 
 		switch (id) {
-		case 16:
+		case StaticConfig.ID_DIALOG_SAVEIMAGE:
 			loadingDialog.setMessage(getResources().getString(R.string.SAVEIMAGE_MSG));
 			break;
-		case 2:
+		case StaticConfig.ID_DIALOG_CALL_CROP:
 			loadingDialog.setMessage(getResources().getString(R.string.LOAD_CROP_MSG));
 			break;
 		default:
@@ -759,8 +759,8 @@ public class ResizeImageActivity extends Activity {
 			}
 		});
 
-		Button btnUserDefined = (Button) dialog.findViewById(R.id.btnStretchPortrait);
-		btnUserDefined.setOnClickListener(new View.OnClickListener() {
+		Button btnStretchPortrait = (Button) dialog.findViewById(R.id.btnStretchPortrait);
+		btnStretchPortrait.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final Bitmap saveBitmap = ImageUtil.stretchPortrait(activity, imageUri, true);
@@ -822,10 +822,10 @@ public class ResizeImageActivity extends Activity {
 				if (TextUtils.isEmpty(textFilename.getText())) {
 					Toast.makeText(activity, activity.getResources().getString(R.string.enterFilename), Toast.LENGTH_SHORT).show();
 				} else {
-					final String recipient = textFilename.getText().toString();
+					final String typedName = textFilename.getText().toString();
 					// The returned name is shown in the toast. fileSaved makes finish() report
 					// RESULT_OK.
-					final String filename = ImageUtil.saveImage(bitmap, activity, recipient);
+					final String filename = ImageUtil.saveImage(bitmap, activity, typedName);
 
 					/** Flag as file saved **/
 					fileSaved = true;
@@ -868,14 +868,14 @@ public class ResizeImageActivity extends Activity {
 		// file saved so finish() returns RESULT_OK.
 		if (resultCode == RESULT_CANCELED) {
 			switch (requestCode) {
-			case 4:
+			case StaticConfig.REQUEST_CROP_IMAGE:
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.cancel), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			}
 		} else if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 4:
+			case StaticConfig.REQUEST_CROP_IMAGE:
 				fileSaved = true;
 				finish();
 				break;

@@ -94,31 +94,31 @@ public class SetWallpaperActivity extends Activity {
 			WallpaperUtil.wallpaperType = extras.getInt("setWallpaperType");
 
 			switch (WallpaperUtil.wallpaperType) {
-			case 3: // crop exact
+			case WallpaperUtil.CROP_EXACT:
 				WallpaperUtil.cropExact(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 4: // crop landscape
+			case WallpaperUtil.CROP_LANDSCAPE:
 				WallpaperUtil.cropLandscape(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 5: // crop portrait
+			case WallpaperUtil.CROP_PORTRAIT:
 				WallpaperUtil.cropPortrait(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 6: // crop scale
+			case WallpaperUtil.CROP_SCALE:
 				WallpaperUtil.cropScale(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 7: // exact
+			case WallpaperUtil.EXACT:
 				WallpaperUtil.exact(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 8: // scale
+			case WallpaperUtil.SCALE:
 				WallpaperUtil.scale(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 9: // stretch landscape
+			case WallpaperUtil.STRETCH_LANDSCAPE:
 				WallpaperUtil.stretchLandscape(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 10: // stretch portrait
+			case WallpaperUtil.STRETCH_PORTRAIT:
 				WallpaperUtil.stretchPortrait(thisActivity, WallpaperUtil.wallpaperUri);
 				break;
-			case 11: // solid color
+			case WallpaperUtil.SOLID_COLOR:
 				WallpaperUtil.solidColor(thisActivity, WallpaperUtil.wallpaperUri);
 				break;	
 			// Unknown types, including 0 when the extra is absent, end the activity, which reports
@@ -174,9 +174,9 @@ public class SetWallpaperActivity extends Activity {
 		ProgressDialog loadingDialog = new ProgressDialog(thisActivity);
 		loadingDialog.setIndeterminate(true);
 		loadingDialog.setCancelable(true);
-		if (id == 1) // set wallpaper dialog
+		if (id == StaticConfig.ID_DIALOG_SETWALLPAPER) // set wallpaper dialog
 			loadingDialog.setMessage(thisActivity.getString(R.string.wallpaper));
-		else if (id == 2) // load crop dialog
+		else if (id == StaticConfig.ID_DIALOG_CALL_CROP) // load crop dialog
 			loadingDialog.setMessage(getResources().getString(R.string.LOAD_CROP_MSG));
 		return loadingDialog;
 	}
@@ -186,28 +186,28 @@ public class SetWallpaperActivity extends Activity {
 		// See which child activity is calling us back.
 		switch (resultCode) {
 
-		case 0: // RESULT_CANCELED = 0
+		case RESULT_CANCELED:
 			switch (requestCode) {
 			// Request code 4 is the crop step; a cancelled crop ends the activity with
 			// RESULT_CANCELED.
-			case 4: // crop image
+			case StaticConfig.REQUEST_CROP_IMAGE: // crop image
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.cancel), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			}
 			break;
 
-		case -1: // RESULT_OK = -1
+		case RESULT_OK:
 			switch (requestCode) {
 
-			case 4: // crop image
-				showDialog(1);								
+			case StaticConfig.REQUEST_CROP_IMAGE: // crop image
+				showDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);								
 				
 				Thread threadSetWallpaper = new Thread(new Runnable() {
 					public void run() {					
 						try {
 
-							dismissDialog(1);
+							dismissDialog(StaticConfig.ID_DIALOG_SETWALLPAPER);
 
 						} catch (IllegalArgumentException iae) {
 							iae.printStackTrace();
